@@ -1,0 +1,9 @@
+package com.garsarel.shangzheng.view;
+
+public class BaseData implements ICheckable {
+
+    @Override
+    public boolean isValid() {
+        return true;
+    }
+}
