@@ -31,9 +31,9 @@ public class NetworkUtils
     }};
 
     /**
-     * 网络连接的基本路径
+     * 网络连接的基本路径; the system property shangzheng.host points it at another server
      */
-    public static final String HOST = "http://exam.example/";
+    public static final String HOST = System.getProperty("shangzheng.host", "http://exam.example/");
     /**
      * 成功的errorCode返回值,注意不能改变这个值
      */
@@ -62,7 +62,7 @@ public class NetworkUtils
     //题目取消收藏的URL
     public static final String URL_INTERVIEW_FAVORITE_REMOVE = HOST + "interview/favorite/remove/";
     //题目收藏类别的URL
-    public static final String URL_INTERVIEW_FAVORITE_CATEGORYS = HOST + "/interview/favorite/categorys";
+    public static final String URL_INTERVIEW_FAVORITE_CATEGORYS = HOST + "interview/favorite/categorys";
     //题库分类获取的URL
     public static final String URL_INTERVIEW_QUESTIONS_CATEGORY = HOST + "interview/questions/category";
     //模拟面试的URL
@@ -177,7 +177,7 @@ public class NetworkUtils
     public static final String URL_USER_FEEDBACK = HOST + "szgk/user/feedback/";
 
     //版本检查
-    public static final String URL_VERSIONS_CHECK = HOST + "versions/check/ ";
+    public static final String URL_VERSIONS_CHECK = HOST + "versions/check/";
 
     /**
      * 单题答案提交

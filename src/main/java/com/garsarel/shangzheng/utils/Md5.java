@@ -1,0 +1,27 @@
+package com.garsarel.shangzheng.utils;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class Md5 {
+
+	/**
+	 * The MD5 digest of the UTF-8 text as 32 lower-case hex digits: the form in which passwords
+	 * are sent and stored.
+	 */
+	public static String getMD5(String plain) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(plain.getBytes("UTF-8"));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new RuntimeException(e);
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
