@@ -20,7 +20,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,6 +67,11 @@ public class MultipartRequest extends Request<JSONObject> {
 
     private void buildMultipartEntity() {
         entity.addPart(mFilePartName, new FileBody(mFilePart));
+        if (mMap != null) {
+            for (Map.Entry<String, String> field : mMap.entrySet()) {
+                entity.addPart(field.getKey(), new StringBody(field.getValue(), ContentType.create("text/plain", "UTF-8")));
+            }
+        }
     }
 
     @Override
