@@ -45,6 +45,8 @@ public class ExamServer {
 	private final List<Route> routes = new ArrayList<>();
 	private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
 	public final AccountApi account;
+	final ExercisesApi exercises;
+	final InterviewApi interview;
 
 	interface Handler {
 		JsonObject handle(Call call) throws ApiError;
@@ -122,6 +124,8 @@ public class ExamServer {
 		host = "http://127.0.0.1:" + port + "/";
 		http.createContext("/", this::serve);
 		account = new AccountApi(this);
+		exercises = new ExercisesApi(this);
+		interview = new InterviewApi(this);
 		http.start();
 	}
 
