@@ -1,10 +1,10 @@
 package com.garsarel.shangzheng.network;
 
-import static com.garsarel.shangzheng.TestSupport.await;
+import static com.garsarel.stub.AppHost.await;
 import static org.junit.Assert.assertEquals;
 
 import com.garsarel.shangzheng.MyApplication;
-import com.garsarel.shangzheng.TestSupport;
+import com.garsarel.stub.AppHost;
 import com.garsarel.shangzheng.bean.User;
 import com.garsarel.shangzheng.utils.Md5;
 import com.garsarel.shangzheng.utils.SharePreferenceUtil;
@@ -30,7 +30,7 @@ public class NetworkTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.server();
+		AppHost.server();
 	}
 
 	private JSONObject account(String mobile, String password) throws Exception {
