@@ -317,7 +317,7 @@ public class ExamServer {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (body.length == 0 || type == null) return;
 		if (type.startsWith("multipart/form-data")) {
-			Multipart.parse(body, type.substring(type.indexOf("boundary=") + "boundary=".length()), call.fields, call.files);
+			Multipart.parse(body, type.substring(type.indexOf("boundary=") + "boundary=".length()).split(";")[0], call.fields, call.files);
 		} else if (type.startsWith("application/x-www-form-urlencoded")) {
 			parseQuery(new String(body, StandardCharsets.UTF_8), call.fields);
 		} else {
