@@ -48,6 +48,7 @@ import com.garsarel.shangzheng.utils.SharePreferenceUtil;
 import com.google.gson.Gson;
 
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1166,11 +1167,13 @@ public class Network {
 	}
 
 	/**
-	 * One queue for the app. Its stack is Apache HttpClient's, which sends PATCH.
+	 * One queue for the app. Its stack is Apache HttpClient's, which sends PATCH, over a pool of
+	 * connections that the queue's threads share.
 	 */
 	private static synchronized RequestQueue getQueue() {
 		if (mQueue == null) {
-			mQueue = Volley.newRequestQueue(MyApplication.getInstance(), new HttpClientStack(new DefaultHttpClient()));
+			mQueue = Volley.newRequestQueue(MyApplication.getInstance(),
+					new HttpClientStack(new DefaultHttpClient(new PoolingClientConnectionManager())));
 		}
 		return mQueue;
 	}

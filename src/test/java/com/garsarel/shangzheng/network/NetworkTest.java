@@ -92,4 +92,18 @@ public class NetworkTest {
 		await(() -> error[0] != 0);
 		assertEquals(NetworkUtils.ERROR_CODE_NO_SESSION, error[0]);
 	}
+
+	@Test
+	public void requestsSentTogetherAreAllAnswered() throws Exception {
+		final boolean[] signedIn = {false};
+		network.postSignIn(account("13800000001", "123456"), () -> signedIn[0] = true, errorListener);
+		await(() -> signedIn[0]);
+		final int[] answered = {0};
+		for (int i = 0; i < 4; i++) {
+			network.getQuestionTypeList(list -> answered[0]++, errorListener);
+			network.getUserDataRadar(list -> answered[0]++, errorListener);
+		}
+		await(() -> answered[0] + (error[0] != 0 ? 100 : 0) >= 8);
+		assertEquals(0, error[0]);
+	}
 }
