@@ -174,8 +174,8 @@ public class SlidingMenu extends ViewGroup {
 		int height = b - t;
 		if (mContent != null) {
 			mContent.layout(0, 0, width, height);
-			// a new width moves an open menu's edge, so the content follows it at once
-			if (mOpen && !mDragging) {
+			// a new size moves an open menu's edge, so the content follows it at once
+			if (changed && mOpen && !mDragging) {
 				mContent.animate().cancel();
 				mContent.setTranslationX(openOffset());
 			}

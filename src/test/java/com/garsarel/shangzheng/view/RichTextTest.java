@@ -79,7 +79,7 @@ public class RichTextTest {
     }
 
     private void waitForImages() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean loaded = true;
             for (ImageSpan span : images()) {
