@@ -15,6 +15,7 @@ import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,35 +36,41 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RichTextTest {
 
-    /** Serves a 40 x 30 image for every http address, and notes which were asked for. */
-    static final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
-    private static boolean picassoSet;
+    /** Picasso.with's instance: this test puts its own in for each test and the earlier one back after. */
+    private static Field singleton;
+
+    private final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
+    private Picasso picasso;
+    private Object previousPicasso;
 
     private Activity activity;
     private RichText richText;
     private List<Drawable> clicked = new ArrayList<Drawable>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        if (!picassoSet) {
-            Picasso.setSingletonInstance(new Picasso.Builder(activity.getApplicationContext())
-                    .addRequestHandler(new RequestHandler() {
-                        @Override
-                        public boolean canHandleRequest(Request data) {
-                            return "http".equals(data.uri.getScheme());
-                        }
+        // serves a 40 x 30 image for every http address, and notes which were asked for
+        picasso = new Picasso.Builder(activity.getApplicationContext())
+                .addRequestHandler(new RequestHandler() {
+                    @Override
+                    public boolean canHandleRequest(Request data) {
+                        return "http".equals(data.uri.getScheme());
+                    }
 
-                        @Override
-                        public Result load(Request request, int networkPolicy) {
-                            requested.add(request.uri.toString());
-                            return new Result(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888),
-                                    Picasso.LoadedFrom.NETWORK);
-                        }
-                    }).build());
-            picassoSet = true;
+                    @Override
+                    public Result load(Request request, int networkPolicy) {
+                        requested.add(request.uri.toString());
+                        return new Result(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888),
+                                Picasso.LoadedFrom.NETWORK);
+                    }
+                }).build();
+        if (singleton == null) {
+            singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
         }
-        requested.clear();
+        previousPicasso = singleton.get(null);
+        singleton.set(null, picasso);
         richText = new RichText(activity);
         activity.setContentView(richText, new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
         richText.setOnImageClickListener(new RichText.OnImageClickListener() {
@@ -71,6 +79,12 @@ public class RichTextTest {
                 clicked.add(drawable);
             }
         });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        singleton.set(null, previousPicasso);
+        picasso.shutdown();
     }
 
     private ImageSpan[] images() {
