@@ -135,9 +135,36 @@ public class AppHost {
 		}
 	}
 
+	/** Prints the screen's name and texts, when the start command runs. */
 	private static void print(Activity activity) {
+		if (!Boolean.getBoolean("host.print")) return;
 		System.out.println(activity.getClass().getSimpleName() + ":");
 		System.out.print(texts(activity.getWindow().getDecorView()));
+	}
+
+	/**
+	 * What a user does from the launcher to the home screen: past the splash and its version
+	 * check, "log in" on the landing screen, the account and password, "log in" again.
+	 */
+	public static Activity signIn(String mobile, String password) {
+		Activity splash = launch();
+		print(splash);
+		Activity landing = next(splash);
+		print(landing);
+		click(landing, id(landing, "text_login"));
+		Activity login = next(landing);
+		print(login);
+		type(login, id(login, "input_account"), mobile);
+		type(login, id(login, "input_password"), password);
+		click(login, id(login, "text_login"));
+		Activity home = next(login);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		print(home);
+		return home;
+	}
+
+	static int id(Activity activity, String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 	}
 
 	/**
@@ -146,23 +173,6 @@ public class AppHost {
 	 */
 	@Test
 	public void start() {
-		Activity splash = launch();
-		print(splash);
-		Activity landing = next(splash);
-		System.out.println("(version check done)");
-		print(landing);
-		click(landing, id(landing, "text_login"));
-		Activity login = next(landing);
-		print(login);
-		type(login, id(login, "input_account"), "13800000001");
-		type(login, id(login, "input_password"), "123456");
-		click(login, id(login, "text_login"));
-		Activity home = next(login);
-		await(() -> texts(home.getWindow().getDecorView()).length() > 0);
-		print(home);
-	}
-
-	private static int id(Activity activity, String name) {
-		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+		signIn("13800000001", "123456");
 	}
 }

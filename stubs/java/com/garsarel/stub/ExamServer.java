@@ -257,6 +257,9 @@ public class ExamServer {
 			} catch (ApiError e) {
 				reply = error(e.code, e.getMessage());
 			}
+			if (Boolean.getBoolean("host.print")) {
+				System.out.println("  (server: " + call.method + " " + call.path + " -> " + reply + ")");
+			}
 			send(exchange, 200, reply, call.setCookie);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
