@@ -1,10 +1,10 @@
 package com.garsarel.shangzheng.network;
 
-import static com.garsarel.shangzheng.TestSupport.await;
+import static com.garsarel.stub.AppHost.await;
 import static org.junit.Assert.assertEquals;
 
 import com.garsarel.shangzheng.MyApplication;
-import com.garsarel.shangzheng.TestSupport;
+import com.garsarel.stub.AppHost;
 import com.garsarel.shangzheng.bean.User;
 import com.garsarel.shangzheng.utils.Md5;
 import com.garsarel.shangzheng.utils.SharePreferenceUtil;
@@ -30,7 +30,7 @@ public class NetworkTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.server();
+		AppHost.server();
 	}
 
 	private JSONObject account(String mobile, String password) throws Exception {
@@ -91,5 +91,19 @@ public class NetworkTest {
 		}, errorListener);
 		await(() -> error[0] != 0);
 		assertEquals(NetworkUtils.ERROR_CODE_NO_SESSION, error[0]);
+	}
+
+	@Test
+	public void requestsSentTogetherAreAllAnswered() throws Exception {
+		final boolean[] signedIn = {false};
+		network.postSignIn(account("13800000001", "123456"), () -> signedIn[0] = true, errorListener);
+		await(() -> signedIn[0]);
+		final int[] answered = {0};
+		for (int i = 0; i < 4; i++) {
+			network.getQuestionTypeList(list -> answered[0]++, errorListener);
+			network.getUserDataRadar(list -> answered[0]++, errorListener);
+		}
+		await(() -> answered[0] + (error[0] != 0 ? 100 : 0) >= 8);
+		assertEquals(0, error[0]);
 	}
 }
