@@ -63,6 +63,18 @@ public class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets the device's clock and the network go on for a while, as a user waits. */
+	public static void pause(int millis) {
+		for (int waited = 0; waited < millis; waited += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
 	/** Starts the app at its launcher activity, as the device's launcher does. */
 	public static Activity launch() {
 		server();
@@ -136,7 +148,7 @@ public class AppHost {
 	}
 
 	/** Prints the screen's name and texts, when the start command runs. */
-	private static void print(Activity activity) {
+	static void print(Activity activity) {
 		if (!Boolean.getBoolean("host.print")) return;
 		System.out.println(activity.getClass().getSimpleName() + ":");
 		System.out.print(texts(activity.getWindow().getDecorView()));
@@ -158,7 +170,7 @@ public class AppHost {
 		type(login, id(login, "input_password"), password);
 		click(login, id(login, "text_login"));
 		Activity home = next(login);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pause(1000);
 		print(home);
 		return home;
 	}
@@ -173,6 +185,13 @@ public class AppHost {
 	 */
 	@Test
 	public void start() {
-		signIn("13800000001", "123456");
+		Activity home = signIn("13800000001", "123456");
+		// the menu, with the user; its written-test item shows the practice page
+		click(home, id(home, "btn_menu"));
+		pause(500);
+		print(home);
+		click(home, id(home, "btn1"));
+		pause(1000);
+		print(home);
 	}
 }
