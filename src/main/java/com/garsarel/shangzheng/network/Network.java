@@ -47,6 +47,8 @@ import com.garsarel.shangzheng.data.UserReport;
 import com.garsarel.shangzheng.utils.SharePreferenceUtil;
 import com.google.gson.Gson;
 
+import org.apache.http.client.protocol.RequestAddCookies;
+import org.apache.http.client.protocol.ResponseProcessCookies;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.json.JSONArray;
@@ -1168,12 +1170,15 @@ public class Network {
 
 	/**
 	 * One queue for the app. Its stack is Apache HttpClient's, which sends PATCH, over a pool of
-	 * connections that the queue's threads share.
+	 * connections that the queue's threads share. The client keeps no cookies of its own: the
+	 * session is the one kept in SharePreferenceUtil.
 	 */
 	private static synchronized RequestQueue getQueue() {
 		if (mQueue == null) {
-			mQueue = Volley.newRequestQueue(MyApplication.getInstance(),
-					new HttpClientStack(new DefaultHttpClient(new PoolingClientConnectionManager())));
+			DefaultHttpClient client = new DefaultHttpClient(new PoolingClientConnectionManager());
+			client.removeRequestInterceptorByClass(RequestAddCookies.class);
+			client.removeResponseInterceptorByClass(ResponseProcessCookies.class);
+			mQueue = Volley.newRequestQueue(MyApplication.getInstance(), new HttpClientStack(client));
 		}
 		return mQueue;
 	}
