@@ -5,7 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -63,6 +65,15 @@ public class AccountApi {
 
 	JsonObject user(int id) {
 		return ExamServer.byId(users, id);
+	}
+
+	/** The teachers, who are told of each student's answer to mark. */
+	List<JsonObject> teachers() {
+		List<JsonObject> teachers = new ArrayList<>();
+		for (JsonElement item : users) {
+			if ("teacher".equals(item.getAsJsonObject().get("group").getAsString())) teachers.add(item.getAsJsonObject());
+		}
+		return teachers;
 	}
 
 	JsonObject userByMobile(String mobile) {

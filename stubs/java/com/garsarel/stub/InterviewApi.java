@@ -572,7 +572,7 @@ class InterviewApi {
 
 	/**
 	 * A student's recorded answer to a question of one of the user's exams, or of none (the daily
-	 * question); it waits for a teacher's marking.
+	 * question); it waits for a teacher's marking, and the teachers are told by a message.
 	 */
 	private JsonObject answer(ExamServer.Call call) throws ExamServer.ApiError {
 		int question = find(questions, required(call, "question"), "题目不存在").get("id").getAsInt();
@@ -584,6 +584,11 @@ class InterviewApi {
 		JsonObject answer = record(call, 2, examId, question);
 		answer.addProperty("exam_type", call.intParam("exam_type", 0));
 		if (exam != null) exam.addProperty("modify_time", now());
+		if ("student".equals(call.user.get("group").getAsString())) {
+			for (JsonObject teacher : server.account.teachers()) {
+				tell(teacher.get("id").getAsInt(), "学生提交了新的回答", answer);
+			}
+		}
 		return server.ok(answerView(answer));
 	}
 
@@ -596,20 +601,24 @@ class InterviewApi {
 		correct.addProperty("answer", answer.get("id").getAsInt());
 		answer.addProperty("is_correcting", true);
 		answer.addProperty("modify_time", now());
+		tell(answer.get("user").getAsInt(), "老师批改了你的回答", answer);
+		return server.ok(answerView(correct));
+	}
 
+	/** An unread message to the user about a student's answer: to the student when it is marked, to a teacher when it comes. */
+	private void tell(int user, String text, JsonObject answer) {
 		JsonObject message = new JsonObject();
 		message.addProperty("id", ExamServer.nextId(messages));
-		message.addProperty("user", answer.get("user").getAsInt());
+		message.addProperty("user", user);
 		message.addProperty("content_type", "answer");
 		message.addProperty("content_type_name", "回答批改");
-		message.addProperty("text", "老师批改了你的回答");
+		message.addProperty("text", text);
 		message.addProperty("object_id", answer.get("id").getAsInt());
 		message.addProperty("is_read", false);
 		message.addProperty("status", 0);
 		message.addProperty("create_time", now());
 		message.addProperty("modify_time", now());
 		messages.add(message);
-		return server.ok(answerView(correct));
 	}
 
 	/**
@@ -740,8 +749,8 @@ class InterviewApi {
 	}
 
 	/**
-	 * The marked answer a message tells of, as its question in the answer's exam; reading it marks
-	 * the message read.
+	 * The answer a message tells of, as its question in the answer's exam with the student's
+	 * answers there (a teacher's message: the answer to mark); reading it marks the message read.
 	 */
 	private JsonObject messageInfo(ExamServer.Call call) throws ExamServer.ApiError {
 		JsonObject message = ExamServer.byId(messages, call.id);
@@ -753,7 +762,7 @@ class InterviewApi {
 		int exam = answer.get("exam").getAsInt();
 		JsonObject info = new JsonObject();
 		info.addProperty("id", message.get("id").getAsInt());
-		info.add("question", view(question(answer.get("question").getAsInt()), userId(call), exam, 0));
+		info.add("question", view(question(answer.get("question").getAsInt()), answer.get("user").getAsInt(), exam, 0));
 		info.addProperty("text", message.get("text").getAsString());
 		info.addProperty("exam_id", examKey(exam));
 		info.addProperty("create_time", message.get("create_time").getAsString());
