@@ -300,8 +300,8 @@ public class MyselfActivity extends BaseActivity {
         switch (requestCode) {
             // 如果是直接从相册获取
             case CODE_GALLERY_REQUEST:
-                // uri is set to the picked image here. cropRawPhoto proceeds only when uri is
-                // non-null.
+                // uri is set to the picked image here, and to ptotoFile in the camera branch.
+                // cropRawPhoto proceeds only when uri is non-null.
                 uri = intent.getData();
                 Bitmap bit = getBitmapFromUri(uri);
                 try {
@@ -318,6 +318,7 @@ public class MyselfActivity extends BaseActivity {
                 break;
             // 如果是调用相机拍照时
             case CODE_CAMERA_REQUEST:
+                uri = Uri.fromFile(ptotoFile);
                 cropRawPhoto();
                 break;
             // 取得裁剪后的图片
