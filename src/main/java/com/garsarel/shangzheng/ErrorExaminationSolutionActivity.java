@@ -13,7 +13,6 @@ import com.garsarel.shangzheng.data.CommitQuestionData;
 import com.garsarel.shangzheng.data.QuestionChapter;
 import com.garsarel.shangzheng.data.QuestionMaterials;
 import com.garsarel.shangzheng.data.QuestionSolution;
-import com.garsarel.shangzheng.fragment.ExaminationSolutionPager;
 import com.garsarel.shangzheng.fragment.SolutionAnswerCardPager;
 import com.garsarel.shangzheng.fragment.SolutionPager;
 import com.garsarel.shangzheng.network.Network;
@@ -268,9 +267,9 @@ public class ErrorExaminationSolutionActivity extends BaseActivity {
 		
 		// setCurrentItem runs before the listener is registered, so onPageSelected does not fire
 		// for the first page. The current question and page are synced by hand here.
-		mCurrentQuestion = mQuestionList.get(questionIndex);
 		mCurrentQuestionPager = questionIndex;
 		mPreQuestionPager = mCurrentQuestionPager;
+		setCurrentQuestion();
 		
 		updateCollectStatus();
 	}
@@ -323,11 +322,11 @@ public class ErrorExaminationSolutionActivity extends BaseActivity {
 	};
 
 	private void setCurrentQuestion() {
-		// Only an ExaminationSolutionPager yields a question. Any other page sets null, which
-		// reads as "not favourited" with question id 0.
+		// Only a SolutionPager yields a question. The answer card sets null, which reads as
+		// "not favourited" with question id 0.
 		Fragment mFragment = mFragments.get(mCurrentQuestionPager);
-		if (mFragment instanceof ExaminationSolutionPager) {
-			ExaminationSolutionPager mPager = (ExaminationSolutionPager) mFragment;
+		if (mFragment instanceof SolutionPager) {
+			SolutionPager mPager = (SolutionPager) mFragment;
 			mCurrentQuestion = mQuestionList.get(mPager.getIndex());
 		} else {
 			mCurrentQuestion = null;

@@ -130,13 +130,13 @@ public class ExaminationActivtiy extends BaseActivity {
             int cnt = 0;
             for (QuestionChapter questionChapter : mQuestionChapter) {
                 cnt += questionChapter.getCount();
-                if (questionIndex <= cnt) {
+                if (questionIndex < cnt) {
                     break;
                 }
                 chapterIndex++;
             }
             // Example: with chapters of 5 and 3 questions, question 2 stops in the first chapter
-            // (2 <= 5), giving 2 + 1 = 3, which comes after the tip page and questions 0 and 1.
+            // (2 < 5), giving 2 + 1 = 3, which comes after the tip page and questions 0 and 1.
             return questionIndex + chapterIndex;
         }
         // Ids past the answer items lead to the answer card.
@@ -451,14 +451,10 @@ public class ExaminationActivtiy extends BaseActivity {
                 updateQuestionAnswer(questionList.getSelectAnswerList());
                 // Turns the saved last question id into a pager position. An id not in the list
                 // falls back to question 0 through getHistroyQuestionIndex.
-                int index = getQuestionIndex(getHistroyQuestionIndex(questionList.getLastQuestionId()));
-                // The clamp keeps the mQuestionList lookup below within range, since the pager
-                // position also counts tip pages.
-                if (index >= mQuestionList.size()) {
-                    index = mQuestionList.size() - 1;
-                }
+                int questionIndex = getHistroyQuestionIndex(questionList.getLastQuestionId());
+                int index = getQuestionIndex(questionIndex);
                 mViewPager.setCurrentItem(index);
-                mCurrentQuestion = mQuestionList.get(index);
+                mCurrentQuestion = mQuestionList.get(questionIndex);
                 mCurrentQuestionPager = index;
                 mPreQuestionPager = mCurrentQuestionPager;
             }

@@ -128,7 +128,7 @@ public class OldExamActivtiy extends BaseActivity {
 			int i = 1;
 			for (QuestionChapter chapter : mQuestionChapter) {
 				cnt += chapter.getCount();
-				if (index > cnt) {
+				if (index >= cnt) {
 					i++;
 				} else {
 					break;
@@ -792,13 +792,11 @@ public class OldExamActivtiy extends BaseActivity {
 				// Must follow setViewPager, which fills answerItemData; setAnswerStatus silently
 				// ignores indexes outside it.
 				updateQuestionAnswer(questionList.getSelectAnswerList());
-				int index = getQuestionIndex(getHistroyQuestionIndex(questionList
-						.getLastQuestionId()));
-				if (index >= mQuestionList.size()) {
-					index = mQuestionList.size() - 1;
-				}
+				int questionIndex = getHistroyQuestionIndex(questionList
+						.getLastQuestionId());
+				int index = getQuestionIndex(questionIndex);
 				mViewPager.setCurrentItem(index);
-				mCurrentQuestion = mQuestionList.get(index);
+				mCurrentQuestion = mQuestionList.get(questionIndex);
 				mCurrentQuestionPager = index;
 				mPreQuestionPager = mCurrentQuestionPager;
 			}
