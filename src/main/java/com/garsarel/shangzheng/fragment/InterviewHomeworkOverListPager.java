@@ -85,11 +85,14 @@ public class InterviewHomeworkOverListPager extends BasePager implements Adapter
     }
 
     private void refreshListView() {
-        // An empty result swaps the list for the no-question view.
+        // An empty result swaps the list for the no-question view, and a later full one swaps
+        // them back.
         if (mHomeWorkList.size() <= 0) {
             mListView.setVisibility(View.GONE);
             noQuestion.setVisibility(View.VISIBLE);
         } else {
+            mListView.setVisibility(View.VISIBLE);
+            noQuestion.setVisibility(View.GONE);
             mAdapter.setHomeWorkList(mHomeWorkList);
             mAdapter.notifyDataSetChanged();
         }
