@@ -45,7 +45,7 @@ public class ExamServer {
 	private final List<Route> routes = new ArrayList<>();
 	private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
 	public final AccountApi account;
-	final ExercisesApi exercises;
+	public final ExercisesApi exercises;
 	final InterviewApi interview;
 
 	interface Handler {

@@ -32,7 +32,7 @@ import java.util.TreeSet;
  * and question suites in chapters: past papers (category 1) and mock exams (category 2).
  * Exercises are drawn from it per request and kept in memory with the answers sent to them.
  */
-class ExercisesApi {
+public class ExercisesApi {
 
 	/** Answer results as the app reads them (AnswerItem, SolutionPager). */
 	private static final int RIGHT = 2, WRONG = 1, NOT_ANSWERED = 0;
@@ -399,6 +399,26 @@ class ExercisesApi {
 			list.add(item);
 		}
 		return server.ok(list);
+	}
+
+	/** The letters the user last sent to each question of the user's latest exercise, by question id. */
+	public Map<Integer, String> latestAnswers(String mobile) {
+		synchronized (server) {
+			Map<Integer, String> letters = new HashMap<>();
+			for (Exercise exercise : exercises) {
+				if (exercise.user != server.account.userByMobile(mobile).get("id").getAsInt()) continue;
+				letters.clear();
+				for (Answer answer : exercise.answers.values()) letters.put(answer.question, answer.letters);
+			}
+			return letters;
+		}
+	}
+
+	/** The ids of the user's favourite questions. */
+	public Set<Integer> favoriteQuestions(String mobile) {
+		synchronized (server) {
+			return new HashSet<>(favorites(server.account.userByMobile(mobile).get("id").getAsInt()));
+		}
 	}
 
 	// ---------------------------------------------------------------- results

@@ -289,13 +289,13 @@ public class ErrorQuestionSolutionActivity extends BaseActivity{
         mViewPager.setAdapter(adapter);
         // Keeps up to five pages on each side of the current one alive.
         mViewPager.setOffscreenPageLimit(5);
-        // questionIndex from the intent is used both as the page position here and as the list
-        // index below.
+        // questionIndex from the intent is the page position; the question is the one that page
+        // shows.
         mViewPager.setCurrentItem(questionIndex);
         mViewPager.setOnPageChangeListener(pageChangeListener);
-        mCurrentQuestion = mQuestionList.get(questionIndex);
 
         mCurrentQuestionPager = questionIndex;
+        setCurrentQuestion();
         mPreQuestionPager = mCurrentQuestionPager;
         updateCollectStatus();
     }

@@ -179,11 +179,11 @@ public class ExaminationActivtiy extends BaseActivity {
 
     public void pauseTimer() {
         mHandler.removeCallbacks(mTimeRefresher);
-        mQuestionBar.toggleTime(true);
+        mQuestionBar.toggleTime(false);
     }
 
     public void resumeTimer() {
-        mQuestionBar.toggleTime(false);
+        mQuestionBar.toggleTime(true);
         // Posting at once runs a tick right away, so each resume takes one second off the clock.
         mHandler.post(mTimeRefresher);
     }

@@ -156,7 +156,7 @@ public class OldExamActivtiy extends BaseActivity {
 
 	public void pauseTimer() {
 		mHandler.removeCallbacks(mTimeRefresher);
-		mQuestionBar.toggleTime(true);
+		mQuestionBar.toggleTime(false);
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class OldExamActivtiy extends BaseActivity {
 	 * resumes.
 	 */
 	public void resumeTimer() {
-		mQuestionBar.toggleTime(false);
+		mQuestionBar.toggleTime(true);
 		mHandler.post(mTimeRefresher);
 	}
 

@@ -119,11 +119,11 @@ public class QuestionActivity extends BaseActivity {
     }
     public void pauseTimer(){
         mHandler.removeCallbacks(mTimeRefresher);
-        mQuestionBar.toggleTime(true);
+        mQuestionBar.toggleTime(false);
     }
 
     public void resumeTimer() {
-        mQuestionBar.toggleTime(false);
+        mQuestionBar.toggleTime(true);
         // post runs the refresher at once, so each resume adds one second immediately, then one
         // per REFRESH_DELAY.
         mHandler.post (mTimeRefresher);

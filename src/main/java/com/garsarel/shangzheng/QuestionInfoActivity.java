@@ -232,6 +232,7 @@ public class QuestionInfoActivity extends BaseActivity {
 
 		@Override
 		public void onResponse(boolean favoriteStatus) {
+			setQuestionFavorStatus(favoriteStatus ? 1 : 0);
 			mQuestionBar.renderCollectClick(favoriteStatus);
 		}
 
