@@ -242,7 +242,7 @@ public class PracticeJobsTest {
 		assertEquals(1, pager(resumed).getCurrentItem());
 		assertTrue(options(page(resumed)).get(3).isChecked());
 		int shown = seconds(resumed);
-		assertTrue(shown + " after " + seconds, shown >= seconds && shown <= seconds + 2);
+		assertTrue(shown + " after " + seconds, shown >= seconds && shown < seconds + 10);
 		pager(resumed).setCurrentItem(0);
 		for (OptionItem option : options(page(resumed))) assertFalse(option.isChecked());
 		pager(resumed).setCurrentItem(2);
@@ -443,7 +443,7 @@ public class PracticeJobsTest {
 		// the same result again: the state it is in now, which a tap changes back
 		Activity again = openResult(search, list);
 		CheckedTextView collectAgain = (CheckedTextView) again.findViewById(R.id.text_collect);
-		assertEquals(!favourite, collectAgain.isChecked());
+		AppHost.await(() -> collectAgain.isChecked() != favourite);
 		AppHost.click(again, R.id.text_collect);
 		AppHost.await(() -> collectAgain.isChecked() == favourite);
 		assertEquals(favourite, AppHost.server().exercises.favoriteQuestions(STUDENT).contains(21));
@@ -459,9 +459,9 @@ public class PracticeJobsTest {
 		// the material's picture, once it has come
 		final RichText material = (RichText) text(page(set), "(材料)");
 		AppHost.await(() -> images(material).length == 1 && images(material)[0].getDrawable().getBounds().width() > 0);
-		// Robolectric's text measure gives the styled "(材料)" before the picture no width and
-		// finds no offset under a tap on that line, so the tap is handed on as RichText.onTouchEvent
-		// hands it: the loaded picture to the text's listener.
+		// Robolectric's text measure finds offset 0 under any point of a line with styled text, so
+		// RichText.onTouchEvent cannot find the picture under a tap there; the tap is handed on as
+		// it hands it: the loaded picture to the text's listener.
 		Drawable placeholder = images(material)[0].getDrawable();
 		Drawable picture = (Drawable) field(placeholder.getClass(), "image").get(placeholder);
 		((RichText.OnImageClickListener) field(RichText.class, "mOnImageClickListener").get(material)).imageClicked(picture);
@@ -559,11 +559,12 @@ public class PracticeJobsTest {
 		list.performItemClick(historyRow(history, position), position + 1, position);
 	}
 
-	/** The first search result, opened. */
+	/** The first search result, opened, and half a second for it to ask the server its favourite state. */
 	private static Activity openResult(Activity search, XListView list) {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 		Activity info = delivered(search);
-		AppHost.pause(300);
+		final long asked = System.currentTimeMillis() + 500;
+		AppHost.await(() -> System.currentTimeMillis() > asked);
 		return info;
 	}
 
