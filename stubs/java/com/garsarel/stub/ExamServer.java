@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 /**
  * STAND-IN for the app's exam server, which can't be had here: a small working server on this
@@ -123,6 +124,8 @@ public class ExamServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		host = "http://127.0.0.1:" + port + "/";
 		http.createContext("/", this::serve);
+		// each exchange on its own thread, so a slow client does not hold up the others
+		http.setExecutor(Executors.newCachedThreadPool());
 		account = new AccountApi(this);
 		exercises = new ExercisesApi(this);
 		interview = new InterviewApi(this);
