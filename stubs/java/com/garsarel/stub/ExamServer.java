@@ -46,7 +46,7 @@ public class ExamServer {
 	private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
 	public final AccountApi account;
 	final ExercisesApi exercises;
-	final InterviewApi interview;
+	public final InterviewApi interview;
 
 	interface Handler {
 		JsonObject handle(Call call) throws ApiError;

@@ -30,7 +30,7 @@ import java.util.Set;
  * (type 3) belongs to the answer it marks. Courses and homework are dated in days from the day the
  * stand-in starts (start_day, end_day), so their deadlines lie ahead of whoever runs it.
  */
-class InterviewApi {
+public class InterviewApi {
 
 	private static final int NOT_FOUND = 1020001;
 	private static final int NOT_ALLOWED = 1020002;
@@ -533,6 +533,11 @@ class InterviewApi {
 	}
 
 	// ---------------------------------------------------------------- answers and marking
+
+	/** The recorded answers (type 2) and corrections (type 3) that came, in order, with their fields. */
+	public JsonArray answers() {
+		return answers;
+	}
 
 	private JsonObject answerView(JsonObject answer) {
 		JsonObject view = new JsonObject();

@@ -3,6 +3,7 @@ package com.garsarel.shangzheng.utils;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,7 +82,7 @@ public class MyMediaRecorder {
 		}
 		mMediaRecorder.start();
 		// startTime marks the current segment. time only holds the finished segments.
-		startTime = System.currentTimeMillis(); 
+		startTime = SystemClock.elapsedRealtime(); 
 		
 		updateMicStatus();
 	}
@@ -96,7 +97,7 @@ public class MyMediaRecorder {
 			isPause = true;
 			isStart = false;//状态是未开始录音
 			if (mMediaRecorder != null) {
-				endTime = System.currentTimeMillis(); 
+				endTime = SystemClock.elapsedRealtime(); 
 				mMediaRecorder.stop();
 				//这两句一定要加上
 				mMediaRecorder.reset();
@@ -117,7 +118,7 @@ public class MyMediaRecorder {
 		// Cancel adds nothing to time and deletes every segment without merging.
 		if(!isPause) {
 			if (mMediaRecorder != null) {
-				endTime = System.currentTimeMillis(); 
+				endTime = SystemClock.elapsedRealtime(); 
 				mMediaRecorder.stop();
 				mMediaRecorder.reset();
 				mMediaRecorder.release();
@@ -140,7 +141,7 @@ public class MyMediaRecorder {
 		// When already paused, the last segment is already in tempFileList.
 		if(!isPause) {//防止先暂停后点结束录音这种情况发生
 			if (mMediaRecorder != null) {
-				endTime = System.currentTimeMillis(); 
+				endTime = SystemClock.elapsedRealtime(); 
 				mMediaRecorder.stop();
 				//这两句一定要加上
 				mMediaRecorder.reset();
@@ -167,7 +168,7 @@ public class MyMediaRecorder {
 			if(value < 0)
 				value = 0;
 			//也可以由这里算出进度
-			long timeSum = time + System.currentTimeMillis() - startTime;
+			long timeSum = time + SystemClock.elapsedRealtime() - startTime;
 			if(soundAmplitudeListen != null) 
 				soundAmplitudeListen.amplitude(ratio, db, value, timeSum);
 			// Re-polls every 100 ms while recording.
