@@ -618,6 +618,25 @@ public class InterviewApi {
 	}
 
 	/**
+	 * The teacher's recorded correction of the answer, as the marking screen uploads it: a teacher
+	 * at work while a student's test runs.
+	 */
+	public void correct(String teacher, int answer, byte[] audio) {
+		ExamServer.Call call = new ExamServer.Call();
+		call.user = server.account.userByMobile(teacher);
+		call.id = answer;
+		call.files.put("content_audio", audio);
+		call.fields.put("duration", "40");
+		synchronized (server) {
+			try {
+				correct(call);
+			} catch (ExamServer.ApiError e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/**
 	 * The students' answers of the type, waiting for marking (is_correcting 0, oldest first) or
 	 * marked (1, newest first), each with its question as the teacher marks it.
 	 */

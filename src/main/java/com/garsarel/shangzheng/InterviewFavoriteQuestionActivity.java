@@ -311,7 +311,7 @@ public class InterviewFavoriteQuestionActivity extends BaseActivity{
 
 				mContentList.addAll(questionPagerList);
 				mQuestionAdapter.notifyDataSetChanged();
-				favorite.setChecked(mQuestionList.get(0).is_favorite.equals("1"));
+				favorite.setChecked(mQuestionList.get(questionItem).is_favorite.equals("1"));
 				questionIndex.setText((questionItem + 1) + "/" + mQuestionList.size());
 			}
 		}

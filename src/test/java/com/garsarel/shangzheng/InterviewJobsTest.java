@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,11 +19,18 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.garsarel.shangzheng.fragment.BasePager;
 import com.garsarel.shangzheng.fragment.InterviewFragment;
+import com.garsarel.shangzheng.fragment.InterviewHistoryQuestionPager;
 import com.garsarel.shangzheng.fragment.InterviewQuestionPager;
+import com.garsarel.shangzheng.fragment.InterviewSearchQuestionPager;
+import com.garsarel.shangzheng.network.Network;
+import com.garsarel.shangzheng.xlistview.XListView;
 
 import com.garsarel.shangzheng.view.AudioView;
 
@@ -32,12 +40,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -103,12 +114,18 @@ public class InterviewJobsTest {
 	private static byte[] speak(Object owner, int frames) throws IOException {
 		Object recorder = ReflectionHelpers.getField(owner, "mr");
 		MediaRecorder media = ReflectionHelpers.getField(recorder, "mMediaRecorder");
-		byte[] amr = new byte[6 + frames * 32];
-		System.arraycopy("#!AMR\n".getBytes(StandardCharsets.US_ASCII), 0, amr, 0, 6);
-		for (int i = 0; i < frames; i++) amr[6 + i * 32] = 0x3C;
+		byte[] amr = amr(frames);
 		try (FileOutputStream out = new FileOutputStream(shadowOf(media).getOutputPath())) {
 			out.write(amr);
 		}
+		return amr;
+	}
+
+	/** An AMR-NB file: its 6-byte header, then 12.2 kbit/s frames of 32 bytes. */
+	private static byte[] amr(int frames) {
+		byte[] amr = new byte[6 + frames * 32];
+		System.arraycopy("#!AMR\n".getBytes(StandardCharsets.US_ASCII), 0, amr, 0, 6);
+		for (int i = 0; i < frames; i++) amr[6 + i * 32] = 0x3C;
 		return amr;
 	}
 
@@ -162,6 +179,28 @@ public class InterviewJobsTest {
 
 	private static String text(BasePager page) {
 		return AppHost.texts(page.mRootView);
+	}
+
+	/** Every question of the category among the user's favourites, as the favourite mark sends them. */
+	private static void favourite(int category) throws JSONException {
+		Network network = new Network();
+		int[] waiting = {0};
+		for (JsonElement question : DATA.getAsJsonArray("questions")) {
+			if (question.getAsJsonObject().get("category").getAsInt() != category) continue;
+			waiting[0]++;
+			network.postFavoriteInterview(new JSONObject().put("question", question.getAsJsonObject().get("id").getAsString()),
+					data -> waiting[0]--, (code, message) -> fail(message));
+		}
+		AppHost.await(() -> waiting[0] == 0);
+	}
+
+	/** The favourite questions of the first category (综合分析), from the interview page's more screen. */
+	private static Activity favourites(Activity home) {
+		Activity categories = open(tile(home, R.id.rl_title_right), R.id.interview_collect);
+		assertEquals(InterviewFavoriteActivity.class, categories.getClass());
+		AppHost.await(() -> text(categories).contains("综合分析"));
+		row((ListView) categories.findViewById(R.id.favorites), 0);
+		return AppHost.next(categories);
 	}
 
 	// ---------------------------------------------------------------- the jobs
@@ -316,5 +355,142 @@ public class InterviewJobsTest {
 		Intent page = shadowOf(classes).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals("https://example.com/courses/interview-sprint", page.getDataString());
+	}
+
+	/**
+	 * D7: history: a past session opens again; my answer and the teacher's correction are heard
+	 * through one player, the question is answered again, and the marking is rated.
+	 */
+	@Test
+	public void aPastSessionIsHeardAnsweredAgainAndItsMarkingRated() throws IOException {
+		Activity home = AppHost.signIn(STUDENT, "123456");
+		// a session of real-combat practice with an answer, which a teacher then marks
+		InterviewQuestionPager done = InterviewJobsTest.<InterviewQuestionPager>pages(tile(home, R.id.home_quick_view)).get(0);
+		answer(done.mRootView, done);
+		JsonObject answered = lastAnswer();
+		AppHost.server().interview.correct("13900000001", answered.get("id").getAsInt(), amr(12));
+		JsonObject correction = lastAnswer();
+
+		Activity more = tile(home, R.id.rl_title_right);
+		assertEquals(InterviewOtherActivity.class, more.getClass());
+		Activity sessions = open(more, R.id.interview_history);
+		assertEquals(InterviewHistoryListActivity.class, sessions.getClass());
+		row((ListView) sessions.findViewById(R.id.history_list), 0);
+		Activity history = AppHost.next(sessions);
+		assertEquals(InterviewHistoryActivity.class, history.getClass());
+		InterviewHistoryQuestionPager page = InterviewJobsTest.<InterviewHistoryQuestionPager>pages(history).get(0);
+		AudioView mine = firstAudio(page.mRootView.findViewById(R.id.answers));
+		AudioView teachers = firstAudio(page.mRootView.findViewById(R.id.corrects));
+		assertEquals(answered.get("content_audio").getAsString(), mine.getPath());
+		assertEquals(correction.get("content_audio").getAsString(), teachers.getPath());
+
+		// the teacher's correction plays, then mine in its place
+		tap(teachers);
+		clock(2000);
+		assertTrue(AppHost.texts(teachers), AppHost.texts(teachers).contains("00'38\""));
+		tap(mine);
+		clock(1000);
+		assertTrue(AppHost.texts(teachers).contains("00'40\""));
+		assertTrue(AppHost.texts(mine), AppHost.texts(mine).contains("00'30\""));
+
+		// answered again in the same session: the new answer heads mine
+		answer(page.mRootView, page);
+		JsonObject again = lastAnswer();
+		assertEquals(answered.get("exam").getAsInt(), again.get("exam").getAsInt());
+		assertEquals(again.get("content_audio").getAsString(), firstAudio(page.mRootView.findViewById(R.id.answers)).getPath());
+
+		// the marking rated
+		tap(page.mRootView.findViewById(R.id.start_comment));
+		Dialog rating = ShadowDialog.getLatestDialog();
+		((EditText) rating.findViewById(R.id.comment_content)).setText("讲得很透");
+		tap(((ViewGroup) rating.findViewById(R.id.comment_num)).getChildAt(1));
+		tap(rating.findViewById(R.id.submit_comment));
+		AppHost.await(() -> !rating.isShowing());
+		assertTrue(text(page).contains("讲得很透"));
+	}
+
+	/**
+	 * D8: favourites: the mark favourites and unfavourites a question while practising; the
+	 * favourites list their categories, one opens its questions, more load at the last page, and
+	 * the mark unfavourites there too.
+	 */
+	@Test
+	public void favouritesAreMarkedWhilePractisingAndBrowsedByCategory() throws JSONException {
+		Activity home = AppHost.signIn(STUDENT, "123456");
+		favourite(1);
+		Activity topics = tile(home, R.id.home_special_image);
+		AppHost.await(() -> text(topics).contains("综合分析"));
+		row((ListView) topics.findViewById(R.id.category_list), 0);
+		Activity practice = AppHost.next(topics);
+		pages(practice);
+		CheckedTextView mark = (CheckedTextView) practice.findViewById(R.id.text_collect);
+		assertTrue(mark.isChecked());
+		AppHost.click(practice, R.id.text_collect);
+		AppHost.await(() -> !mark.isChecked());
+		AppHost.click(practice, R.id.text_collect);
+		AppHost.await(() -> mark.isChecked());
+
+		Activity questions = favourites(home);
+		assertEquals(InterviewFavoriteQuestionActivity.class, questions.getClass());
+		AppHost.await(() -> text(questions).contains("1/5"));
+		assertTrue(text(questions).contains("综合分析"));
+		ViewPager pager = (ViewPager) questions.findViewById(R.id.question_pager);
+		pager.setCurrentItem(4);
+		AppHost.await(() -> text(questions).contains("5/7"));
+		assertEquals(7, pager.getAdapter().getCount());
+		CheckedTextView there = (CheckedTextView) questions.findViewById(R.id.text_collect);
+		assertTrue(there.isChecked());
+		AppHost.click(questions, R.id.text_collect);
+		AppHost.await(() -> !there.isChecked());
+		Activity after = open(tile(home, R.id.rl_title_right), R.id.interview_collect);
+		AppHost.await(() -> text(after).contains("6道"));
+	}
+
+	/** D9: search: a blank keyword finds nothing, harmlessly; a keyword finds questions, one opens. */
+	@Test
+	public void searchFindsQuestionsByKeyword() {
+		Activity home = AppHost.signIn(STUDENT, "123456");
+		Activity search = open(tile(home, R.id.rl_title_right), R.id.interview_search);
+		assertEquals(InterviewSearchActivity.class, search.getClass());
+		XListView list = (XListView) search.findViewById(R.id.search_list);
+		AppHost.type(search, R.id.search_search, "  ");
+		AppHost.click(search, R.id.search_action);
+		AppHost.await(() -> "没有搜索到任何题目".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(search.isFinishing());
+
+		String key = "你怎么看";
+		int found = 0;
+		for (JsonElement question : DATA.getAsJsonArray("questions")) {
+			if (question.getAsJsonObject().get("content").getAsString().contains(key)) found++;
+		}
+		AppHost.type(search, R.id.search_search, key);
+		AppHost.click(search, R.id.search_action);
+		final int count = found;
+		AppHost.await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == count);
+		row(list, 1);
+		Activity question = AppHost.next(search);
+		assertEquals(InterviewSearchQuestionActivity.class, question.getClass());
+		InterviewSearchQuestionPager page = InterviewJobsTest.<InterviewSearchQuestionPager>pages(question).get(0);
+		assertTrue(text(page), text(page).contains(key));
+	}
+
+	// ---------------------------------------------------------------- rules and slips
+
+	/**
+	 * The favourite mark follows the question shown when more favourites load: unfavouriting the
+	 * first leaves the fifth's mark set once the next page comes.
+	 */
+	@Test
+	public void theFavouriteMarkFollowsTheShownQuestionWhenMoreLoad() throws JSONException {
+		Activity home = AppHost.signIn(STUDENT, "123456");
+		favourite(1);
+		Activity questions = favourites(home);
+		AppHost.await(() -> text(questions).contains("1/5"));
+		CheckedTextView mark = (CheckedTextView) questions.findViewById(R.id.text_collect);
+		AppHost.click(questions, R.id.text_collect);
+		AppHost.await(() -> !mark.isChecked());
+		((ViewPager) questions.findViewById(R.id.question_pager)).setCurrentItem(4);
+		AppHost.await(() -> text(questions).contains("5/6"));
+		assertTrue(mark.isChecked());
 	}
 }
