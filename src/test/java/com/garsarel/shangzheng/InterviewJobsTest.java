@@ -1,14 +1,15 @@
 package com.garsarel.shangzheng;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Looper;
@@ -16,24 +17,26 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.garsarel.shangzheng.bean.InterviewHistory;
 import com.garsarel.shangzheng.fragment.BasePager;
 import com.garsarel.shangzheng.fragment.InterviewFragment;
 import com.garsarel.shangzheng.fragment.InterviewHistoryQuestionPager;
 import com.garsarel.shangzheng.fragment.InterviewQuestionPager;
 import com.garsarel.shangzheng.fragment.InterviewSearchQuestionPager;
 import com.garsarel.shangzheng.network.Network;
-import com.garsarel.shangzheng.xlistview.XListView;
-
 import com.garsarel.shangzheng.view.AudioView;
-
+import com.garsarel.shangzheng.xlistview.FlushListView;
+import com.garsarel.shangzheng.xlistview.XListView;
 import com.garsarel.stub.AppHost;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -53,7 +56,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -71,6 +76,21 @@ public class InterviewJobsTest {
 	public void speaker() {
 		// the speaker: every clip, the server's or a recording, lasts 31 s and is ready at once
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(31000, 0));
+	}
+
+	private static JsonObject question(int id) {
+		for (JsonElement question : DATA.getAsJsonArray("questions")) {
+			if (question.getAsJsonObject().get("id").getAsInt() == id) return question.getAsJsonObject();
+		}
+		return null;
+	}
+
+	/** The stand-in's question that the view shows. */
+	private static JsonObject shown(View view) {
+		for (JsonElement question : DATA.getAsJsonArray("questions")) {
+			if (AppHost.texts(view).contains(question.getAsJsonObject().get("content").getAsString())) return question.getAsJsonObject();
+		}
+		throw new AssertionError("no question in " + AppHost.texts(view));
 	}
 
 	private static String text(Activity activity) {
@@ -203,6 +223,18 @@ public class InterviewJobsTest {
 		return AppHost.next(categories);
 	}
 
+	/** The phone's call state, as the telephony service tells the screen. */
+	private static void phone(Activity screen, int state) {
+		shadowOf((TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static byte[] download(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
 	// ---------------------------------------------------------------- the jobs
 
 	/** D: the interview page shows the server's slideshow, a tap opens its link, and the daily question. */
@@ -219,19 +251,8 @@ public class InterviewJobsTest {
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals(link, started.getDataString());
 
-		boolean daily = false;
-		String shown = AppHost.texts(interviewPage(home).findViewById(R.id.question_content));
-		for (JsonElement id : DATA.getAsJsonArray("daily_questions")) {
-			daily |= shown.contains(question(id.getAsInt()).get("content").getAsString());
-		}
-		assertTrue(shown, daily);
-	}
-
-	private static JsonObject question(int id) {
-		for (JsonElement question : DATA.getAsJsonArray("questions")) {
-			if (question.getAsJsonObject().get("id").getAsInt() == id) return question.getAsJsonObject();
-		}
-		return null;
+		JsonObject daily = shown(interviewPage(home).findViewById(R.id.question_content));
+		assertTrue(DATA.getAsJsonArray("daily_questions").contains(daily.get("id")));
 	}
 
 	/** D1: the daily question: reference answers (audio, text), a recorded answer heads my answers. */
@@ -241,27 +262,26 @@ public class InterviewJobsTest {
 		Activity daily = tile(home, R.id.daily_practice);
 		assertEquals(InterviewDailyPracticeActivity.class, daily.getClass());
 		AppHost.await(() -> text(daily).contains("每日一题"));
-		assertTrue(AppHost.texts(interviewPage(home).findViewById(R.id.question_content)).contains(
-				AppHost.texts(daily.findViewById(R.id.question)).trim().replaceFirst("^\\(.*?\\)", "")));
+		JsonObject question = shown(daily.findViewById(R.id.question));
+		assertEquals(question, shown(interviewPage(home).findViewById(R.id.question_content)));
 
 		// the reference answer's audio plays in its dialog
 		AppHost.click(daily, R.id.reference_answer);
 		AppHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.play_state) != null);
 		Dialog reference = ShadowDialog.getLatestDialog();
-		clock(2000);
+		clock(1500);
 		assertTrue(text(reference), text(reference).contains("00'29\""));
 		tap(reference.findViewById(R.id.cancel));
 		// and its text
 		Activity solution = open(daily, R.id.answer);
 		assertEquals(ReferenceAnswerActivity.class, solution.getClass());
-		assertTrue(text(solution).contains("参考答案"));
+		assertTrue(text(solution).contains(question.get("answer_text").getAsString().split("<br/>")[0]));
 
 		answer(daily.getWindow().getDecorView(), daily);
 		// the upload: the daily question (exam_type 4, no exam), 31 s; it heads my answers
 		JsonObject sent = lastAnswer();
-		assertTrue(AppHost.texts(daily.findViewById(R.id.question)).contains(
-				question(sent.get("question").getAsInt()).get("content").getAsString()));
+		assertEquals(question.get("id").getAsInt(), sent.get("question").getAsInt());
 		assertEquals(4, sent.get("exam_type").getAsInt());
 		assertEquals(0, sent.get("exam").getAsInt());
 		assertEquals(31, sent.get("duration").getAsInt());
@@ -386,10 +406,10 @@ public class InterviewJobsTest {
 
 		// the teacher's correction plays, then mine in its place
 		tap(teachers);
-		clock(2000);
+		clock(1500);
 		assertTrue(AppHost.texts(teachers), AppHost.texts(teachers).contains("00'38\""));
 		tap(mine);
-		clock(1000);
+		clock(500);
 		assertTrue(AppHost.texts(teachers).contains("00'40\""));
 		assertTrue(AppHost.texts(mine), AppHost.texts(mine).contains("00'30\""));
 
@@ -474,6 +494,64 @@ public class InterviewJobsTest {
 		assertTrue(text(page), text(page).contains(key));
 	}
 
+	/**
+	 * Recording and playback: a call pauses the recording and its end resumes it, confirm waits
+	 * for 30 s, the preview plays, the upload carries the merged recording and its fields, and a
+	 * call pauses my answer playing in the list.
+	 */
+	@Test
+	public void anAnswerIsRecordedAroundACallPreviewedUploadedAndPlayed() throws IOException {
+		Activity home = AppHost.signIn(STUDENT, "123456");
+		Activity practice = tile(home, R.id.home_quick_view);
+		InterviewQuestionPager page = InterviewJobsTest.<InterviewQuestionPager>pages(practice).get(0);
+		tap(page.mRootView.findViewById(R.id.start_respondence));
+		Dialog record = ShadowDialog.getLatestDialog();
+		byte[] first = speak(page, 5);
+		clock(10000);
+		phone(practice, TelephonyManager.CALL_STATE_RINGING);
+		clock(5000);
+		phone(practice, TelephonyManager.CALL_STATE_IDLE);
+		byte[] second = speak(page, 7);
+		clock(15000);
+		// 25 s: too short to confirm
+		assertTrue(text(record).contains("录音须超过30秒"));
+		tap(record.findViewById(R.id.confirm));
+		assertEquals(View.GONE, record.findViewById(R.id.commit).getVisibility());
+		clock(6000);
+		assertTrue(text(record).contains("录音时长为4分钟"));
+		tap(record.findViewById(R.id.confirm));
+		assertEquals(View.VISIBLE, record.findViewById(R.id.commit).getVisibility());
+
+		// the preview
+		tap(record.findViewById(R.id.play));
+		clock(1500);
+		assertTrue(text(record), text(record).contains("00'29\""));
+		tap(record.findViewById(R.id.commit));
+		Dialog commit = ShadowDialog.getLatestDialog();
+		assertTrue(text(commit), text(commit).contains("5"));
+		tap(commit.findViewById(R.id.confirm_btn));
+		AppHost.await(() -> !record.isShowing());
+
+		JsonObject sent = lastAnswer();
+		assertEquals(2, sent.get("type").getAsInt());
+		assertEquals(2, sent.get("exam_type").getAsInt());
+		assertEquals(31, sent.get("duration").getAsInt());
+		assertTrue(text(page).contains(question(sent.get("question").getAsInt()).get("content").getAsString()));
+		byte[] merged = new byte[first.length + second.length - 6];
+		System.arraycopy(first, 0, merged, 0, first.length);
+		System.arraycopy(second, 6, merged, first.length, second.length - 6);
+		assertArrayEquals(merged, download(sent.get("content_audio").getAsString()));
+
+		// my answer plays until the phone rings
+		AudioView mine = firstAudio(page.mRootView.findViewById(R.id.answers_list));
+		tap(mine);
+		clock(1500);
+		assertTrue(AppHost.texts(mine), AppHost.texts(mine).contains("00'29\""));
+		phone(practice, TelephonyManager.CALL_STATE_RINGING);
+		clock(3000);
+		assertTrue(AppHost.texts(mine), AppHost.texts(mine).contains("00'29\""));
+	}
+
 	// ---------------------------------------------------------------- rules and slips
 
 	/**
@@ -492,5 +570,91 @@ public class InterviewJobsTest {
 		((ViewPager) questions.findViewById(R.id.question_pager)).setCurrentItem(4);
 		AppHost.await(() -> text(questions).contains("5/6"));
 		assertTrue(mark.isChecked());
+	}
+
+	/**
+	 * A cancelled recording sends nothing; at 4 minutes a recording confirms by itself; a question
+	 * takes at most 5 answers, the commit dialog counting down what is left.
+	 */
+	@Test
+	public void aQuestionTakesFiveAnswersAndARecordingStopsAtFourMinutes() throws IOException {
+		Activity home = AppHost.signIn(STUDENT, "123456");
+		InterviewQuestionPager page = InterviewJobsTest.<InterviewQuestionPager>pages(tile(home, R.id.home_quick_view)).get(0);
+		View start = page.mRootView.findViewById(R.id.start_respondence);
+		int sent = AppHost.server().interview.answers().size();
+		tap(start);
+		Dialog cancelled = ShadowDialog.getLatestDialog();
+		speak(page, 3);
+		clock(31000);
+		tap(cancelled.findViewById(R.id.cancel));
+		assertFalse(cancelled.isShowing());
+
+		for (int left = 5; left > 0; left--) {
+			tap(start);
+			Dialog record = ShadowDialog.getLatestDialog();
+			assertTrue(record.isShowing());
+			speak(page, 3);
+			if (left == 5) {
+				clock(241000);
+				assertEquals(View.VISIBLE, record.findViewById(R.id.commit).getVisibility());
+			} else {
+				clock(31000);
+				tap(record.findViewById(R.id.confirm));
+			}
+			tap(record.findViewById(R.id.commit));
+			Dialog commit = ShadowDialog.getLatestDialog();
+			assertTrue(text(commit), text(commit).contains("还可以提交" + left + "次"));
+			tap(commit.findViewById(R.id.confirm_btn));
+			AppHost.await(() -> !record.isShowing());
+		}
+		assertEquals(sent + 5, AppHost.server().interview.answers().size());
+		assertEquals(240, AppHost.server().interview.answers().get(sent).getAsJsonObject().get("duration").getAsInt());
+		Dialog last = ShadowDialog.getLatestDialog();
+		tap(start);
+		assertEquals("对不起，您已经提交5次答案，不能再答题", ShadowToast.getTextOfLatestToast());
+		assertTrue(last == ShadowDialog.getLatestDialog());
+	}
+
+	/** The history list loads its next page of 20 at its end, and tells when there is no more. */
+	@Test
+	public void theHistoryListPagesByTwenty() {
+		Activity home = AppHost.signIn(STUDENT, "123456");
+		// sessions enough for two pages, as real-combat practice starts them
+		int[] waiting = {21};
+		for (int i = 0; i < 21; i++) {
+			new Network().getInterview(-1, -1, -1, data -> waiting[0]--, (code, message) -> fail(message));
+		}
+		AppHost.await(() -> waiting[0] == 0);
+		Activity sessions = open(tile(home, R.id.rl_title_right), R.id.interview_history);
+		FlushListView list = (FlushListView) sessions.findViewById(R.id.history_list);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		AppHost.await(() -> rows.getCount() == 20);
+		pullUp(list);
+		AppHost.await(() -> rows.getCount() > 20);
+		// on to the end, where the list says so and asks no more
+		while (!"没有更多历史".equals(ShadowToast.getTextOfLatestToast())) {
+			int loaded = rows.getCount();
+			pullUp(list);
+			AppHost.await(() -> rows.getCount() > loaded || "没有更多历史".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		int all = rows.getCount();
+		AppHost.pause(500);
+		assertEquals(all, rows.getCount());
+		for (int i = 1; i < rows.getCount(); i++) {
+			assertTrue(((InterviewHistory.History) rows.getItem(i - 1)).id > ((InterviewHistory.History) rows.getItem(i)).id);
+		}
+	}
+
+	/** Pulls the list up at its end, as a finger does. */
+	private static void pullUp(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 500 - 30 * i, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, 200, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
