@@ -47,7 +47,7 @@ public class ExamServer {
 	private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
 	public final AccountApi account;
 	public final ExercisesApi exercises;
-	final InterviewApi interview;
+	public final InterviewApi interview;
 
 	interface Handler {
 		JsonObject handle(Call call) throws ApiError;

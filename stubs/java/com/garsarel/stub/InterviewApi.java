@@ -30,7 +30,7 @@ import java.util.Set;
  * (type 3) belongs to the answer it marks. Courses and homework are dated in days from the day the
  * stand-in starts (start_day, end_day), so their deadlines lie ahead of whoever runs it.
  */
-class InterviewApi {
+public class InterviewApi {
 
 	private static final int NOT_FOUND = 1020001;
 	private static final int NOT_ALLOWED = 1020002;
@@ -534,6 +534,11 @@ class InterviewApi {
 
 	// ---------------------------------------------------------------- answers and marking
 
+	/** The recorded answers (type 2) and corrections (type 3) that came, in order, with their fields. */
+	public JsonArray answers() {
+		return answers;
+	}
+
 	private JsonObject answerView(JsonObject answer) {
 		JsonObject view = new JsonObject();
 		view.addProperty("id", answer.get("id").getAsInt());
@@ -619,6 +624,25 @@ class InterviewApi {
 		message.addProperty("create_time", now());
 		message.addProperty("modify_time", now());
 		messages.add(message);
+	}
+
+	/**
+	 * The teacher's recorded correction of the answer, as the marking screen uploads it: a teacher
+	 * at work while a student's test runs.
+	 */
+	public void correct(String teacher, int answer, byte[] audio) {
+		ExamServer.Call call = new ExamServer.Call();
+		call.user = server.account.userByMobile(teacher);
+		call.id = answer;
+		call.files.put("content_audio", audio);
+		call.fields.put("duration", "40");
+		synchronized (server) {
+			try {
+				correct(call);
+			} catch (ExamServer.ApiError e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/**
