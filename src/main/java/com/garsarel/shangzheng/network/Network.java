@@ -1228,7 +1228,7 @@ public class Network {
 	}
 
 	private void send(int method, String url, JSONObject json, Parser parser, responseErrorListener errorListener) {
-		getQueue().add(new JsonObjectRequest(method, url, json, listenerOf(parser, errorListener), errorListenerOf(errorListener)) {
+		Request<JSONObject> request = new JsonObjectRequest(method, url, json, listenerOf(parser, errorListener), errorListenerOf(errorListener)) {
 			@Override
 			public Map<String, String> getHeaders() {
 				Map<String, String> headers = new HashMap<String, String>();
@@ -1241,7 +1241,10 @@ public class Network {
 				keepSession(response.headers);
 				return super.parseNetworkResponse(response);
 			}
-		});
+		};
+		// a reply depends on the session: none is cached, nor shared between like requests
+		request.setShouldCache(false);
+		getQueue().add(request);
 	}
 
 	private void upload(int method, String url, String partName, File file, Map<String, String> params, Parser parser, responseErrorListener errorListener) {
