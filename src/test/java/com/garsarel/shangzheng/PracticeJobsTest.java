@@ -84,17 +84,17 @@ public class PracticeJobsTest {
 		click(row(page, "数量关系"));
 		click(row(page, "数字推理"));
 		Activity set = loaded(AppHost.next(home));
-		assertEquals(2, pageCount(set));
+		assertEquals(count(20200), pageCount(set));
 		assertTrue(AppHost.texts(page(set)).contains("数字推理"));
-		assertTrue(AppHost.texts(page(set)).contains("1/2"));
+		assertTrue(AppHost.texts(page(set)).contains("1/" + count(20200)));
 		assertEquals(20200, question(set).get("classify").getAsInt());
 
 		// the row's button: the whole group
 		click(row(page, "判断推理").findViewById(R.id.btn));
 		Activity group = loaded(AppHost.next(home));
 		assertTrue(AppHost.texts(page(group)).contains("判断推理"));
-		assertEquals(4, pageCount(group));
-		for (int i = 0; i < 4; i++) {
+		assertEquals(count(30000), pageCount(group));
+		for (int i = 0; i < count(30000); i++) {
 			pager(group).setCurrentItem(i);
 			assertEquals(3, question(group).get("classify").getAsInt() / 10000);
 		}
@@ -122,8 +122,9 @@ public class PracticeJobsTest {
 		click(row(practice, "常识判断"));
 		click(row(practice, "政治常识"));
 		final Activity set = loaded(AppHost.next(home));
-		// 17: single choice, answer A; 18: multiple choice, answer ABC
-		for (int i = 0; i < 2; i++) {
+		final int count = pageCount(set);
+		// single choices picked B, the multiple choice (18, answer ABC) A then AC
+		for (int i = 0; i < count; i++) {
 			final int next = i + 1;
 			int question = question(set).get("id").getAsInt();
 			List<OptionItem> options = options(page(set));
@@ -141,12 +142,12 @@ public class PracticeJobsTest {
 				pager(set).setCurrentItem(next);
 			}
 		}
-		assertEquals(2, AppHost.server().exercises.latestAnswers(STUDENT).size());
+		assertEquals(count, AppHost.server().exercises.latestAnswers(STUDENT).size());
 
 		// the answer card (shown after the last question) jumps to a question
-		assertEquals(2, pager(set).getCurrentItem());
+		assertEquals(count, pager(set).getCurrentItem());
 		List<View> numbers = views(page(set), R.id.btn_answer);
-		assertEquals(2, numbers.size());
+		assertEquals(count, numbers.size());
 		click(numbers.get(1));
 		assertEquals(1, pager(set).getCurrentItem());
 		int shown = question(set).get("id").getAsInt();
@@ -182,8 +183,15 @@ public class PracticeJobsTest {
 		click(row(practice, "常识判断"));
 		click(row(practice, "政治常识"));
 		final Activity set = loaded(AppHost.next(home));
-		final int single = question(set).get("type").getAsInt() == 1 ? 0 : 1;
-		int multi = 1 - single;
+		// the pages of the first single choice and of the multiple choice
+		int first = -1;
+		int multi = -1;
+		for (int i = 0; i < pageCount(set); i++) {
+			pager(set).setCurrentItem(i);
+			if (question(set).get("type").getAsInt() == 2) multi = i;
+			else if (first < 0) first = i;
+		}
+		final int single = first;
 		pager(set).setCurrentItem(single);
 		int singleId = question(set).get("id").getAsInt();
 		click(options(page(set)).get(1));
@@ -207,7 +215,7 @@ public class PracticeJobsTest {
 		}
 		assertEquals("D", AppHost.server().exercises.latestAnswers(STUDENT).get(singleId));
 
-		pager(set).setCurrentItem(2);
+		pager(set).setCurrentItem(pageCount(set));
 		List<View> numbers = views(page(set), R.id.btn_answer);
 		assertEquals(set.getResources().getColor(R.color.text_answer_answered), ((TextView) numbers.get(single)).getCurrentTextColor());
 		assertEquals(set.getResources().getColor(R.color.text_answer_not_answered), ((TextView) numbers.get(multi)).getCurrentTextColor());
@@ -218,14 +226,15 @@ public class PracticeJobsTest {
 		Activity home = AppHost.signIn(STUDENT, "123456");
 		View practice = practicePage(home);
 		final Activity set = numberSeries(home, practice);
-		// only the second question answered: the set moves on to the card by itself
-		pager(set).setCurrentItem(1);
+		final int last = pageCount(set) - 1;
+		// only the last question answered: the set moves on to the card by itself
+		pager(set).setCurrentItem(last);
 		click(options(page(set)).get(3));
-		AppHost.await(() -> pager(set).getCurrentItem() == 2);
+		AppHost.await(() -> pager(set).getCurrentItem() == last + 1);
 		AppHost.pause(3000);
 		// back from the card goes to the question, back from there offers to save and leave
 		set.onBackPressed();
-		assertEquals(1, pager(set).getCurrentItem());
+		assertEquals(last, pager(set).getCurrentItem());
 		AppHost.click(set, R.id.text_back);
 		int seconds = seconds(set);
 		assertTrue(seconds >= 3);
@@ -239,16 +248,16 @@ public class PracticeJobsTest {
 		clickRow(history, 0);
 		final Activity resumed = loaded(AppHost.next(history));
 		// at the last question answered, with the answers and the time spent
-		assertEquals(1, pager(resumed).getCurrentItem());
+		assertEquals(last, pager(resumed).getCurrentItem());
 		assertTrue(options(page(resumed)).get(3).isChecked());
 		int shown = seconds(resumed);
 		assertTrue(shown + " after " + seconds, shown >= seconds && shown < seconds + 10);
 		pager(resumed).setCurrentItem(0);
 		for (OptionItem option : options(page(resumed))) assertFalse(option.isChecked());
-		pager(resumed).setCurrentItem(2);
+		pager(resumed).setCurrentItem(last + 1);
 		List<View> numbers = views(page(resumed), R.id.btn_answer);
 		assertEquals(resumed.getResources().getColor(R.color.text_answer_not_answered), ((TextView) numbers.get(0)).getCurrentTextColor());
-		assertEquals(resumed.getResources().getColor(R.color.text_answer_answered), ((TextView) numbers.get(1)).getCurrentTextColor());
+		assertEquals(resumed.getResources().getColor(R.color.text_answer_answered), ((TextView) numbers.get(last)).getCurrentTextColor());
 	}
 
 	@Test
@@ -258,7 +267,7 @@ public class PracticeJobsTest {
 		final Activity report = submitted(home, practice, STUDENT);
 		String texts = AppHost.texts(report.getWindow().getDecorView());
 		assertTrue(texts.contains("练习类型：数字推理"));
-		assertTrue(texts.contains("共2道题"));
+		assertTrue(texts.contains("共" + count(20200) + "道题"));
 		AppHost.await(() -> "1".equals(((TextView) report.findViewById(R.id.text_exercises_report)).getText().toString()));
 		List<View> numbers = views(report.findViewById(R.id.chapter_answer_card), R.id.btn_answer);
 		assertEquals(R.drawable.answer_btn_right, shadowOf(numbers.get(0).getBackground()).getCreatedFromResId());
@@ -268,7 +277,7 @@ public class PracticeJobsTest {
 		// the difficulty is the server's, as the history shows it for the same set
 		Activity history = history(home, practice);
 		String row = AppHost.texts(historyRow(history, 0));
-		assertTrue(row, row.contains("共2道，做对1道。"));
+		assertTrue(row, row.contains("共" + count(20200) + "道，做对1道。"));
 		float difficulty = Float.parseFloat(row.substring(row.indexOf("难度") + 2, row.indexOf("，共")));
 		assertTrue(difficulty > 0);
 		assertEquals(Math.round(difficulty), ((RatingBar) report.findViewById(R.id.exercises_report_ratingbar)).getRating(), 0);
@@ -282,23 +291,23 @@ public class PracticeJobsTest {
 
 		AppHost.click(report, R.id.all_question_analysis);
 		final Activity all = loaded(AppHost.next(report));
-		assertEquals(2, pageCount(all));
-		assertTrue(AppHost.texts(page(all)).contains("正确答案是C, 回答正确"));
+		assertEquals(count(20200), pageCount(all));
+		assertTrue(AppHost.texts(page(all)).contains("正确答案是" + answer(all) + ", 回答正确"));
 		pager(all).setCurrentItem(1);
 		int wrong = question(all).get("id").getAsInt();
-		assertTrue(AppHost.texts(page(all)).contains("正确答案是C, 你的答案是A, 回答错误"));
+		assertTrue(AppHost.texts(page(all)).contains("正确答案是" + answer(all) + ", 你的答案是" + wrong(answer(all)) + ", 回答错误"));
 		CheckedTextView collect = (CheckedTextView) all.findViewById(R.id.text_collect);
 		assertFalse(collect.isChecked());
 		AppHost.click(all, R.id.text_collect);
 		AppHost.await(collect::isChecked);
 		assertEquals(Collections.singleton(wrong), AppHost.server().exercises.favoriteQuestions(mobile));
 
-		// only the wrong one, with its favourite state, which the bar changes
+		// only the wrong ones, from the first with its favourite state, which the bar changes
 		AppHost.click(report, R.id.error_question_analysis);
 		final Activity wrongOnly = loaded(AppHost.next(report));
-		assertEquals(1, pageCount(wrongOnly));
+		assertEquals(count(20200) - 1, pageCount(wrongOnly));
 		assertEquals(wrong, question(wrongOnly).get("id").getAsInt());
-		assertTrue(AppHost.texts(page(wrongOnly)).contains("2/2"));
+		assertTrue(AppHost.texts(page(wrongOnly)).contains("2/" + count(20200)));
 		CheckedTextView wrongCollect = (CheckedTextView) wrongOnly.findViewById(R.id.text_collect);
 		assertTrue(wrongCollect.isChecked());
 		AppHost.click(wrongOnly, R.id.text_collect);
@@ -318,10 +327,10 @@ public class PracticeJobsTest {
 		// one right, one wrong
 		final Activity set = numberSeries(home, practice);
 		int right = question(set).get("id").getAsInt();
-		click(options(page(set)).get(2));
+		click(option(set, answer(set)));
 		AppHost.await(() -> pager(set).getCurrentItem() == 1);
 		int wrong = question(set).get("id").getAsInt();
-		click(options(page(set)).get(0));
+		click(option(set, wrong(answer(set))));
 		AppHost.await(() -> AppHost.server().exercises.latestAnswers(mobile).size() == 2);
 
 		AppHost.click(other, R.id.question_error);
@@ -401,11 +410,11 @@ public class PracticeJobsTest {
 		AppHost.await(() -> list.getAdapter().getCount() - 2 == 21);
 		assertEquals("所有练习历史已经加载完毕", ShadowToast.getTextOfLatestToast());
 		View oldest = historyRow(history, 20);
-		assertTrue(AppHost.texts(oldest).contains("共2道，做对0道。"));
+		assertTrue(AppHost.texts(oldest).contains("共" + count(20200) + "道，做对0道。"));
 		clickRow(history, 20);
 		Activity report = delivered(history);
 		assertEquals(ExercisesReportActivity.class, report.getClass());
-		assertTrue(AppHost.texts(report.getWindow().getDecorView()).contains("共2道题"));
+		assertTrue(AppHost.texts(report.getWindow().getDecorView()).contains("共" + count(20200) + "道题"));
 		assertFalse(report.findViewById(R.id.error_question_analysis).isEnabled());
 	}
 
@@ -507,21 +516,23 @@ public class PracticeJobsTest {
 		return shown;
 	}
 
-	/** A new set of the number series (数字推理: questions 7 and 8, answer C each), from the tree. */
+	/** A new set of the number series (数字推理, single choices), from the tree. */
 	private static Activity numberSeries(Activity home, View practice) {
 		if (text(practice, "数字推理") == null) click(row(practice, "数量关系"));
 		click(row(practice, "数字推理"));
 		return loaded(AppHost.next(home));
 	}
 
-	/** A number series set answered right then wrong and submitted: its report. */
+	/** A number series set with the first question answered right, the others wrong, and submitted: its report. */
 	private static Activity submitted(Activity home, View practice, String mobile) {
 		final Activity set = numberSeries(home, practice);
-		click(options(page(set)).get(2));
-		AppHost.await(() -> pager(set).getCurrentItem() == 1);
-		click(options(page(set)).get(0));
-		AppHost.await(() -> pager(set).getCurrentItem() == 2);
-		AppHost.await(() -> AppHost.server().exercises.latestAnswers(mobile).size() == 2);
+		final int count = pageCount(set);
+		for (int i = 0; i < count; i++) {
+			final int next = i + 1;
+			click(option(set, i == 0 ? answer(set) : wrong(answer(set))));
+			AppHost.await(() -> pager(set).getCurrentItem() == next);
+		}
+		AppHost.await(() -> AppHost.server().exercises.latestAnswers(mobile).size() == count);
 		click(page(set).findViewById(R.id.btn_commit));
 		Activity report = delivered(set);
 		assertEquals(ExercisesReportActivity.class, report.getClass());
@@ -634,6 +645,31 @@ public class PracticeJobsTest {
 			if (texts.contains(question.get("title").getAsString())) return question;
 		}
 		throw new AssertionError("no question of the bank shown: " + texts);
+	}
+
+	/** How many questions of the bank are of the group or the row of the tree. */
+	private static int count(int type) {
+		int unit = type % 10000 == 0 ? 10000 : 100;
+		int count = 0;
+		for (JsonObject question : BANK) {
+			if (question.get("classify").getAsInt() / unit == type / unit) count++;
+		}
+		return count;
+	}
+
+	/** The letter of the right answer of the single choice the page shown holds. */
+	private static String answer(Activity activity) {
+		return question(activity).get("answer").getAsString();
+	}
+
+	/** The letter after the right one's: a wrong answer of a single choice. */
+	private static String wrong(String answer) {
+		return String.valueOf((char) ('A' + (answer.charAt(0) - 'A' + 1) % 4));
+	}
+
+	/** The option of the letter on the page shown. */
+	private static OptionItem option(Activity activity, String letter) {
+		return options(page(activity)).get(letter.charAt(0) - 'A');
 	}
 
 	private static List<OptionItem> options(View page) {
