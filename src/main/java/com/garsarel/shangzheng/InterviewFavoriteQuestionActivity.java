@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * 收藏的试题-列表
  *
  */
-public class InterviewFavoriteQuestionActivity extends BaseActivity{
+public class InterviewFavoriteQuestionActivity extends BaseActivity implements InterviewFavoriteQuestionPager.Host {
 	private ArrayList<Question> mQuestionList;
 
 	private CheckedTextView favorite;

@@ -10,6 +10,7 @@ import android.widget.CheckedTextView;
 import android.widget.Toast;
 
 import com.garsarel.shangzheng.bean.Question;
+import com.garsarel.shangzheng.fragment.InterviewFavoriteQuestionPager;
 import com.garsarel.shangzheng.fragment.InterviewSearchQuestionPager;
 import com.garsarel.shangzheng.network.Network;
 import com.garsarel.shangzheng.utils.PlayerAudioFromNetwork;
@@ -22,7 +23,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InterviewSearchQuestionActivity extends BaseActivity {
+public class InterviewSearchQuestionActivity extends BaseActivity implements InterviewFavoriteQuestionPager.Host {
 	private ViewPager questionPager;
 	private ArrayList<PlayerAudioFromNetwork> playList = new ArrayList<PlayerAudioFromNetwork>();
 	private CheckedTextView favorite;

@@ -13,6 +13,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garsarel.shangzheng.BaseActivity;
 import com.garsarel.shangzheng.InterviewFavoriteQuestionActivity;
 import com.garsarel.shangzheng.MyApplication;
 import com.garsarel.shangzheng.R;
@@ -32,9 +33,23 @@ import java.util.ArrayList;
  */
 public class InterviewFavoriteQuestionPager extends BasePager implements OnClickListener {
 
+	/**
+	 * The screen that shows these pages: it keeps the list clip playing and the progress dialog.
+	 */
+	public interface Host {
+		void setAudioView(AudioView audioView);
+
+		AudioView getAudioView();
+
+		void showProgressDialog(String msg);
+
+		void closeProgressDialog();
+	}
+
 	private Question mQuestion;
 	private RichText questionContent;
-	private InterviewFavoriteQuestionActivity mActivity;
+	private BaseActivity mActivity;
+	private Host mHost;
 	private TextView record;
 	private LinearLayout answers;
 	private int index;
@@ -56,7 +71,12 @@ public class InterviewFavoriteQuestionPager extends BasePager implements OnClick
 	 * dialog creates its own player in audioAnswer.
 	 */
 	public InterviewFavoriteQuestionPager(InterviewFavoriteQuestionActivity activity, int index, Question question, PlayerAudioFromNetwork audioFromNetwrok) {
+		this(activity, activity, index, question, audioFromNetwrok);
+	}
+
+	protected InterviewFavoriteQuestionPager(BaseActivity activity, Host host, int index, Question question, PlayerAudioFromNetwork audioFromNetwrok) {
 		mActivity = activity;
+		mHost = host;
 		this.index = index;
 		this.audioFromNetwrok = audioFromNetwrok;
 		mQuestion = question;
@@ -107,7 +127,8 @@ public class InterviewFavoriteQuestionPager extends BasePager implements OnClick
 	@Override
 	public void initData() {
 		questionContent.setRichText("<font color='#0099ff'>" + "(" + getCategory(mQuestion.category) + ")" + "</font>" + mQuestion.content);// 加载题干
-		mAnswers = mQuestion.answers;
+		// A searched question carries no answers list when the user has not answered it.
+		mAnswers = mQuestion.answers != null ? mQuestion.answers : new ArrayList<Answer>();
 		initAudioView(initUrl(mAnswers), answers);
 	}
 
@@ -183,12 +204,12 @@ public class InterviewFavoriteQuestionPager extends BasePager implements OnClick
 	private void showAnswerDialog() {
 		// If a list clip is current, the shared player is reset so it does not play alongside the
 		// answer.
-		if (mActivity.getAudioView() != null) { // 重置暂停的列表音频控件
+		if (mHost.getAudioView() != null) { // 重置暂停的列表音频控件
 			audioFromNetwrok.reset();
 		}
 		// The progress dialog stays up until onPrepareFinish or onError closes it. The answer
 		// dialog is shown only once preparation finishes.
-		mActivity.showProgressDialog(mActivity.getResources().getString(R.string.progress_loading));
+		mHost.showProgressDialog(mActivity.getResources().getString(R.string.progress_loading));
 		String path = mQuestion.answer_audio;
 		audioAnswer = new PlayerAudioFromNetwork();
 
@@ -262,14 +283,14 @@ public class InterviewFavoriteQuestionPager extends BasePager implements OnClick
 
 			@Override
 			public void onError() { // 加载失败
-				mActivity.closeProgressDialog();
+				mHost.closeProgressDialog();
 				Toast.makeText(mActivity, "加载失败", 0).show();
 
 			}
 
 			@Override
 			public void onPrepareFinish() {
-				mActivity.closeProgressDialog();
+				mHost.closeProgressDialog();
 				dialog.show();
 				// answerTime is read only after preparation, so the progress and stop callbacks
 				// use the prepared length.
@@ -300,7 +321,7 @@ public class InterviewFavoriteQuestionPager extends BasePager implements OnClick
 			break;
 		case R.id.answer:
 			if (haveTxtAnswers) {
-				if (mActivity.getAudioView() != null) { // 重置暂停的列表音频控件
+				if (mHost.getAudioView() != null) { // 重置暂停的列表音频控件
 					audioFromNetwrok.reset();
 				}
 				Intent intent = new Intent(mActivity, ReferenceAnswerActivity.class);
@@ -322,9 +343,9 @@ public class InterviewFavoriteQuestionPager extends BasePager implements OnClick
 		String path = audioView.getPath();
 
 		// 判断控件是否为之前没有点过的控件
-		if (audioView != mActivity.getAudioView()) {
+		if (audioView != mHost.getAudioView()) {
 			audioFromNetwrok.setAudioUrl(path);
-			mActivity.setAudioView(audioView);
+			mHost.setAudioView(audioView);
 			audioFromNetwrok.start();
 		} else {
 			// For the same view: if isPrepare() reports true the player is reset. After a reset
