@@ -212,6 +212,7 @@ public class ExaminationActivtiy extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                timePause = false;
                 resumeTimer();
             }
         });

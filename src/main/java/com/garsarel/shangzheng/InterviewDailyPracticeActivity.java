@@ -133,7 +133,7 @@ public class InterviewDailyPracticeActivity extends BaseActivity
 	 */
 	@Override
 	protected void audioStart() {
-		if (mr != null) {
+		if (mr != null && !mr.isStop()) {
 			
 			try {
 				mr.startRecord();

@@ -203,7 +203,7 @@ public class InterviewReadDetailsActivity extends BaseActivity implements
 	 */
 	@Override
 	protected void audioStart() {
-		if (mr != null) {
+		if (mr != null && !mr.isStop()) {
 			try {
 				mr.startRecord();
 			} catch (RuntimeException e) {

@@ -77,7 +77,7 @@ public class InterviewTeacherReadDetailsActivity extends BaseActivity implements
 	}
 
 	protected void audioStart() {
-		if (mr != null) {
+		if (mr != null && !mr.isStop()) {
 			try {
 				mr.startRecord();
 			} catch (RuntimeException e) {

@@ -202,6 +202,7 @@ public class OldExamActivtiy extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						timePause = false;
 						resumeTimer();
 					}
 				});

@@ -149,6 +149,7 @@ public class QuestionActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        timePause = false;
                         resumeTimer();
                     }
                 });

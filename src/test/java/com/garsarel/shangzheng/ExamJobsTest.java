@@ -15,6 +15,7 @@ import android.widget.CheckedTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garsarel.shangzheng.view.OptionItem;
 import com.garsarel.stub.AppHost;
@@ -150,6 +151,19 @@ public class ExamJobsTest {
 		assertEquals("时间到，答题结束", ShadowToast.getTextOfLatestToast());
 		Activity report = AppHost.next(resumed);
 		assertTrue(texts(report).contains("共7道题，答对1道，答错0道，未答6道"));
+	}
+
+	/** Once a pause from the countdown is over, time away from the screen is not taken off. */
+	@Test
+	public void aResumedPauseLeavesTheCountdownStoppedWhileTheScreenIsAway() {
+		Activity exam = startMock(more(newUser()), "模拟卷（一）");
+		AppHost.click(exam, R.id.text_time);
+		confirm();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(exam);
+		int away = seconds(clock(exam));
+		AppHost.pause(3000);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(exam);
+		assertTrue(clock(exam), seconds(clock(exam)) >= away - 1);
 	}
 
 	@Test
@@ -379,6 +393,12 @@ public class ExamJobsTest {
 
 	private static String clock(Activity activity) {
 		return ((TextView) activity.findViewById(R.id.text_time)).getText().toString();
+	}
+
+	/** The seconds of a minutes:seconds clock. */
+	private static int seconds(String clock) {
+		String[] time = clock.split(":");
+		return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
 	}
 
 	private static String texts(Activity activity) {

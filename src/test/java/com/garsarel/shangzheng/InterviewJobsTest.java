@@ -554,6 +554,25 @@ public class InterviewJobsTest {
 
 	// ---------------------------------------------------------------- rules and slips
 
+	/** A call during the preview of an answer leaves the microphone off: the answer sent is the one recorded. */
+	@Test
+	public void aCallDuringThePreviewStartsNoNewRecording() throws IOException {
+		Activity practice = tile(AppHost.signIn(STUDENT, "123456"), R.id.home_quick_view);
+		InterviewQuestionPager page = InterviewJobsTest.<InterviewQuestionPager>pages(practice).get(0);
+		tap(page.mRootView.findViewById(R.id.start_respondence));
+		Dialog record = ShadowDialog.getLatestDialog();
+		byte[] spoken = speak(page, 10);
+		clock(31000);
+		tap(record.findViewById(R.id.confirm));
+		phone(practice, TelephonyManager.CALL_STATE_RINGING);
+		phone(practice, TelephonyManager.CALL_STATE_IDLE);
+		clock(241000);
+		tap(record.findViewById(R.id.commit));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn));
+		AppHost.await(() -> !record.isShowing());
+		assertArrayEquals(spoken, download(lastAnswer().get("content_audio").getAsString()));
+	}
+
 	/**
 	 * The favourite mark follows the question shown when more favourites load: unfavouriting the
 	 * first leaves the fifth's mark set once the next page comes.

@@ -24,6 +24,7 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garsarel.shangzheng.fragment.PracticeFragment;
 import com.garsarel.shangzheng.view.OptionItem;
@@ -174,6 +175,20 @@ public class PracticeJobsTest {
 		AppHost.await(() -> !collect.isChecked());
 		assertFalse(AppHost.server().exercises.favoriteQuestions(STUDENT).contains(shown));
 		assertFalse(set.isFinishing());
+	}
+
+	/** Once a pause from the timer is over, time away from the screen is not counted. */
+	@Test
+	public void aResumedPauseLeavesTheTimerStoppedWhileTheScreenIsAway() {
+		Activity home = AppHost.signIn(STUDENT, "123456");
+		Activity set = numberSeries(home, practicePage(home));
+		AppHost.click(set, R.id.text_time);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(set);
+		int away = seconds(set);
+		AppHost.pause(3000);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(set);
+		assertTrue(seconds(set) <= away + 1);
 	}
 
 	@Test

@@ -538,7 +538,7 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 	 * permission toast is shown.
 	 */
 	public void startRecord() {
-		if (mr != null) {
+		if (mr != null && !mr.isStop()) {
 			try {
 				mr.startRecord();
 			} catch (RuntimeException e) {

@@ -519,7 +519,7 @@ public class InterviewHomeworkPager extends BasePager implements
 	}
 
 	public void startRecord() {
-		if (mr != null) {
+		if (mr != null && !mr.isStop()) {
 
 			mr.startRecord();
 		}

@@ -319,7 +319,7 @@ public class InterviewQuestionPager extends BasePager implements	View.OnClickLis
 	 * Resumes recording after pauseAnswer(). A failure drops the recorder.
 	 */
 	public void startRecord() {
-		if (mr != null) {
+		if (mr != null && !mr.isStop()) {
 			try {
 				mr.startRecord();
 			} catch (RuntimeException e) {
