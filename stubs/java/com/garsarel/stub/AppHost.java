@@ -11,14 +11,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import com.android.volley.Request;
+import com.garsarel.shangzheng.network.Network;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Set;
 
 /**
  * STAND-IN for the Android device that runs the app: Robolectric hosts it, with the stand-in
@@ -61,6 +66,22 @@ public class AppHost {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Whether every request that the app has sent is answered, its answer on its way to the main
+	 * looper (where an earlier test's may stay, since the looper is new for each test).
+	 */
+	public static boolean answered() {
+		Object queue = ReflectionHelpers.getStaticField(Network.class, "mQueue");
+		if (queue == null) return true;
+		Set<Request<?>> requests = ReflectionHelpers.getField(queue, "mCurrentRequests");
+		synchronized (requests) {
+			for (Request<?> request : requests) {
+				if (!request.hasHadResponseDelivered() && !request.isCanceled()) return false;
+			}
+		}
+		return true;
 	}
 
 	/** Lets the device's clock and the network go on for a while, as a user waits. */
@@ -171,6 +192,7 @@ public class AppHost {
 		click(login, id(login, "text_login"));
 		Activity home = next(login);
 		pause(1000);
+		await(AppHost::answered);
 		print(home);
 		return home;
 	}

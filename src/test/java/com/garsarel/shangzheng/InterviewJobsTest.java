@@ -242,6 +242,8 @@ public class InterviewJobsTest {
 	public void theInterviewPageShowsTheSlideshowAndTheDailyQuestion() {
 		Activity home = AppHost.signIn(STUDENT, "123456");
 		ViewPager banner = (ViewPager) interviewPage(home).findViewById(R.id.viewPager);
+		View content = interviewPage(home).findViewById(R.id.question_content);
+		AppHost.await(() -> banner.getAdapter() != null && !AppHost.texts(content).isEmpty());
 		assertEquals(3, banner.getAdapter().getCount());
 		String link = DATA.getAsJsonArray("slideshow").get(banner.getCurrentItem()).getAsJsonObject().get("target_url").getAsString();
 		long t = SystemClock.uptimeMillis();
@@ -251,7 +253,7 @@ public class InterviewJobsTest {
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals(link, started.getDataString());
 
-		JsonObject daily = shown(interviewPage(home).findViewById(R.id.question_content));
+		JsonObject daily = shown(content);
 		assertTrue(DATA.getAsJsonArray("daily_questions").contains(daily.get("id")));
 	}
 
