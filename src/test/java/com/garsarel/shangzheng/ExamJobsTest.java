@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,9 @@ import com.garsarel.stub.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -263,6 +266,34 @@ public class ExamJobsTest {
 		assertTrue(collected(wrong));
 	}
 
+	@Test
+	public void aMockExamShowsTheSamePagesOnceTheSystemRecreatesIt() {
+		Activity list = examinations(more(newUser()));
+		tapRow(list, R.id.lv_examination, "模拟卷（一）");
+		ShadowDialog.getLatestDialog().findViewById(R.id.start_answer).performClick();
+		ActivityController<ExaminationActivtiy> exam = controlled(list, ExaminationActivtiy.class);
+		String tip = page(exam.get());
+		swipeTo(exam.get(), 1);
+		String question = page(exam.get());
+		recreate(exam);
+		assertEquals(tip, page(exam.get()));
+		swipeTo(exam.get(), 1);
+		assertEquals(question, page(exam.get()));
+	}
+
+	@Test
+	public void mockSolutionsShowTheSameQuestionOnceTheSystemRecreatesThem() {
+		Activity exam = startMock(more(newUser()), "模拟卷（一）");
+		commit(exam);
+		confirm();
+		Activity report = AppHost.next(exam);
+		AppHost.click(report, R.id.all_question_analysis);
+		ActivityController<ExaminationSolutionActivity> all = controlled(report, ExaminationSolutionActivity.class);
+		String question = page(all.get());
+		recreate(all);
+		assertEquals(question, page(all.get()));
+	}
+
 	// ---------------------------------------------------------------- what a user does
 
 	/** A new user, registered through the app, on the home screen's practice page. */
@@ -328,6 +359,23 @@ public class ExamJobsTest {
 		AppHost.await(() -> pager(exam).getAdapter() != null);
 		AppHost.pause(300);
 		return exam;
+	}
+
+	/** The screen the activity starts, once loaded, under a controller that can recreate it. */
+	private static <T extends Activity> ActivityController<T> controlled(Activity from, Class<T> type) {
+		Intent[] started = {null};
+		AppHost.await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
+		AppHost.await(() -> pager(controller.get()).getAdapter() != null);
+		AppHost.pause(300);
+		return controller;
+	}
+
+	/** Recreates the screen as the system does on a turn of the device, and waits until it is loaded again. */
+	private static void recreate(ActivityController<?> controller) {
+		controller.recreate();
+		AppHost.await(() -> pager(controller.get()).getAdapter() != null);
+		AppHost.pause(300);
 	}
 
 	/** Commits from the answer card. */
@@ -427,10 +475,11 @@ public class ExamJobsTest {
 		return (ViewPager) activity.findViewById(R.id.question_viewpager);
 	}
 
-	/** The view of the page the pager shows. */
+	/** The view of the page the pager shows: the page's fragment under the adapter's tag, as a recreated screen has it. */
 	private static View shown(Activity activity) {
 		ViewPager pager = pager(activity);
-		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+		return ((FragmentActivity) activity).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem()).getView();
 	}
 
 	/** The texts of the page the pager shows. */

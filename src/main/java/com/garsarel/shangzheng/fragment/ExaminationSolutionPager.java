@@ -55,6 +55,9 @@ public class ExaminationSolutionPager extends BaseFragment {
 
 	private LinearLayout.LayoutParams LP_FW;
 
+	public ExaminationSolutionPager() {
+	}
+
 	/**
 	 * @param q 题目详情
 	 * @param status 回答题目状态
@@ -69,6 +72,30 @@ public class ExaminationSolutionPager extends BaseFragment {
 		this.selectAnswer = answer;
 		this.questionStatus = status;
 		this.questionTypeName = typeName;
+		// Kept in the arguments too, so a page the system recreates shows the same solution.
+		Bundle args = new Bundle();
+		args.putString("typeName", typeName);
+		args.putInt("index", index);
+		args.putInt("total", total);
+		args.putInt("status", status);
+		args.putString("answer", answer);
+		args.putSerializable("question", q);
+		args.putSerializable("material", m);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			questionTypeName = getArguments().getString("typeName");
+			index = getArguments().getInt("index");
+			total = getArguments().getInt("total");
+			questionStatus = getArguments().getInt("status");
+			selectAnswer = getArguments().getString("answer");
+			question = (QuestionSolution) getArguments().getSerializable("question");
+			material = (QuestionMaterials) getArguments().getSerializable("material");
+		}
 	}
 
 	/**
