@@ -185,6 +185,8 @@ public class ExaminationActivtiy extends BaseActivity {
     public void resumeTimer() {
         mQuestionBar.toggleTime(true);
         // Posting at once runs a tick right away, so each resume takes one second off the clock.
+        // A tick already posted is taken off first, so a second resume starts no second chain.
+        mHandler.removeCallbacks(mTimeRefresher);
         mHandler.post(mTimeRefresher);
     }
 
@@ -464,16 +466,28 @@ public class ExaminationActivtiy extends BaseActivity {
     }
 
     /**
-     * This listener is shared by every request here, including favorites and single answers, so
-     * any failed request shows the save error and finishes the activity.
+     * This listener is shared by every request here. A failed load, commit or save shows the save
+     * error and finishes the activity; a failed favorite or single answer only shows it, so the
+     * exam goes on.
      */
     private class errorListener implements Network.responseErrorListener {
+
+        private boolean finish = true;
+
+        errorListener() {
+        }
+
+        errorListener(boolean finish) {
+            this.finish = finish;
+        }
 
         @Override
         public void onResponseError(int errorCode, String errorMessage) {
             closeProgressDialog();
             showToast(getResources().getString(R.string.exercises_save_err));
-            finish();
+            if (finish) {
+                finish();
+            }
         }
     }
 
@@ -618,7 +632,7 @@ public class ExaminationActivtiy extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mNetwork.postFavorite(json, new favoriteListener(), new errorListener());
+        mNetwork.postFavorite(json, new favoriteListener(), new errorListener(false));
 
     }
 
@@ -808,7 +822,7 @@ public class ExaminationActivtiy extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            mNetwork.postExercisesSingleAnswerSubmit(json, null, new errorListener());
+            mNetwork.postExercisesSingleAnswerSubmit(json, null, new errorListener(false));
         }
     }
 

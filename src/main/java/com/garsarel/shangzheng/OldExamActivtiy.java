@@ -469,7 +469,7 @@ public class OldExamActivtiy extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mNetwork.postFavorite(json, new favoriteListener(), new errorListener());
+		mNetwork.postFavorite(json, new favoriteListener(), new errorListener(false));
 	}
 
 	private QuestionBarDelegate questionBarDelegate = new QuestionBarDelegate() {
@@ -634,7 +634,7 @@ public class OldExamActivtiy extends BaseActivity {
 			// No success listener: the answer is sent in the background and only failure is
 			// handled.
 			mNetwork.postExercisesSingleAnswerSubmit(json, null,
-					new errorListener());
+					new errorListener(false));
 		}
 	}
 
@@ -696,15 +696,26 @@ public class OldExamActivtiy extends BaseActivity {
 	}
 
 	/**
-	 * Shared by every request here, including favorites and single-answer submits: any network
-	 * error shows the save error and closes the activity.
+	 * Shared by every request here: a failed load, commit or save shows the save error and closes
+	 * the activity; a failed favorite or single-answer submit only shows it, so the paper goes on.
 	 */
 	private class errorListener implements Network.responseErrorListener {
+		private boolean finish = true;
+
+		errorListener() {
+		}
+
+		errorListener(boolean finish) {
+			this.finish = finish;
+		}
+
 		@Override
 		public void onResponseError(int errorCode, String error) {
 			closeProgressDialog();
 			showToast(getResources().getString(R.string.exercises_save_err));
-			finish();
+			if (finish) {
+				finish();
+			}
 		}
 	}
 

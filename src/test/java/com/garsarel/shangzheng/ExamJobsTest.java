@@ -169,6 +169,48 @@ public class ExamJobsTest {
 		assertTrue(clock(exam), seconds(clock(exam)) >= away - 1);
 	}
 
+	/** Cancelling the exit dialog on a return to the screen leaves one countdown, at its pace. */
+	@Test
+	public void theCountdownKeepsItsPaceWhenTheExitDialogIsCancelledOnAReturn() {
+		Activity exam = startMock(more(newUser()), "模拟卷（一）");
+		AppHost.click(exam, R.id.text_back);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(exam);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(exam);
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+		int before = seconds(clock(exam));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertTrue(clock(exam), before - seconds(clock(exam)) <= 11);
+	}
+
+	/** A favourite or an answer that can't reach the server for a moment leaves the exam going. */
+	@Test
+	public void aFavouriteOrAnswerThatFailsForAMomentLeavesTheExamGoing() {
+		Activity home = newUser();
+		Activity exam = startMock(more(home), "模拟卷（一）");
+		swipeTo(exam, 1);
+		AppHost.server().down = true;
+		try {
+			AppHost.click(exam, R.id.text_collect);
+			AppHost.await(AppHost::answered);
+			tick(exam, 0);
+			AppHost.await(AppHost::answered);
+		} finally {
+			AppHost.server().down = false;
+		}
+		assertFalse(exam.isFinishing());
+		assertEquals("保存失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		Activity paper = openPaper(home, "广东", "2015年广东省");
+		swipeTo(paper, 1);
+		AppHost.server().down = true;
+		try {
+			tick(paper, 0);
+			AppHost.await(AppHost::answered);
+		} finally {
+			AppHost.server().down = false;
+		}
+		assertFalse(paper.isFinishing());
+	}
+
 	@Test
 	public void aMockExamReportShowsScoreRankAverageAndTheBreakdownWithSolutions() {
 		// no other test submits this mock exam, so its rank and average are this user's alone
