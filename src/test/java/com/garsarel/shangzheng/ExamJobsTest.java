@@ -86,6 +86,19 @@ public class ExamJobsTest {
 		AppHost.await(() -> rightCount(report).equals("1"));
 	}
 
+	/** Once a pause from the past paper's clock is over, time away from the screen is not counted. */
+	@Test
+	public void aResumedPauseLeavesThePapersClockStoppedWhileTheScreenIsAway() {
+		Activity paper = openPaper(newUser(), "广东", "2015年广东省");
+		AppHost.click(paper, R.id.text_time);
+		confirm();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(paper);
+		int away = seconds(clock(paper));
+		AppHost.pause(3000);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(paper);
+		assertTrue(clock(paper), seconds(clock(paper)) <= away + 1);
+	}
+
 	@Test
 	public void aSubmittedPaperShowsTheServersReportAndItsSolutionsByChapter() {
 		Activity paper = openPaper(newUser(), "广东", "2015年广东省");
