@@ -315,6 +315,12 @@ public class ExaminationSolutionActivity extends BaseActivity {
 		mCurrentQuestion = mQuestionList.get(questionIndex);
 		mCurrentQuestionPager = questionIndex;
 		mPreQuestionPager = mCurrentQuestionPager;
+		// Shown the answer card, no question is current, and back leads to the last question.
+		if(mViewPager.getCurrentItem() == ANSWER_CARD_INDEX){
+			mCurrentQuestionPager = ANSWER_CARD_INDEX;
+			mCurrentQuestion = null;
+			setCollectEnable(false);
+		}
 		updateCollectStatus();
 	}
 
