@@ -337,6 +337,24 @@ public class ExamJobsTest {
 	}
 
 	@Test
+	public void aPastPaperShowsTheSamePagesOnceTheSystemRecreatesIt() {
+		Activity home = newUser();
+		AppHost.click(home, R.id.home_suite_view);
+		Activity provinces = AppHost.next(home);
+		tapRow(provinces, R.id.province_list, "广东");
+		Activity papers = AppHost.next(provinces);
+		tapRow(papers, R.id.exam_list, "2015年广东省");
+		ActivityController<OldExamActivtiy> paper = controlled(papers, OldExamActivtiy.class);
+		String tip = page(paper.get());
+		swipeTo(paper.get(), 1);
+		String question = page(paper.get());
+		recreate(paper);
+		assertEquals(tip, page(paper.get()));
+		swipeTo(paper.get(), 1);
+		assertEquals(question, page(paper.get()));
+	}
+
+	@Test
 	public void mockSolutionsShowTheSameQuestionOnceTheSystemRecreatesThem() {
 		Activity exam = startMock(more(newUser()), "模拟卷（一）");
 		commit(exam);
