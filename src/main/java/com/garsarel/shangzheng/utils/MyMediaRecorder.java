@@ -114,7 +114,8 @@ public class MyMediaRecorder {
 	 * 放弃录音，有暂停，取消暂停都有存储一份录音文件
 	 */
 	public void cancelRecord(){
-		// Cancel adds nothing to time and deletes every segment without merging.
+		// Cancel drops the time counted so far and deletes every segment without merging.
+		time = 0;
 		if(!isPause) {
 			if (mMediaRecorder != null) {
 				endTime = System.currentTimeMillis(); 
@@ -225,5 +226,7 @@ public class MyMediaRecorder {
         	File file = new File(path);
         	file.delete();
         }
+        // the next recording's segments start a new list
+        tempFileList.clear();
     }
 }
