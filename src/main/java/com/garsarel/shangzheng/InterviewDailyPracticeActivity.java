@@ -274,7 +274,7 @@ public class InterviewDailyPracticeActivity extends BaseActivity
 			if (startRespondence) {
 				if (!recordDialogShowing) {
 					showRecordDialog();
-					recordDialogShowing = true;
+					recordDialogShowing = mRecordDialog.isShowing();
 				}
 			} else {
 				Toast.makeText(this, "对不起，您已经提交5次答案，不能再答题",
@@ -694,6 +694,16 @@ public class InterviewDailyPracticeActivity extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		release();
+		// a recording still going, its preview and the reference answer end with the screen
+		if (mr != null) {
+			mr.cancelRecord();
+		}
+		if (audio != null) {
+			audio.stop();
+		}
+		if (audioAnswer != null) {
+			audioAnswer.release();
+		}
 		
 		// player is only created once a question has loaded
 		if (player != null) {

@@ -390,9 +390,15 @@ public class InterviewReadDetailsActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// The recorder state is released first, then the network player, before the base class
-		// tears down.
+		// The wake lock is released first, then a recording still going, its preview and the
+		// network player, before the base class tears down.
 		release();
+		if (mr != null) {
+			mr.cancelRecord();
+		}
+		if (audio != null) {
+			audio.stop();
+		}
 		player.release();
 		player = null;
 		super.onDestroy();
@@ -405,7 +411,7 @@ public class InterviewReadDetailsActivity extends BaseActivity implements
 			// successful confirm() clear it again.
 			if (!recordDialogShowing) {
 				showDailog();
-				recordDialogShowing = true;
+				recordDialogShowing = mRecordDialog.isShowing();
 			}
 
 		} else if (v.getId() == R.id.start_comment) {

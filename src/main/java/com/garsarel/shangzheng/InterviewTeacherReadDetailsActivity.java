@@ -304,6 +304,13 @@ public class InterviewTeacherReadDetailsActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		release();
+		// a recording still going and its preview end with the screen
+		if (mr != null) {
+			mr.cancelRecord();
+		}
+		if (audio != null) {
+			audio.stop();
+		}
 		player.release();
 		player = null;
 		super.onDestroy();
@@ -315,7 +322,7 @@ public class InterviewTeacherReadDetailsActivity extends BaseActivity implements
 			onAudioViewClick(arg0);
 		} else if (arg0 == microphone && !recordDialogShowing) {
 			showDailog();
-			recordDialogShowing = true;
+			recordDialogShowing = mRecordDialog.isShowing();
 		}
 	}
 

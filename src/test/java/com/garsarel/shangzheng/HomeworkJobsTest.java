@@ -21,6 +21,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.garsarel.shangzheng.fragment.BasePager;
 import com.garsarel.shangzheng.view.AudioView;
 import com.garsarel.stub.AppHost;
+import com.garsarel.stub.Microphone;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,6 +174,46 @@ public class HomeworkJobsTest {
 		}
 	}
 
+	/** A refused microphone: once the student allows it, the microphone of a marked answer records. */
+	@Test
+	public void aMarkedAnswerRecordsOnceTheMicrophoneIsAllowed() throws Exception {
+		AppHost.server().account.setVip(OTHER_STUDENT, true);
+		try {
+			Activity home = AppHost.signIn(OTHER_STUDENT, "123456");
+			answerFirstQuestion(home, "综合分析专项作业");
+			JsonArray answers = AppHost.server().interview.answers();
+			AppHost.server().interview.correct(TEACHER, answers.get(answers.size() - 1).getAsJsonObject().get("id").getAsInt(),
+					"#!AMR\n".getBytes("US-ASCII"));
+			AppHost.click(home, R.id.btn_menu);
+			AppHost.click(home, R.id.message);
+			Activity messages = AppHost.next(home);
+			ListView messageList = (ListView) messages.findViewById(R.id.message_list);
+			AppHost.await(() -> row(messageList, "老师批改了你的回答") == 0);
+			Activity read = open(messages, messageList, "老师批改了你的回答");
+			assertTrue(recordsOnceAllowed(read.findViewById(R.id.microphone)));
+		} finally {
+			AppHost.server().account.setVip(OTHER_STUDENT, false);
+		}
+	}
+
+	/** The same for the teacher's microphone, marking an answer. */
+	@Test
+	public void aTeacherRecordsOnceTheMicrophoneIsAllowed() throws Exception {
+		AppHost.server().account.setVip(OTHER_STUDENT, true);
+		try {
+			Activity home = AppHost.signIn(OTHER_STUDENT, "123456");
+			answerFirstQuestion(home, "综合分析专项作业");
+			Activity more = interviewMore(signInAgain(home, TEACHER));
+			AppHost.click(more, R.id.my_read);
+			Activity marking = AppHost.next(more);
+			ListView pending = tab(marking, 0);
+			AppHost.await(() -> pending.getCount() > 0);
+			assertTrue(recordsOnceAllowed(openNewest(marking, pending).findViewById(R.id.microphone)));
+		} finally {
+			AppHost.server().account.setVip(OTHER_STUDENT, false);
+		}
+	}
+
 	// ---------------------------------------------------------------- the users' steps
 
 	/** The class tile of the interview page, for a VIP: the homework list. */
@@ -299,6 +341,23 @@ public class HomeworkJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		AppHost.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
+	}
+
+	/**
+	 * Taps the record button while the user refuses the microphone, which the app tells, then
+	 * again once the user allows it; whether the record dialog shows.
+	 */
+	private static boolean recordsOnceAllowed(View button) {
+		Microphone.allowed = false;
+		try {
+			button.performClick();
+			assertEquals("请打开录音权限", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Microphone.allowed = true;
+		}
+		button.performClick();
+		Dialog record = ShadowDialog.getLatestDialog();
+		return record != null && record.isShowing() && record.findViewById(R.id.record) != null;
 	}
 
 	/** Taps the clip and hears it: its time counts down. */

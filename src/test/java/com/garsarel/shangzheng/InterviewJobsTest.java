@@ -27,6 +27,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.garsarel.shangzheng.bean.InterviewHistory;
 import com.garsarel.shangzheng.fragment.BasePager;
 import com.garsarel.shangzheng.fragment.InterviewFragment;
@@ -38,6 +40,7 @@ import com.garsarel.shangzheng.view.AudioView;
 import com.garsarel.shangzheng.xlistview.FlushListView;
 import com.garsarel.shangzheng.xlistview.XListView;
 import com.garsarel.stub.AppHost;
+import com.garsarel.stub.Microphone;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -51,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -573,6 +577,81 @@ public class InterviewJobsTest {
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn));
 		AppHost.await(() -> !record.isShowing());
 		assertArrayEquals(spoken, download(lastAnswer().get("content_audio").getAsString()));
+	}
+
+	/** A refused microphone: once the user allows it, start answering opens the record dialog. */
+	@Test
+	public void startAnsweringRecordsOnceTheMicrophoneIsAllowed() {
+		InterviewQuestionPager page = InterviewJobsTest.<InterviewQuestionPager>pages(tile(AppHost.signIn(STUDENT, "123456"), R.id.home_quick_view)).get(0);
+		assertTrue(recordsOnceAllowed(page.mRootView.findViewById(R.id.start_respondence)));
+	}
+
+	/** The same on the daily question. */
+	@Test
+	public void theDailyQuestionRecordsOnceTheMicrophoneIsAllowed() {
+		Activity daily = tile(AppHost.signIn(STUDENT, "123456"), R.id.daily_practice);
+		AppHost.await(() -> text(daily).contains("每日一题"));
+		assertTrue(recordsOnceAllowed(daily.findViewById(R.id.start_respondence)));
+	}
+
+	/** The same on a question of a past session. */
+	@Test
+	public void aPastSessionRecordsOnceTheMicrophoneIsAllowed() {
+		Activity home = AppHost.signIn(STUDENT, "123456");
+		pages(tile(home, R.id.home_quick_view));
+		Activity sessions = open(tile(home, R.id.rl_title_right), R.id.interview_history);
+		row((ListView) sessions.findViewById(R.id.history_list), 0);
+		InterviewHistoryQuestionPager page = InterviewJobsTest.<InterviewHistoryQuestionPager>pages(AppHost.next(sessions)).get(0);
+		assertTrue(recordsOnceAllowed(page.mRootView.findViewById(R.id.start_respondence)));
+	}
+
+	/**
+	 * Taps the record button while the user refuses the microphone, which the app tells, then
+	 * again once the user allows it; whether the record dialog shows.
+	 */
+	private static boolean recordsOnceAllowed(View button) {
+		Microphone.allowed = false;
+		try {
+			tap(button);
+			assertEquals("请打开录音权限", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Microphone.allowed = true;
+		}
+		tap(button);
+		Dialog record = ShadowDialog.getLatestDialog();
+		return record != null && record.isShowing() && record.findViewById(R.id.record) != null;
+	}
+
+	/** The daily question's screen closing while an answer is recorded lets the microphone go. */
+	@Test
+	public void theDailyQuestionLetsTheMicrophoneGoWhenItsScreenCloses() throws IOException {
+		Activity daily = tile(AppHost.signIn(STUDENT, "123456"), R.id.daily_practice);
+		AppHost.await(() -> text(daily).contains("每日一题"));
+		AppHost.click(daily, R.id.start_respondence);
+		MediaRecorder microphone = ReflectionHelpers.getField(ReflectionHelpers.getField(daily, "mr"), "mMediaRecorder");
+		speak(daily, 3);
+		clock(5000);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(daily);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(microphone).getState());
+	}
+
+	/**
+	 * My answer slow to load, cancelled and tapped again: the second load has its own ten seconds,
+	 * which the first one's do not cut short.
+	 */
+	@Test
+	public void anAnswerTappedAgainAfterACancelledLoadKeepsLoading() throws IOException {
+		InterviewQuestionPager page = InterviewJobsTest.<InterviewQuestionPager>pages(tile(AppHost.signIn(STUDENT, "123456"), R.id.home_quick_view)).get(0);
+		answer(page.mRootView, page);
+		// the network is slow: a clip does not load while the test looks
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(31000, -1));
+		AudioView mine = firstAudio(page.mRootView.findViewById(R.id.answers_list));
+		tap(mine);
+		clock(7000);
+		tap(mine);
+		tap(mine);
+		clock(4000);
+		assertFalse("加载错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/**

@@ -797,7 +797,7 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 			if (startRespondence) {
 				if (!recordDialogShowing) {
 					showRecordDialog();
-					recordDialogShowing = true;
+					recordDialogShowing = mRecordDialog.isShowing();
 				}
 			} else {
 				Toast.makeText(activity, "对不起，您已经提交5次答案，不能再答题", Toast.LENGTH_LONG).show();

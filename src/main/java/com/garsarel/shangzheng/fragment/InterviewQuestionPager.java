@@ -554,7 +554,7 @@ public class InterviewQuestionPager extends BasePager implements	View.OnClickLis
 				 // Prevents a second record dialog from opening while one is already active.
 				 if (!recordDialogShowing) {
 					 showRecordDialog();
-					 recordDialogShowing = true;
+					 recordDialogShowing = mRecordDialog.isShowing();
 				 }
 			 } else {
 				 Toast.makeText(mActivity, "对不起，您已经提交5次答案，不能再答题", Toast.LENGTH_LONG).show();

@@ -124,6 +124,9 @@ public class PlayerAudioFromNetwork {
 		isPrepare = false;
 		player.stop();//reset要放在stop后面
 		player.reset();
+		// the progress of the track and the timeout of its preparation end with it
+		mHandler.removeCallbacksAndMessages(null);
+		mTimeHandler.removeCallbacksAndMessages(null);
 		if(listener != null) {
 			listener.onCancelPrepare();//这里通知取消其实并不友好，因为这只是手动reset的一种方法，但是也是在最底层的回调，被上层无法识别，所以很可能会有误差。
 			listener.onStop();
