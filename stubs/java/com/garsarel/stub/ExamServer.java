@@ -48,6 +48,8 @@ public class ExamServer {
 	public final AccountApi account;
 	public final ExercisesApi exercises;
 	public final InterviewApi interview;
+	/** While true the server is out of service: it answers every request with HTTP 503. */
+	public volatile boolean down;
 
 	interface Handler {
 		JsonObject handle(Call call) throws ApiError;
@@ -224,6 +226,10 @@ public class ExamServer {
 
 	private void serve(HttpExchange exchange) throws IOException {
 		try {
+			if (down) {
+				send(exchange, 503, error(503, "服务暂不可用"), null);
+				return;
+			}
 			Call call = new Call();
 			call.method = exchange.getRequestMethod();
 			String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");

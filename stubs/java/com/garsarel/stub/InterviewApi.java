@@ -136,6 +136,30 @@ public class InterviewApi {
 		}
 	}
 
+	/**
+	 * A teacher gives a new homework of the questions to the student, ending in endDay days: the
+	 * teacher at work while a student's test runs.
+	 */
+	public void give(String name, int endDay, String student, int... questionIds) {
+		JsonObject homework = new JsonObject();
+		JsonArray ids = new JsonArray();
+		for (int id : questionIds) ids.add(id);
+		JsonArray students = new JsonArray();
+		students.add(server.account.userByMobile(student).get("id").getAsInt());
+		synchronized (server) {
+			homework.addProperty("id", ExamServer.nextId(homeworks));
+			homework.addProperty("name", name);
+			homework.addProperty("course", 1);
+			homework.addProperty("teacher", 3);
+			homework.addProperty("start_day", 0);
+			homework.addProperty("end_day", endDay);
+			homework.add("questions", ids);
+			homework.add("students", students);
+			homeworks.add(homework);
+			give(homework);
+		}
+	}
+
 	private String day(int days) {
 		return firstDay.plusDays(days).toString();
 	}

@@ -3,6 +3,7 @@ package com.garsarel.shangzheng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,12 +14,16 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.garsarel.shangzheng.bean.HomeWorkList;
 import com.garsarel.shangzheng.fragment.BasePager;
+import com.garsarel.shangzheng.network.Network;
 import com.garsarel.shangzheng.view.AudioView;
 import com.garsarel.stub.AppHost;
 
@@ -359,5 +364,110 @@ public class HomeworkJobsTest {
 			}
 		}
 		throw new NoSuchFieldException(name);
+	}
+
+	/** The to-do list loads its next page at its foot, then says there is no more. */
+	@Test
+	public void theToDoListLoadsItsNextPageThenSaysThereIsNoMore() throws Exception {
+		AppHost.server().account.setVip(OTHER_STUDENT, true);
+		try {
+			ListView todo = fullToDo(OTHER_STUDENT);
+			ShadowToast.reset();
+			while (!"没有更多作业了".equals(ShadowToast.getTextOfLatestToast())) {
+				int loaded = rows(todo).getCount();
+				todo.findViewById(R.id.xlistview_footer_content).performClick();
+				AppHost.await(() -> rows(todo).getCount() > loaded || "没有更多作业了".equals(ShadowToast.getTextOfLatestToast()));
+			}
+			assertTrue(rows(todo).getCount() > 20);
+		} finally {
+			AppHost.server().account.setVip(OTHER_STUDENT, false);
+		}
+	}
+
+	/** A page of the to-do list fails to come: the next pull at the foot brings that page. */
+	@Test
+	public void aToDoPageThatFailsToComeComesWithTheNextPull() throws Exception {
+		AppHost.server().account.setVip(OTHER_STUDENT, true);
+		try {
+			ListView todo = fullToDo(OTHER_STUDENT);
+			failToLoadMore(todo);
+			todo.findViewById(R.id.xlistview_footer_content).performClick();
+			AppHost.await(AppHost::answered);
+			HomeWorkList[] first = {null};
+			new Network().getHomeWorkList(0, 1, 40, (code, message) -> fail(message), data -> first[0] = data);
+			AppHost.await(() -> first[0] != null);
+			assertEquals(first[0].results.size(), rows(todo).getCount());
+			for (int i = 0; i < rows(todo).getCount(); i++) {
+				assertEquals(first[0].results.get(i).id, ((HomeWorkList.ExamHomework) rows(todo).getItem(i)).id);
+			}
+		} finally {
+			AppHost.server().account.setVip(OTHER_STUDENT, false);
+		}
+	}
+
+	/** A page of the to-do list fails to come: the foot stops loading. */
+	@Test
+	public void aToDoPageThatFailsToComeStopsTheFootLoading() throws Exception {
+		AppHost.server().account.setVip(OTHER_STUDENT, true);
+		try {
+			ListView todo = fullToDo(OTHER_STUDENT);
+			failToLoadMore(todo);
+			assertEquals(View.GONE, todo.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		} finally {
+			AppHost.server().account.setVip(OTHER_STUDENT, false);
+		}
+	}
+
+	/** The to-do list seen empty shows the homework that a later reload brings. */
+	@Test
+	public void theToDoListSeenEmptyShowsHomeworkThatCameSince() throws Exception {
+		AppHost.server().account.setVip(TEACHER, true);
+		try {
+			AppHost.server().interview.give("试讲作业", 30, TEACHER, 4);
+			Activity list = homeworkList(AppHost.signIn(TEACHER, "123456"));
+			ListView todo = tab(list, 0);
+			AppHost.await(() -> row(todo, "试讲作业") > 0);
+			Activity homework = open(list, todo, "试讲作业");
+			answer(page(homework, 0).findViewById(R.id.start_respondence), ((List<?>) field(homework, "mContentList")).get(0));
+			back(homework, list);
+			AppHost.await(() -> AppHost.texts((View) todo.getParent()).contains("暂无作业"));
+
+			// new homework comes; answering the done one again reloads the lists
+			AppHost.server().interview.give("复试作业", 30, TEACHER, 5);
+			list.findViewById(R.id.rb_right).performClick();
+			ListView done = tab(list, 1);
+			AppHost.await(() -> row(done, "试讲作业") > 0);
+			homework = open(list, done, "试讲作业");
+			answer(page(homework, 0).findViewById(R.id.start_respondence), ((List<?>) field(homework, "mContentList")).get(0));
+			back(homework, list);
+			list.findViewById(R.id.rb_left).performClick();
+			AppHost.await(() -> row(todo, "复试作业") > 0);
+		} finally {
+			AppHost.server().account.setVip(TEACHER, false);
+		}
+	}
+
+	/** Twenty more homework for the student, whose to-do list then shows its first page of 20; the list. */
+	private static ListView fullToDo(String student) {
+		for (int i = 1; i <= 20; i++) AppHost.server().interview.give("加练作业" + i, 30, student, 4);
+		ListView todo = tab(homeworkList(AppHost.signIn(student, "123456")), 0);
+		AppHost.await(() -> rows(todo).getCount() == 20);
+		return todo;
+	}
+
+	/** The list's rows. */
+	private static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** A pull at the foot of the list while the server is out of service. */
+	private static void failToLoadMore(ListView list) {
+		AppHost.server().down = true;
+		try {
+			list.findViewById(R.id.xlistview_footer_content).performClick();
+			AppHost.await(AppHost::answered);
+		} finally {
+			AppHost.server().down = false;
+		}
 	}
 }

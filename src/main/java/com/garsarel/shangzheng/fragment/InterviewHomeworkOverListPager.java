@@ -102,6 +102,7 @@ public class InterviewHomeworkOverListPager extends BasePager implements Adapter
         @Override
         public void onResponseError(int errorCode, String errorMessage) {
             mActivity.closeProgressDialog();
+            onLoad();
             // Cleared so a later response is not taken as a replacement. Every load starts from
             // item one, so a failed one leaves no gap.
             isFulsh = false;

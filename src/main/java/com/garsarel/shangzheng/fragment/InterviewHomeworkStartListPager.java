@@ -116,11 +116,14 @@ public class InterviewHomeworkStartListPager extends BasePager implements
 
     // 刷新列表
     private void refreshListView() {
-        // An empty result hides the list and shows the empty view without updating the adapter.
+        // An empty result hides the list and shows the empty view without updating the adapter;
+        // a later full one shows the list again.
         if (mHomeWorkList.size() <= 0) {
             mListView.setVisibility(View.GONE);
             noQuestion.setVisibility(View.VISIBLE);
         } else {
+            mListView.setVisibility(View.VISIBLE);
+            noQuestion.setVisibility(View.GONE);
             mAdapter.setHomeWorkList(mHomeWorkList);
             mAdapter.notifyDataSetChanged();
         }
@@ -166,14 +169,15 @@ public class InterviewHomeworkStartListPager extends BasePager implements
         @Override
         public void onResponse(HomeWorkList data) {
             mActivity.closeProgressDialog();
-            // isFlish marks a full reload: replace the list and total; otherwise append the page.
+            // isFlish marks a full reload: replace the list; otherwise append the page. Either way
+            // the server's count is the total.
             if (isFlish) {
                 count = data.count;//得到总条目
                 mHomeWorkList.clear();
                 mHomeWorkList.addAll(data.results);//更新集合
                 isFlish = false;
             } else {
-                count += data.count;//得到总的条目
+                count = data.count;//得到总的条目
                 mHomeWorkList.addAll(data.results);//完善集合
             }
 
@@ -190,6 +194,11 @@ public class InterviewHomeworkStartListPager extends BasePager implements
         @Override
         public void onResponseError(int errCode, String errorMsg) {
             mActivity.closeProgressDialog();
+            onLoad();
+            // A failed load-more gives its page back, so the next load-more asks for it again.
+            if (!isFlish && page > 1) {
+                page--;
+            }
             // Cleared so a later page response appends instead of replacing the list.
             isFlish = false;//设置刷新状态
             mActivity.showToast(NetworkUtils.ERROR_INFO_MAP.get(errCode));
