@@ -168,18 +168,21 @@ public class InterviewActivity extends BaseActivity {
 
 	class favoriteResponseListener implements
 			Network.responseCollectInterviewReportListener {
+		private final int item = questionItem;
+
 		@Override
 		public void onResponse(String data) {
-			// When the reply arrives, flips the question at the current questionItem between "1"
-			// and "2". Only adding a favorite shows the toast.
-			Question question = questions.get(questionItem);
+			// When the reply arrives, flips the question that was shown when it was sent between
+			// "1" and "2", and the check mark only if that question is still shown. Only adding a
+			// favorite shows the toast.
+			Question question = questions.get(item);
 			if (question.is_favorite.equals("1")) {
 				question.is_favorite = "2";
 			} else {
 				showFavorToast();
 				question.is_favorite = "1";
 			}
-			favorite.setChecked(question.is_favorite.equals("1") ? true : false);
+			if (item == questionItem) favorite.setChecked(question.is_favorite.equals("1") ? true : false);
 		}
 	}
 

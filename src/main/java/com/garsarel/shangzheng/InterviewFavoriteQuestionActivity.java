@@ -158,6 +158,10 @@ public class InterviewFavoriteQuestionActivity extends BaseActivity implements I
 	 * adding sends JSON {"question": "<id>"} with the id as a string.
 	 */
 	private void favoriteQuestion() {
+		// Taps are ignored until the first page of questions has come.
+		if(mQuestionList.size() == 0){
+			return;
+		}
 		Question question = mQuestionList.get(questionItem);
 		JSONObject json = new JSONObject();
 		if(question.is_favorite.equals("1")){
@@ -318,19 +322,21 @@ public class InterviewFavoriteQuestionActivity extends BaseActivity implements I
 	}
 
 	class favoriteResponseListener implements Network.responseCollectInterviewReportListener{
+		private final int item = questionItem;
+
 		@Override
 		public void onResponse(String data) {
 			// Local favorite state flips only after the server replies, where "2" marks not
-			// favorited. The change applies to whichever question is selected when the reply
-			// arrives.
-			Question question = mQuestionList.get(questionItem);
+			// favorited. The change applies to the question that was selected when the request
+			// was sent, and the toggle follows it only while that question is still selected.
+			Question question = mQuestionList.get(item);
 			if(question.is_favorite.equals("1")){
 				question.is_favorite="2";
 			}else{
 				showFavorToast();
 				question.is_favorite="1";
 			}
-			favorite.setChecked(question.is_favorite.equals("1"));
+			if(item == questionItem) favorite.setChecked(question.is_favorite.equals("1"));
 		}
 	}
 

@@ -220,18 +220,21 @@ public class InterviewHomeworkActivity extends BaseActivity {
 
 	class favoriteResponseListener implements
 			Network.responseCollectInterviewReportListener {
+		private final int item = questionItem;
+
 		@Override
 		public void onResponse(String id) {
-			// The flag is flipped on the question at questionItem when the response arrives: "1"
-			// becomes "2" after a removal, and any other value becomes "1".
-			Question question = questions.get(questionItem);
+			// The flag is flipped on the question that was shown when the request was sent: "1"
+			// becomes "2" after a removal, and any other value becomes "1". The toggle follows it
+			// only while that question is still shown.
+			Question question = questions.get(item);
 			if (question.is_favorite.equals("1")) {
 				question.is_favorite = "2";
 			} else {
 				showFavorToast();
 				question.is_favorite = "1";
 			}
-			favorite.setChecked(question.is_favorite.equals("1"));
+			if (item == questionItem) favorite.setChecked(question.is_favorite.equals("1"));
 		}
 
 	}

@@ -132,7 +132,15 @@ public class InterviewSearchActivity extends BaseActivity implements AdapterView
 		// while fewer questions are held than that total.
 		if (count > mQuestions.size()) {
 			mPage++;
-			mNetwork.getInterviewQuestionSearch(key, mPage, mPageSize, new responseListener(), new errorListener());
+			mNetwork.getInterviewQuestionSearch(key, mPage, mPageSize, new responseListener(), new errorListener() {
+				@Override
+				public void onResponseError(int errorCode, String errorMessage) {
+					super.onResponseError(errorCode, errorMessage);
+					// A failed page is asked for again by the next load-more.
+					mPage--;
+					onLoad();
+				}
+			});
 		} else {
 			showToast("没有更多题目");
 			onLoad();
@@ -171,9 +179,10 @@ public class InterviewSearchActivity extends BaseActivity implements AdapterView
 			ArrayList<Question> questions = data.questions;
 			count = data.count;
 			
-			// An empty page after the first is ignored silently. Only an empty first page means
-			// nothing matched.
+			// An empty page after the first only stops the loading footer. Only an empty first page
+			// means nothing matched.
 			if (questions == null || questions.size() == 0) {
+				onLoad();
 				if (mPage == 1) {
 					showToast("没有搜索到任何题目");
 				}

@@ -27,7 +27,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.garsarel.shangzheng.adapter.InterviewSearchListAdapter;
 import com.garsarel.shangzheng.bean.InterviewHistory;
+import com.garsarel.shangzheng.bean.Question;
 import com.garsarel.shangzheng.fragment.BasePager;
 import com.garsarel.shangzheng.fragment.InterviewFragment;
 import com.garsarel.shangzheng.fragment.InterviewHistoryQuestionPager;
@@ -61,6 +63,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -677,5 +680,56 @@ public class InterviewJobsTest {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, 200, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A search result whose keyword follows a tag shows the keyword whole. */
+	@Test
+	public void aSearchResultShowsTheKeywordThatFollowsATagWhole() {
+		Activity search = open(tile(AppHost.signIn(STUDENT, "123456"), R.id.rl_title_right), R.id.interview_search);
+		Question found = new Question();
+		found.category = "1";
+		found.content = "某市开展了一项活动<br/>你怎么看";
+		ArrayList<Question> results = new ArrayList<Question>();
+		results.add(found);
+		InterviewSearchListAdapter adapter = new InterviewSearchListAdapter(search, results);
+		adapter.setKeywords("你怎么看");
+		View row = adapter.getView(0, null, (ViewGroup) search.findViewById(R.id.search_list));
+		assertTrue(AppHost.texts(row), AppHost.texts(row).contains("你怎么看"));
+	}
+
+	/** The favourite mark tapped, then the next question shown before the reply: the tapped one changes. */
+	@Test
+	public void theFavouriteMarkChangesTheQuestionTappedThoughTheNextIsShownBeforeTheReply() {
+		Activity practice = tile(AppHost.signIn(STUDENT, "123456"), R.id.home_quick_view);
+		pages(practice);
+		List<Question> questions = ReflectionHelpers.getField(practice, "questions");
+		String first = questions.get(0).is_favorite;
+		String second = questions.get(1).is_favorite;
+		CheckedTextView mark = (CheckedTextView) practice.findViewById(R.id.text_collect);
+		assertTrue(mark.performClick());
+		((ViewPager) practice.findViewById(R.id.question_pager)).setCurrentItem(1);
+		AppHost.await(AppHost::answered);
+		assertEquals(second, questions.get(1).is_favorite);
+		assertEquals("1".equals(second), mark.isChecked());
+		assertFalse(first.equals(questions.get(0).is_favorite));
+	}
+
+	/** The favourite questions' first page fails to come: the favourite mark does nothing. */
+	@Test
+	public void theFavouriteMarkDoesNothingWhenTheFavouritesFailToCome() throws JSONException {
+		Activity home = AppHost.signIn(STUDENT, "123456");
+		favourite(1);
+		Activity categories = open(tile(home, R.id.rl_title_right), R.id.interview_collect);
+		AppHost.await(() -> text(categories).contains("综合分析"));
+		AppHost.server().down = true;
+		try {
+			row((ListView) categories.findViewById(R.id.favorites), 0);
+			Activity questions = AppHost.next(categories);
+			AppHost.await(AppHost::answered);
+			AppHost.click(questions, R.id.text_collect);
+			assertFalse(questions.isFinishing());
+		} finally {
+			AppHost.server().down = false;
+		}
 	}
 }

@@ -89,7 +89,7 @@ public class InterviewSearchListAdapter extends BaseAdapter {
 			// starts at that tag so its markup stays whole. Otherwise it starts 10 characters
 			// before the keyword, e.g. an index of 25 gives a snippet from 15.
 			if (end > index - mPreKeywordsNum) {
-				viewHolder.name.setRichText("<font color='#0099ff'>(" + getCategory(item.category) + ")</font>..."+ title.substring(start, end) +changeKeywordsColor(title.substring(end + 1)));
+				viewHolder.name.setRichText("<font color='#0099ff'>(" + getCategory(item.category) + ")</font>..."+ title.substring(start, end) +changeKeywordsColor(title.substring(end)));
 			} else {
 				viewHolder.name.setRichText("<font color='#0099ff'>(" + getCategory(item.category) + ")</font>..."+changeKeywordsColor(title.substring(index - mPreKeywordsNum)));
 			}
