@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -50,7 +51,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -712,6 +715,41 @@ public class InterviewJobsTest {
 		assertEquals(second, questions.get(1).is_favorite);
 		assertEquals("1".equals(second), mark.isChecked());
 		assertFalse(first.equals(questions.get(0).is_favorite));
+	}
+
+	/** The home closed: the banner's auto-advance ends with it. */
+	@Test
+	public void theBannerStopsWhenTheHomeCloses() {
+		Activity signedIn = AppHost.signIn(STUDENT, "123456");
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, signedIn.getIntent()).setup();
+		ViewPager banner = (ViewPager) interviewPage(controller.get()).findViewById(R.id.viewPager);
+		AppHost.await(() -> banner.getAdapter() != null);
+		InterviewFragment page = null;
+		for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof InterviewFragment) page = (InterviewFragment) fragment;
+		}
+		Handler advance = ReflectionHelpers.getField(page, "mHandler");
+		assertTrue(advance.hasMessages(0));
+		controller.pause().stop().destroy();
+		assertFalse(advance.hasMessages(0));
+	}
+
+	/** The home recreated by the system, as on a turn of the device: the interview page shows again. */
+	@Test
+	public void theInterviewPageShowsAgainWhenTheHomeIsRecreated() {
+		Activity signedIn = AppHost.signIn(STUDENT, "123456");
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, signedIn.getIntent()).setup();
+		View before = interviewPage(controller.get()).findViewById(R.id.question_content);
+		AppHost.await(() -> !AppHost.texts(before).isEmpty());
+		String daily = AppHost.texts(before);
+		controller.recreate();
+		Activity home = controller.get();
+		assertFalse(home.isFinishing());
+		ViewPager banner = (ViewPager) interviewPage(home).findViewById(R.id.viewPager);
+		AppHost.await(() -> banner.getAdapter() != null
+				&& daily.equals(AppHost.texts(interviewPage(home).findViewById(R.id.question_content))));
+		assertEquals(3, banner.getAdapter().getCount());
+		clock(3500);
 	}
 
 	/** The favourite questions' first page fails to come: the favourite mark does nothing. */

@@ -1,5 +1,6 @@
 package com.garsarel.shangzheng.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -79,8 +80,8 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void lazyLoad() {
         // Loads only after onCreateView has set isPrepared, while the fragment is visible, and
-        // until one load has put slideshow data on screen. An empty or failed slideshow leaves
-        // mHasLoadedOnce false, so the next visible call loads again.
+        // until one load has put slideshow data into the current view. An empty or failed
+        // slideshow leaves mHasLoadedOnce false, so the next visible call loads again.
         if (!isPrepared || !isVisible || mHasLoadedOnce) {
             return;
         }
@@ -92,8 +93,21 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
 
     private ArrayList<InterviewSlideshow.Slideshow> slideshowList = new ArrayList<>();
 
+    public InterviewFragment() {
+    }
+
     public InterviewFragment(HomeActivity activity) {
         this.mActivity = activity;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A fragment that the system recreates comes without its activity; it is the one it is
+        // attached to.
+        if (mActivity == null) {
+            mActivity = (HomeActivity) getActivity();
+        }
     }
 
     @Nullable
@@ -103,6 +117,8 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
         // isPrepared must be set before lazyLoad below, or the first load would be skipped until
         // the next visibility change.
         isPrepared = true;
+        // A new view has none of the data loaded into an earlier one.
+        mHasLoadedOnce = false;
         mNetwork = new Network();
         // VIP status is read only here, so the labels in loadData and the branch in onClick keep
         // this value until the view is created again.
@@ -314,6 +330,13 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // The auto-advance reposts itself, so it ends with the fragment.
+        stop();
+        super.onDestroy();
+    }
+
     public void stop() {
         // Clears every pending message on this handler, not just one, so no auto-advance is left
         // queued.
@@ -329,6 +352,11 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A page whose view was never made, as the one the home makes anew when the system
+            // recreates it, has no banner to advance.
+            if (viewPager == null) {
+                return;
+            }
             int currentItem = viewPager.getCurrentItem();
 
             // Wraps from the last slide back to the first, e.g. with 3 slides index 2 becomes -1,
