@@ -48,7 +48,7 @@ public class ExamServer {
 	public final AccountApi account;
 	public final ExercisesApi exercises;
 	public final InterviewApi interview;
-	/** While true the server is out of service: it answers every request with HTTP 503. */
+	/** While set, the server is out of reach: each request is answered 503, as by a gateway before it. */
 	public volatile boolean down;
 
 	interface Handler {
@@ -227,7 +227,7 @@ public class ExamServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		try {
 			if (down) {
-				send(exchange, 503, error(503, "服务暂不可用"), null);
+				send(exchange, 503, error(503, "service unavailable"), null);
 				return;
 			}
 			Call call = new Call();
