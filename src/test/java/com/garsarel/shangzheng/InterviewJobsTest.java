@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -29,7 +30,9 @@ import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.garsarel.shangzheng.adapter.InterviewSearchListAdapter;
 import com.garsarel.shangzheng.bean.InterviewHistory;
+import com.garsarel.shangzheng.bean.Question;
 import com.garsarel.shangzheng.fragment.BasePager;
 import com.garsarel.shangzheng.fragment.InterviewFragment;
 import com.garsarel.shangzheng.fragment.InterviewHistoryQuestionPager;
@@ -51,7 +54,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -65,6 +70,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -756,5 +762,91 @@ public class InterviewJobsTest {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, 200, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A search result whose keyword follows a tag shows the keyword whole. */
+	@Test
+	public void aSearchResultShowsTheKeywordThatFollowsATagWhole() {
+		Activity search = open(tile(AppHost.signIn(STUDENT, "123456"), R.id.rl_title_right), R.id.interview_search);
+		Question found = new Question();
+		found.category = "1";
+		found.content = "某市开展了一项活动<br/>你怎么看";
+		ArrayList<Question> results = new ArrayList<Question>();
+		results.add(found);
+		InterviewSearchListAdapter adapter = new InterviewSearchListAdapter(search, results);
+		adapter.setKeywords("你怎么看");
+		View row = adapter.getView(0, null, (ViewGroup) search.findViewById(R.id.search_list));
+		assertTrue(AppHost.texts(row), AppHost.texts(row).contains("你怎么看"));
+	}
+
+	/** The favourite mark tapped, then the next question shown before the reply: the tapped one changes. */
+	@Test
+	public void theFavouriteMarkChangesTheQuestionTappedThoughTheNextIsShownBeforeTheReply() {
+		Activity practice = tile(AppHost.signIn(STUDENT, "123456"), R.id.home_quick_view);
+		pages(practice);
+		List<Question> questions = ReflectionHelpers.getField(practice, "questions");
+		String first = questions.get(0).is_favorite;
+		String second = questions.get(1).is_favorite;
+		CheckedTextView mark = (CheckedTextView) practice.findViewById(R.id.text_collect);
+		assertTrue(mark.performClick());
+		((ViewPager) practice.findViewById(R.id.question_pager)).setCurrentItem(1);
+		AppHost.await(AppHost::answered);
+		assertEquals(second, questions.get(1).is_favorite);
+		assertEquals("1".equals(second), mark.isChecked());
+		assertFalse(first.equals(questions.get(0).is_favorite));
+	}
+
+	/** The home closed: the banner's auto-advance ends with it. */
+	@Test
+	public void theBannerStopsWhenTheHomeCloses() {
+		Activity signedIn = AppHost.signIn(STUDENT, "123456");
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, signedIn.getIntent()).setup();
+		ViewPager banner = (ViewPager) interviewPage(controller.get()).findViewById(R.id.viewPager);
+		AppHost.await(() -> banner.getAdapter() != null);
+		InterviewFragment page = null;
+		for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof InterviewFragment) page = (InterviewFragment) fragment;
+		}
+		Handler advance = ReflectionHelpers.getField(page, "mHandler");
+		assertTrue(advance.hasMessages(0));
+		controller.pause().stop().destroy();
+		assertFalse(advance.hasMessages(0));
+	}
+
+	/** The home recreated by the system, as on a turn of the device: the interview page shows again. */
+	@Test
+	public void theInterviewPageShowsAgainWhenTheHomeIsRecreated() {
+		Activity signedIn = AppHost.signIn(STUDENT, "123456");
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, signedIn.getIntent()).setup();
+		View before = interviewPage(controller.get()).findViewById(R.id.question_content);
+		AppHost.await(() -> !AppHost.texts(before).isEmpty());
+		String daily = AppHost.texts(before);
+		controller.recreate();
+		Activity home = controller.get();
+		assertFalse(home.isFinishing());
+		ViewPager banner = (ViewPager) interviewPage(home).findViewById(R.id.viewPager);
+		AppHost.await(() -> banner.getAdapter() != null
+				&& daily.equals(AppHost.texts(interviewPage(home).findViewById(R.id.question_content))));
+		assertEquals(3, banner.getAdapter().getCount());
+		clock(3500);
+	}
+
+	/** The favourite questions' first page fails to come: the favourite mark does nothing. */
+	@Test
+	public void theFavouriteMarkDoesNothingWhenTheFavouritesFailToCome() throws JSONException {
+		Activity home = AppHost.signIn(STUDENT, "123456");
+		favourite(1);
+		Activity categories = open(tile(home, R.id.rl_title_right), R.id.interview_collect);
+		AppHost.await(() -> text(categories).contains("综合分析"));
+		AppHost.server().down = true;
+		try {
+			row((ListView) categories.findViewById(R.id.favorites), 0);
+			Activity questions = AppHost.next(categories);
+			AppHost.await(AppHost::answered);
+			AppHost.click(questions, R.id.text_collect);
+			assertFalse(questions.isFinishing());
+		} finally {
+			AppHost.server().down = false;
+		}
 	}
 }
