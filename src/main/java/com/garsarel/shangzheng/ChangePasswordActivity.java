@@ -87,7 +87,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         String pwdNew = passwordNew.getInputText();
         String pwdAgain = passwordConfirm.getInputText();
 
-        if (!TextUtils.isEmpty(pwdOld) && oldPassword.equals(Md5.getMD5(pwdOld))) {
+        if (!TextUtils.isEmpty(pwdOld) && oldPassword.equals(Md5.getMD5(mSharedUtil.getPhone() + Md5.getMD5(pwdOld)))) {
             if (pwdNew.length() >= 6 && pwdAgain.length() >= 6) {
                 if (!pwdNew.equals(pwdAgain)) {
                     showToast(getResources().getString(R.string.two_input_password));
@@ -96,7 +96,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     try {
                         newPassword = Md5.getMD5(pwdNew);
 
-                        json.put("password_old", oldPassword);
+                        json.put("password_old", Md5.getMD5(pwdOld));
                         json.put("password_new", newPassword);
                         json.put("password_new_again", newPassword);
                     } catch (JSONException e) {

@@ -301,9 +301,11 @@ public class MyselfActivity extends BaseActivity {
             // 如果是直接从相册获取
             case CODE_GALLERY_REQUEST:
                 // uri is set to the picked image here, and to ptotoFile in the camera branch.
-                // cropRawPhoto proceeds only when uri is non-null.
-                uri = intent.getData();
+                // A result without a picture, or one that cannot be decoded, crops nothing.
+                uri = intent == null ? null : intent.getData();
                 Bitmap bit = getBitmapFromUri(uri);
+                if (bit == null)
+                    break;
                 try {
                     // Copies the picked image into ptotoFile as a quality-100 JPEG, so cropping
                     // works on the same file as in the camera flow.

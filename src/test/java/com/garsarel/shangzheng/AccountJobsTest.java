@@ -3,6 +3,7 @@ package com.garsarel.shangzheng;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -164,6 +167,27 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void theDevicesPreferencesKeepNoPasswordThatSignsIn() {
+		AppHost.signIn("13800000002", PASSWORD);
+		for (Object saved : RuntimeEnvironment.getApplication()
+				.getSharedPreferences("shangzheng", Context.MODE_PRIVATE).getAll().values()) {
+			assertFalse(PASSWORD.equals(saved) || Md5.getMD5(PASSWORD).equals(saved));
+		}
+	}
+
+	@Test
+	public void aPasswordShownInPlainTextIsATextFieldToTheKeyboard() {
+		Activity landing = AppHost.next(AppHost.launch());
+		AppHost.click(landing, R.id.text_login);
+		RichInputCell password = (RichInputCell) AppHost.next(landing).findViewById(R.id.input_password);
+		password.changeInputTextShowStatus(true);
+		EditorInfo keyboard = new EditorInfo();
+		password.getInputView().onCreateInputConnection(keyboard);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				keyboard.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
+	}
+
+	@Test
 	public void registerChecksTheFormSendsTheSmsAndSignsUpWithTheRightCode() {
 		String mobile = newMobile();
 		Activity landing = AppHost.next(AppHost.launch());
@@ -280,6 +304,18 @@ public class AccountJobsTest {
 		Uri cropped = crop(myself);
 		AppHost.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertAvatarOnServer(mobile, cropped);
+	}
+
+	@Test
+	public void aGalleryResultWithoutAPictureCropsNothing() {
+		Activity myself = myself(AppHost.signIn("13800000001", PASSWORD));
+		IntentForResult pick = choosePhoto(myself, R.id.choose);
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(myself).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+		for (IntentForResult started; (started = shadowOf(myself).getNextStartedActivityForResult()) != null; ) {
+			assertNotEquals("com.android.camera.action.CROP", started.intent.getAction());
+		}
+		assertFalse(myself.isFinishing());
 	}
 
 	@Test

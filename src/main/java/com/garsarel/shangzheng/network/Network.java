@@ -1142,8 +1142,9 @@ public class Network {
 	}
 
 	/**
-	 * Stores the signed-in user as the screens read it later: the phone and MD5 password sent,
-	 * and the id, nickname, photo, VIP flag and group returned.
+	 * Stores the signed-in user as the screens read it later: the phone and MD5 password sent (the
+	 * password in the digest SharePreferenceUtil keeps), and the id, nickname, photo, VIP flag and
+	 * group returned.
 	 */
 	private static void keepUser(JSONObject json, JSONObject user) throws JSONException {
 		SharePreferenceUtil sp = getSpUtil();

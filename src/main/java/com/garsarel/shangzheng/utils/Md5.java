@@ -8,7 +8,7 @@ public class Md5 {
 
 	/**
 	 * The MD5 digest of the UTF-8 text as 32 lower-case hex digits: the form in which passwords
-	 * are sent and stored.
+	 * are sent.
 	 */
 	public static String getMD5(String plain) {
 		try {

@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 @SuppressLint("CommitPrefEdits")
 public class SharePreferenceUtil {
     private SharedPreferences mSharedPreferences;
-    private static SharedPreferences.Editor editor;
+    private SharedPreferences.Editor editor;
 
     /**
      * These strings are the stored key names in the file; renaming one leaves previously saved
@@ -98,7 +98,9 @@ public class SharePreferenceUtil {
         return mSharedPreferences.getString(SHARED_KEY_USER_PASSWORD, "");
     }
     public void setPassword(String password) {
-        editor.putString(SHARED_KEY_USER_PASSWORD, password);
+        // Kept only as a digest salted with the phone (set before it), which can check an old
+        // password but not sign in.
+        editor.putString(SHARED_KEY_USER_PASSWORD, Md5.getMD5(getPhone() + password));
         editor.commit();
     }
 

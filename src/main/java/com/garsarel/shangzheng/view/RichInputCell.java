@@ -89,7 +89,7 @@ public class RichInputCell extends BaseLinearLayout {
 		 * 关于输入框和切换显示的操作
 		 */
     if (isCanSee) {  //可见
-      inputView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+      inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     } else {  //不可见
       inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }

@@ -2,6 +2,7 @@ package com.garsarel.shangzheng.network;
 
 import static com.garsarel.stub.AppHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.garsarel.shangzheng.MyApplication;
 import com.garsarel.stub.AppHost;
@@ -52,7 +53,7 @@ public class NetworkTest {
 		await(() -> signedIn[0]);
 		SharePreferenceUtil sp = MyApplication.getInstance().getSpUtil();
 		assertEquals("13800000002", sp.getPhone());
-		assertEquals(Md5.getMD5("123456"), sp.getPassword());
+		assertNotEquals(Md5.getMD5("123456"), sp.getPassword());
 		assertEquals("小李", sp.getNickName());
 
 		// a PATCH that only a signed-in session may send
