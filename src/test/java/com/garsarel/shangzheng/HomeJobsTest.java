@@ -11,14 +11,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.garsarel.shangzheng.bean.InterviewCorrect;
 import com.garsarel.shangzheng.data.Question;
+import com.garsarel.shangzheng.fragment.MenuFragment;
 import com.garsarel.shangzheng.network.FormFile;
 import com.garsarel.shangzheng.network.Network;
 import com.garsarel.shangzheng.utils.Md5;
@@ -34,7 +37,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 
@@ -165,11 +171,54 @@ public class HomeJobsTest {
 		assertEquals(UserReportActivity.class, report.getClass());
 		View forecast = report.findViewById(R.id.user_report_forecast_view);
 		View exercise = report.findViewById(R.id.user_report_exercise_view);
+		// the exercise count, below the screen's edge, counts when a scroll brings it into sight
+		AppHost.await(() -> "30".equals(text(forecast, R.id.text_forecast)));
+		scrollDown(report);
 		// the forecast is the mean of the five scores; 3 answers, 67% right, in 2 exercises
 		AppHost.await(() -> "30".equals(text(forecast, R.id.text_forecast))
 				&& "3".equals(text(exercise, R.id.text_answer_count))
 				&& "67".equals(text(exercise, R.id.text_correct_rate))
 				&& "2".equals(text(exercise.findViewById(R.id.stat_item_exercise_count), R.id.text_content)));
+	}
+
+	@Test
+	public void aReportFigureCountsOnlyWhenItComesIntoSight() throws Exception {
+		String mobile = newStudent();
+		answer(10100, true);
+		Activity home = AppHost.signIn(mobile, PASSWORD);
+		AppHost.click(home, R.id.btn_menu);
+		AppHost.click(home, R.id.btn1);
+		home.findViewById(R.id.home_report_view).performClick();
+		Activity report = AppHost.next(home);
+		View count = report.findViewById(R.id.stat_item_exercise_count);
+		// the forecast, in sight, counts; the exercise count, below the screen's edge, waits
+		AppHost.await(() -> "20".equals(text(report, R.id.text_forecast)));
+		AppHost.pause(2000);
+		assertEquals("0", text(count, R.id.text_content));
+		scrollDown(report);
+		AppHost.await(() -> "1".equals(text(count, R.id.text_content)));
+	}
+
+	@Test
+	public void theHomeRecreatedByTheSystemShowsTheSameMenu() throws Exception {
+		String mobile = newStudent();
+		AppHost.signIn(mobile, PASSWORD);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		AppHost.await(AppHost::answered);
+		controller.recreate();
+		Activity home = controller.get();
+		AppHost.await(AppHost::answered);
+		assertFalse(home.isFinishing());
+		AppHost.click(home, R.id.btn_menu);
+		assertEquals(mobile, text(home, R.id.phone));
+		assertEquals("用户1000" + MyApplication.getInstance().getSpUtil().getUserId(), text(home, R.id.nick_name));
+	}
+
+	@Test
+	public void aMenuNotYetShownTakesTheUserWithAPhotoOnTheDevice() {
+		Activity home = AppHost.signIn("13800000001", PASSWORD);
+		MyApplication.getInstance().setUserPhotoUri(Uri.parse("content://media/external/images/media/7"));
+		new MenuFragment((HomeActivity) home).initData();
 	}
 
 	// ---------------------------------------------------------------- the rules they rest on
@@ -211,6 +260,14 @@ public class HomeJobsTest {
 		Activity messages = AppHost.next(home);
 		AppHost.await(() -> messages.findViewById(R.id.no_message).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list(messages).getVisibility());
+	}
+
+	@Test
+	public void aRadarOfFourScoresDrawsABadgeForEach() {
+		ScoreView radar = new ScoreView(RuntimeEnvironment.getApplication());
+		radar.layout(0, 0, 480, 480);
+		radar.setScores(new int[]{50, 0, 100, 20});
+		assertEquals("50 0 100 20", scores(radar));
 	}
 
 	// ---------------------------------------------------------------- what happened before
@@ -319,6 +376,12 @@ public class HomeJobsTest {
 
 	private static String text(View parent, int id) {
 		return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The user scrolls the data report to its end. */
+	private static void scrollDown(Activity report) {
+		ScrollView scroll = (ScrollView) report.findViewById(R.id.magic_scroll_view);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 	}
 
 	private static boolean isAvatar(Drawable drawable) {

@@ -1,5 +1,6 @@
 package com.garsarel.shangzheng.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -49,12 +50,23 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     private TextView nickName;
     private static final String TAG = MenuFragment.class.getSimpleName();
 
+    public MenuFragment() {
+    }
+
     /**
-     * mActivity comes only from this constructor. Every handler and the drawable loading below use
-     * it rather than getActivity().
+     * mActivity comes from this constructor, or from onAttach when the system recreates the
+     * fragment. Every handler and the drawable loading below use it rather than getActivity().
      */
     public MenuFragment(HomeActivity activity) {
         this.mActivity = activity;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mActivity == null) {
+            mActivity = (HomeActivity) context;
+        }
     }
 
     @Override
@@ -119,7 +131,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * The null check on userPhoto lets this run before the view exists without touching the photo.
+     * The null checks on the views let this run before the view exists without touching them.
      */
     public void initData() {
         System.out.println("MenuFragment.initData");
@@ -145,7 +157,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
         // This comes after the URL branch, so a decoded local picture replaces the remote or
         // default avatar set just above.
-        if (photoUri != null) {
+        if (photoUri != null && userPhoto != null) {
             Bitmap bit = getBitmapFromUri(photoUri);
             if (bit != null) {
                 userPhoto.setImageBitmap(bit);
@@ -155,11 +167,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         }
         String userPhone = sp.getPhone();
         // A null phone leaves whatever text the view already shows.
-        if (userPhone != null) {
+        if (userPhone != null && phone != null) {
             phone.setText(userPhone);
         }
         String userNickName = sp.getNickName();
-        if (userNickName != null) {
+        if (userNickName != null && nickName != null) {
             userNickName = userNickName.trim();
             if (TextUtils.isEmpty(userNickName)) {
                 // A blank nickname falls back to this prefix plus the user id, e.g. id 25 gives

@@ -48,9 +48,10 @@ public class MagicIntView extends TextView implements IMagicView {
 
 	private void render(int number, int animTime, boolean magic) {
 		if (!magic) {
-			// A non-magic render records the target, so needMagic reports true and startMagic can
-			// replay the count later.
+			// A non-magic render only records the target, so needMagic reports true and startMagic
+			// runs the count later.
 			targetNumber = number;
+			return;
 		}
 		// NUMBER_UNKNOWN (-1) shows "?" instead of counting.
 		if (number == NUMBER_UNKNOWN) {
@@ -124,10 +125,10 @@ public class MagicIntView extends TextView implements IMagicView {
 
 	@Override
 	public void startMagic() {
-		if (needMagic() && targetNumber != number) {
+		if (needMagic() && !targetNumber.equals(number)) {
 			render(targetNumber, true);
-			targetNumber = null;
 		}
+		targetNumber = null;
 	}
 
 	private class AnimHandler extends Handler {

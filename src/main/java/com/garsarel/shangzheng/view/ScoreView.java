@@ -278,8 +278,8 @@ public class ScoreView extends View {
 
 
   /**
-   * Reads indices 0 to 4 of scores, scoresColor and Common.mQuestionTypeName, so each needs at
-   * least five entries.
+   * Draws a badge on each of the first five spokes, reading indices 0 to 4 at most of scores,
+   * scoresColor and Common.mQuestionTypeName; fewer scores draw fewer badges.
    */
   private void drawScoreCircle2(Canvas canvas) {
     linePaint.setStyle(Paint.Style.FILL);
@@ -334,7 +334,7 @@ public class ScoreView extends View {
     /**
      * 绘制第二个
      */
-    {
+    if (angleCount > 1) {
       int i = 1;
       float tempAngle = initAngle + angle * i;
       float radians = (float) Math.toRadians(tempAngle);
@@ -369,7 +369,7 @@ public class ScoreView extends View {
     /**
      * 绘制第三个
      */
-    {
+    if (angleCount > 2) {
       int i = 2;
       float tempAngle = initAngle + angle * i;
       float radians = (float) Math.toRadians(tempAngle);
@@ -401,7 +401,7 @@ public class ScoreView extends View {
     /**
      * 绘制第四个
      */
-    {
+    if (angleCount > 3) {
       int i = 3;
       float tempAngle = initAngle + angle * i;
       float radians = (float) Math.toRadians(tempAngle);
@@ -435,7 +435,7 @@ public class ScoreView extends View {
     /**
      * 绘制第5个
      */
-    {
+    if (angleCount > 4) {
       int i = 4;
       float tempAngle = initAngle + angle * i;
       float radians = (float) Math.toRadians(tempAngle);
