@@ -29,7 +29,7 @@ public class FlushListView extends ListView {
     }
 
     public FlushListView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.listViewStyle);
     }
 
     public FlushListView(Context context) {
@@ -47,9 +47,9 @@ public class FlushListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // startY is -1 before the first gesture and after each ACTION_UP, so a move that arrives
-        // without a DOWN still gets a start point, and the pull starts again from the hidden
-        // padding.
+        // startY is -1 before the first gesture and after each ACTION_UP or ACTION_CANCEL, so a
+        // move that arrives without a DOWN still gets a start point, and the pull starts again
+        // from the hidden padding.
         if (startY == -1) {
             startY = (int) ev.getRawY();
             padding = paddingBottom;
@@ -69,6 +69,7 @@ public class FlushListView extends ListView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 startY = -1;
                 // Padding at zero or more means the footer was pulled fully into view.
                 if (footerView.getPaddingBottom() >= 0) {
