@@ -1,5 +1,6 @@
 package com.garsarel.shangzheng;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class MyClassListActivity extends BaseActivity implements AdapterView.OnI
         if (mCourseList != null && position <= mCourseList.size() - 1) {
             String url = mCourseList.get(position).url;
             // The URL is trimmed so that a whitespace-only url opens nothing. Any other text is
-            // handed to whatever app handles ACTION_VIEW.
+            // handed to whatever app handles ACTION_VIEW; when none does, the tap opens nothing.
             if (url != null) {
                 url = url.trim();
             }
@@ -86,7 +87,10 @@ public class MyClassListActivity extends BaseActivity implements AdapterView.OnI
                 intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         }
     }
@@ -155,6 +159,7 @@ public class MyClassListActivity extends BaseActivity implements AdapterView.OnI
             }
             Course info = getItem(position);
             String imgUrl = info.course_image;
+            Picasso.with(mContext).cancelRequest(holder.courseImage);
             // A null or blank image URL shows error_image at once. Picasso also uses error_image
             // as its placeholder, so a recycled row never keeps the previous course's picture
             // while loading.

@@ -49,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -377,6 +378,18 @@ public class InterviewJobsTest {
 		Intent page = shadowOf(classes).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals("https://example.com/courses/interview-sprint", page.getDataString());
+	}
+
+	/** D5: a course page that no app on the device opens: the tap opens nothing and the list stays. */
+	@Test
+	public void aCoursePageThatNoAppOpensLeavesTheClassesShowing() {
+		AppHost.server().account.setVip(STUDENT, false);
+		Activity classes = tile(AppHost.signIn(STUDENT, "123456"), R.id.home_my_class);
+		AppHost.await(() -> text(classes).contains("结构化面试冲刺班"));
+		// the device has no browser
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		row((ListView) classes.findViewById(R.id.class_list), 1);
+		assertFalse(classes.isFinishing());
 	}
 
 	/**
