@@ -16,7 +16,7 @@ public class DownFile {
     private int fileSize;
     private int downLoadFileSize;
     private String path = Environment.getExternalStorageDirectory() + "/Download/shangzheng.apk";
-    private boolean isPause;
+    private volatile boolean isPause;
 
     private final Handler mHandler = new Handler();
 
@@ -65,6 +65,7 @@ public class DownFile {
                 try {
                     down_file(url);
                 } catch (IOException e) {
+                    isPause = true;
                     e.printStackTrace();
                 }
             }
@@ -94,7 +95,7 @@ public class DownFile {
         conn.connect();
         InputStream is = conn.getInputStream();
         fileSize = conn.getContentLength();// 根据响应获取文件大小
-        if (fileSize <= 0) throw new RuntimeException("无法获知文件大小 ");
+        if (fileSize <= 0) throw new IOException("无法获知文件大小 ");
         if (is == null) throw new RuntimeException("stream is null");
         FileOutputStream fos = new FileOutputStream(path);
 

@@ -41,7 +41,8 @@ public class UpDataService extends Service {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return super.onStartCommand(intent, flags, startId);
+		// Not restarted after the system kills it: a restart would come without the url.
+		return START_NOT_STICKY;
 	}
 
 	private void downFile(String url) throws IOException {
