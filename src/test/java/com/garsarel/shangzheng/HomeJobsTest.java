@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ScrollView;
 
 import com.garsarel.shangzheng.bean.InterviewCorrect;
 import com.garsarel.shangzheng.data.Question;
@@ -27,6 +26,7 @@ import com.garsarel.shangzheng.network.Network;
 import com.garsarel.shangzheng.utils.Md5;
 import com.garsarel.shangzheng.view.AudioView;
 import com.garsarel.shangzheng.view.CustomViewPager;
+import com.garsarel.shangzheng.view.MagicIntView;
 import com.garsarel.shangzheng.view.ScoreView;
 import com.garsarel.stub.AppHost;
 import com.google.gson.JsonElement;
@@ -171,32 +171,11 @@ public class HomeJobsTest {
 		assertEquals(UserReportActivity.class, report.getClass());
 		View forecast = report.findViewById(R.id.user_report_forecast_view);
 		View exercise = report.findViewById(R.id.user_report_exercise_view);
-		// the exercise count, below the screen's edge, counts when a scroll brings it into sight
-		AppHost.await(() -> "30".equals(text(forecast, R.id.text_forecast)));
-		scrollDown(report);
 		// the forecast is the mean of the five scores; 3 answers, 67% right, in 2 exercises
 		AppHost.await(() -> "30".equals(text(forecast, R.id.text_forecast))
 				&& "3".equals(text(exercise, R.id.text_answer_count))
 				&& "67".equals(text(exercise, R.id.text_correct_rate))
 				&& "2".equals(text(exercise.findViewById(R.id.stat_item_exercise_count), R.id.text_content)));
-	}
-
-	@Test
-	public void aReportFigureCountsOnlyWhenItComesIntoSight() throws Exception {
-		String mobile = newStudent();
-		answer(10100, true);
-		Activity home = AppHost.signIn(mobile, PASSWORD);
-		AppHost.click(home, R.id.btn_menu);
-		AppHost.click(home, R.id.btn1);
-		home.findViewById(R.id.home_report_view).performClick();
-		Activity report = AppHost.next(home);
-		View count = report.findViewById(R.id.stat_item_exercise_count);
-		// the forecast, in sight, counts; the exercise count, below the screen's edge, waits
-		AppHost.await(() -> "20".equals(text(report, R.id.text_forecast)));
-		AppHost.pause(2000);
-		assertEquals("0", text(count, R.id.text_content));
-		scrollDown(report);
-		AppHost.await(() -> "1".equals(text(count, R.id.text_content)));
 	}
 
 	@Test
@@ -268,6 +247,16 @@ public class HomeJobsTest {
 		radar.layout(0, 0, 480, 480);
 		radar.setScores(new int[]{50, 0, 100, 20});
 		assertEquals("50 0 100 20", scores(radar));
+	}
+
+	@Test
+	public void aReportFigureCountedAtOnceIsNotCountedAgainWhenItComesIntoSight() {
+		MagicIntView figure = new MagicIntView(RuntimeEnvironment.getApplication());
+		figure.render(1000, false);
+		AppHost.await(() -> "1000".equals(figure.getText().toString()));
+		figure.startMagic();
+		AppHost.pause(500);
+		assertEquals("1000", figure.getText().toString());
 	}
 
 	// ---------------------------------------------------------------- what happened before
@@ -376,12 +365,6 @@ public class HomeJobsTest {
 
 	private static String text(View parent, int id) {
 		return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** The user scrolls the data report to its end. */
-	private static void scrollDown(Activity report) {
-		ScrollView scroll = (ScrollView) report.findViewById(R.id.magic_scroll_view);
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 	}
 
 	private static boolean isAvatar(Drawable drawable) {

@@ -48,10 +48,9 @@ public class MagicIntView extends TextView implements IMagicView {
 
 	private void render(int number, int animTime, boolean magic) {
 		if (!magic) {
-			// A non-magic render only records the target, so needMagic reports true and startMagic
-			// runs the count later.
+			// A non-magic render records the target, so needMagic reports true until startMagic,
+			// which counts again only to a target other than the number shown.
 			targetNumber = number;
-			return;
 		}
 		// NUMBER_UNKNOWN (-1) shows "?" instead of counting.
 		if (number == NUMBER_UNKNOWN) {
