@@ -174,7 +174,7 @@ public class RichInputCell extends BaseLinearLayout {
     inputView.setHint(inputHint);
 
     if (TYPE_ACCOUNT.equals(inputType)) {
-      inputView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+      inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     setSectionDividerBgColor(dividerColorId());
