@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -19,11 +20,13 @@ import android.widget.ListView;
 
 import com.garsarel.shangzheng.bean.InterviewCorrect;
 import com.garsarel.shangzheng.data.Question;
+import com.garsarel.shangzheng.fragment.MenuFragment;
 import com.garsarel.shangzheng.network.FormFile;
 import com.garsarel.shangzheng.network.Network;
 import com.garsarel.shangzheng.utils.Md5;
 import com.garsarel.shangzheng.view.AudioView;
 import com.garsarel.shangzheng.view.CustomViewPager;
+import com.garsarel.shangzheng.view.MagicIntView;
 import com.garsarel.shangzheng.view.ScoreView;
 import com.garsarel.stub.AppHost;
 import com.google.gson.JsonElement;
@@ -34,7 +37,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 
@@ -172,6 +178,28 @@ public class HomeJobsTest {
 				&& "2".equals(text(exercise.findViewById(R.id.stat_item_exercise_count), R.id.text_content)));
 	}
 
+	@Test
+	public void theHomeRecreatedByTheSystemShowsTheSameMenu() throws Exception {
+		String mobile = newStudent();
+		AppHost.signIn(mobile, PASSWORD);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		AppHost.await(AppHost::answered);
+		controller.recreate();
+		Activity home = controller.get();
+		AppHost.await(AppHost::answered);
+		assertFalse(home.isFinishing());
+		AppHost.click(home, R.id.btn_menu);
+		assertEquals(mobile, text(home, R.id.phone));
+		assertEquals("用户1000" + MyApplication.getInstance().getSpUtil().getUserId(), text(home, R.id.nick_name));
+	}
+
+	@Test
+	public void aMenuNotYetShownTakesTheUserWithAPhotoOnTheDevice() {
+		Activity home = AppHost.signIn("13800000001", PASSWORD);
+		MyApplication.getInstance().setUserPhotoUri(Uri.parse("content://media/external/images/media/7"));
+		new MenuFragment((HomeActivity) home).initData();
+	}
+
 	// ---------------------------------------------------------------- the rules they rest on
 
 	@Test
@@ -211,6 +239,24 @@ public class HomeJobsTest {
 		Activity messages = AppHost.next(home);
 		AppHost.await(() -> messages.findViewById(R.id.no_message).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list(messages).getVisibility());
+	}
+
+	@Test
+	public void aRadarOfFourScoresDrawsABadgeForEach() {
+		ScoreView radar = new ScoreView(RuntimeEnvironment.getApplication());
+		radar.layout(0, 0, 480, 480);
+		radar.setScores(new int[]{50, 0, 100, 20});
+		assertEquals("50 0 100 20", scores(radar));
+	}
+
+	@Test
+	public void aReportFigureCountedAtOnceIsNotCountedAgainWhenItComesIntoSight() {
+		MagicIntView figure = new MagicIntView(RuntimeEnvironment.getApplication());
+		figure.render(1000, false);
+		AppHost.await(() -> "1000".equals(figure.getText().toString()));
+		figure.startMagic();
+		AppHost.pause(500);
+		assertEquals("1000", figure.getText().toString());
 	}
 
 	// ---------------------------------------------------------------- what happened before
