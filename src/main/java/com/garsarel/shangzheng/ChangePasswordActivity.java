@@ -87,7 +87,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         String pwdNew = passwordNew.getInputText();
         String pwdAgain = passwordConfirm.getInputText();
 
-        if (!TextUtils.isEmpty(pwdOld) && oldPassword.equals(Md5.getMD5(mSharedUtil.getPhone() + Md5.getMD5(pwdOld)))) {
+        // The salted digest kept at sign-in, or the bare MD5 that an earlier version of the app kept.
+        if (!TextUtils.isEmpty(pwdOld) && (oldPassword.equals(Md5.getMD5(mSharedUtil.getPhone() + Md5.getMD5(pwdOld)))
+                || oldPassword.equals(Md5.getMD5(pwdOld)))) {
             if (pwdNew.length() >= 6 && pwdAgain.length() >= 6) {
                 if (!pwdNew.equals(pwdAgain)) {
                     showToast(getResources().getString(R.string.two_input_password));
