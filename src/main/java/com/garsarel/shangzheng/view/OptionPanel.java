@@ -96,9 +96,9 @@ public abstract class OptionPanel extends BaseLinearLayout {
             // The row is tagged with its index before being added.
             initView(optionItem, i, isClickable);
             addView(optionItem, layoutParams);
-            // With isExclusive true, each button starts checked and keeps its earlier wrong flag.
+            // Each button starts unchecked and not marked wrong.
             optionItem.render(getOptionType(),
-                    content, i, mEnabled, true, false);
+                    content, i, mEnabled, false, false);
         }
     }
 

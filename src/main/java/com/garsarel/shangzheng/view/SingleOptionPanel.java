@@ -27,8 +27,8 @@ public class SingleOptionPanel extends OptionPanel {
                 OptionItem item = (OptionItem) child;
                 if (item.isChecked() && item == optionItem) {
                     toCheckIndex = i;
+                } else {
                     item.setChecked(false);
-                    break;
                 }
             }
         }
@@ -41,9 +41,9 @@ public class SingleOptionPanel extends OptionPanel {
     }
 
     @Override
-    protected void initView(final OptionItem optionItem, int index, boolean readOnly) {
-        super.initView(optionItem, index, readOnly);
-        if (readOnly){
+    protected void initView(final OptionItem optionItem, int index, boolean clickable) {
+        super.initView(optionItem, index, clickable);
+        if (!clickable){
             optionItem.setEnabled(false);
         }else {
             optionItem.setOnCheckStateChangeListener(new OptionItem.OnCheckStateChangeListener() {
