@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows solutions for the exercise's (or favourite list's) questions, but only those whose commit
- * status is 1. The answer card is always the last page, after the question pages.
+ * Shows solutions for the exercise's questions whose commit status is 1, or for all of a favourite
+ * list's questions. The answer card is always the last page, after the question pages.
  */
 public class ErrorExaminationSolutionActivity extends BaseActivity {
 
@@ -153,8 +153,8 @@ public class ErrorExaminationSolutionActivity extends BaseActivity {
 	}
 	
 	/**
-	 * -2 means there is no commit record for the question. Only status 1 is ever turned into a
-	 * page.
+	 * -2 means there is no commit record for the question. Only status 1 is turned into a page,
+	 * except in a favourite list, where every question is.
 	 */
 	private int getQuestionStatus(CommitQuestionData questionCimmitData) {
 		if (questionCimmitData == null) {
@@ -224,7 +224,7 @@ public class ErrorExaminationSolutionActivity extends BaseActivity {
 			question = mQuestionList.get(i);
 			questionCimmitInfo = getCommitQuestionInfo(question.getId());
 
-			if(getQuestionStatus(questionCimmitInfo) == 1){
+			if(getQuestionStatus(questionCimmitInfo) == 1 || favoriteType != 0){
 				QuestionMaterials material = getMaterial(materials, question.getMaterialId());			
 
 				SolutionPager questionPager = new SolutionPager(

@@ -208,7 +208,7 @@ public class ErrorQuestionSolutionActivity extends BaseActivity{
     // -2: no submitted answer for this question
     private int getQuestionStatus(CommitQuestionData question) {
         // -2 marks a question with no submitted answer. Status 1 is the only value that gets a
-        // page and is counted per chapter.
+        // page (in favorite mode every question gets one) and is counted per chapter.
         if (question == null) {
             return -2;
         } else {
@@ -252,7 +252,8 @@ public class ErrorQuestionSolutionActivity extends BaseActivity{
     }
 
     /**
-     * Only questions with status 1 get a page, so page positions and question indexes differ. i +
+     * Only questions with status 1 (in favorite mode, all) get a page, so page positions and
+     * question indexes differ. i +
      * 1 and the answer item keep the question's place in the full list. The answer card is
      * appended last, so its page index equals mQuestionCount.
      */
@@ -262,7 +263,7 @@ public class ErrorQuestionSolutionActivity extends BaseActivity{
             QuestionSolution question = mQuestionList.get(i);
             CommitQuestionData questionCimmitInfo = getCommitQuestionInfo(question.getId());
             int questionStatus = getQuestionStatus(questionCimmitInfo);
-            if (questionStatus == 1) {
+            if (questionStatus == 1 || favoriteType != 0) {
                 QuestionSolution questionPassData = question;
                 QuestionMaterials questionPassMaterial = getMaterial(list, questionPassData.getMaterialId());
                 SolutionPager questionPager = new SolutionPager(questionTypeName, i + 1, questionTotalNumber, getQuestionStatus(questionCimmitInfo), getSelectAnswer(questionCimmitInfo), questionPassData, questionPassMaterial);

@@ -433,6 +433,18 @@ public class PracticeJobsTest {
 		assertFalse(report.findViewById(R.id.error_question_analysis).isEnabled());
 	}
 
+	/** The wrong-only solutions, opened for a favourite list, show its questions. */
+	@Test
+	public void theWrongOnlySolutionsShowAFavouriteListsQuestions() {
+		favouriteListShown(ErrorQuestionSolutionActivity.class);
+	}
+
+	/** The wrong-only mock solutions, opened for a favourite list, show its questions. */
+	@Test
+	public void theWrongOnlyMockSolutionsShowAFavouriteListsQuestions() {
+		favouriteListShown(ErrorExaminationSolutionActivity.class);
+	}
+
 	@Test
 	public void searchFindsQuestionsByKeywordAndShowsOneWithItsFavouriteState() {
 		Activity home = AppHost.signIn(STUDENT, "123456");
@@ -552,6 +564,25 @@ public class PracticeJobsTest {
 		Activity report = delivered(set);
 		assertEquals(ExercisesReportActivity.class, report.getClass());
 		return report;
+	}
+
+	/** A new user's favourite of 政治常识, its row's list opened on the screen: the one question, favourited. */
+	private void favouriteListShown(Class<? extends Activity> screen) {
+		Activity home = register();
+		View practice = practicePage(home);
+		click(row(practice, "常识判断"));
+		click(row(practice, "政治常识"));
+		Activity set = loaded(AppHost.next(home));
+		int favourite = question(set).get("id").getAsInt();
+		AppHost.click(set, R.id.text_collect);
+		AppHost.await(() -> AppHost.server().exercises.favoriteQuestions(mobile).contains(favourite));
+		Intent intent = new Intent(home, screen);
+		intent.putExtra("questionTypeName", "政治常识");
+		intent.putExtra("favoriteType", question(set).get("classify").getAsInt() / 100 * 100);
+		Activity solutions = loaded(AppHost.show(intent));
+		assertEquals(1, pageCount(solutions));
+		assertEquals(favourite, question(solutions).get("id").getAsInt());
+		assertTrue(((CheckedTextView) solutions.findViewById(R.id.text_collect)).isChecked());
 	}
 
 	/** Waits until the server has the letters as the user's last answer to the question. */
