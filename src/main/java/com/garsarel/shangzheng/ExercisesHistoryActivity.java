@@ -76,7 +76,13 @@ public class ExercisesHistoryActivity extends BaseActivity implements OnItemClic
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		mNetwork.getExercisesHistoryList(currentPage,pageSize,new responseListener(),new errorListener());
+		mNetwork.getExercisesHistoryList(currentPage,pageSize,new responseListener(),new errorListener(){
+			@Override
+			public void onResponseError(int errorCode, String errorMessage) {
+				super.onResponseError(errorCode, errorMessage);
+				onLoad();
+			}
+		});
 	}
 	
 	private void nomoreLiveToast(){
@@ -96,13 +102,14 @@ public class ExercisesHistoryActivity extends BaseActivity implements OnItemClic
 	
 	@Override
 	public void onLoadMore() {
-		// The footer is stopped here even when a request was sent. The response calls onLoad again
-		// once data arrives.
+		// The footer is stopped here only when no request was sent. Otherwise it keeps loading, so a
+		// second pull sends no second request, until the response or the error calls onLoad.
 		if(hasMore){
 			loadStatus = LOAD_MORE;
 			loadData();
+		}else{
+			onLoad();
 		}
-		onLoad();
 	}
 
 	@Override

@@ -433,6 +433,29 @@ public class PracticeJobsTest {
 		assertFalse(report.findViewById(R.id.error_question_analysis).isEnabled());
 	}
 
+	/** A second pull while the next page is on its way asks for it no second time. */
+	@Test
+	public void aSecondPullWhileMoreHistoryLoadsAddsItOnce() {
+		Activity home = register();
+		View practice = practicePage(home);
+		List<Activity> left = new ArrayList<>();
+		for (int i = 0; i < 21; i++) {
+			if (text(practice, "数字推理") == null) click(row(practice, "数量关系"));
+			click(row(practice, "数字推理"));
+			left.add(Robolectric.buildActivity(QuestionActivity.class, shadowOf(home).getNextStartedActivity()).create().get());
+		}
+		for (Activity set : left) loaded(set);
+
+		Activity history = history(home, practice);
+		XListView list = (XListView) history.findViewById(R.id.exercises_history_list);
+		View footer = history.findViewById(R.id.xlistview_footer_content);
+		footer.performClick();
+		footer.performClick();
+		AppHost.await(() -> list.getAdapter().getCount() - 2 >= 21);
+		AppHost.await(AppHost::answered);
+		assertEquals(21, list.getAdapter().getCount() - 2);
+	}
+
 	/** The wrong-only solutions, opened for a favourite list, show its questions. */
 	@Test
 	public void theWrongOnlySolutionsShowAFavouriteListsQuestions() {
