@@ -102,6 +102,7 @@ public class QuestionFragment extends BaseFragment {
             if (currentTypeLevel1 != typeLevel1) {
 
                 currentTypeLevel1 = typeLevel1;
+                currentTypeLevel2 = 0;
                 questionType1 = new TreeNode(new IconTreeItemHolder.IconTreeItem(question.getId(), question.getName(), 0));
                 root.addChild(questionType1);
 
