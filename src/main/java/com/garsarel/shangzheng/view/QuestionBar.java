@@ -108,8 +108,8 @@ public class QuestionBar extends BaseLinearLayout {
 
             @Override
             public void onClick(View v) {
-               // Passes the button's clickable flag, not its checked state.
-               delegate.onCollectClick(btnCollect.isClickable());
+               // Passes the button's checked state.
+               delegate.onCollectClick(btnCollect.isChecked());
             }
 
         });

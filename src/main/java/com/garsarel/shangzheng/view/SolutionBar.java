@@ -69,7 +69,7 @@ public class SolutionBar extends BaseLinearLayout{
 
             @Override
             public void onClick(View v) {
-                delegate.onCollectClick(btnCollect.isClickable());
+                delegate.onCollectClick(btnCollect.isChecked());
             }
         });
 
