@@ -74,6 +74,17 @@ public class ErrorExaminationSolutionActivity extends BaseActivity {
 		loadData();
 	}
 
+	/**
+	 * The answer card that the system recreates with this screen gets its delegate again here.
+	 */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof SolutionAnswerCardPager) {
+			answerCardDelegate.delegate((SolutionAnswerCardPager) fragment);
+		}
+	}
+
 	private JSONObject getExercisesJson() {
 
 		JSONObject jsonObject = new JSONObject();

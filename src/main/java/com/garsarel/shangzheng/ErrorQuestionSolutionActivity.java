@@ -90,6 +90,17 @@ public class ErrorQuestionSolutionActivity extends BaseActivity{
         loadData();
     }
 
+    /**
+     * The answer card that the system recreates with this screen gets its delegate again here.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof SolutionAnswerCardPager) {
+            answerCardDelegate.delegate((SolutionAnswerCardPager) fragment);
+        }
+    }
+
     public class FragAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments; // 每个Fragment对应一个Page
 

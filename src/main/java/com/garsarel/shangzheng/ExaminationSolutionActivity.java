@@ -173,6 +173,17 @@ public class ExaminationSolutionActivity extends BaseActivity {
 		loadData();
 	}
 
+	/**
+	 * The answer card that the system recreates with this screen gets its delegate again here.
+	 */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof SolutionAnswerCardPager) {
+			answerCardDelegate.delegate((SolutionAnswerCardPager) fragment);
+		}
+	}
+
 	private JSONObject getExercisesJson() {
 		JSONObject obj = new JSONObject();
 		try {

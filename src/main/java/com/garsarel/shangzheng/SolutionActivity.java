@@ -62,6 +62,17 @@ public class SolutionActivity extends BaseActivity {
 		initViewPager();
 		loadData();
 	}
+
+	/**
+	 * The answer card that the system recreates with this screen gets its delegate again here.
+	 */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof SolutionAnswerCardPager) {
+			answerCardDelegate.delegate((SolutionAnswerCardPager) fragment);
+		}
+	}
 	
     private JSONObject getExercisesJson(){
     	JSONObject json = new JSONObject();    	

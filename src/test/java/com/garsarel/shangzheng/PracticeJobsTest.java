@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -468,6 +469,39 @@ public class PracticeJobsTest {
 		favouriteListShown(ErrorExaminationSolutionActivity.class);
 	}
 
+	/** The solutions, recreated by the system (a rotation), show the same question on a page. */
+	@Test
+	public void theSolutionsShowTheSameQuestionsOnceRecreated() {
+		Activity home = register();
+		Activity report = submitted(home, practicePage(home), mobile);
+		AppHost.click(report, R.id.all_question_analysis);
+		ActivityController<Activity> solutions = shownAsController(report);
+		pager(loaded(solutions.get())).setCurrentItem(1);
+		String shown = AppHost.texts(attached(solutions.get(), 1));
+		assertTrue(shown.contains("回答错误"));
+		solutions.recreate();
+		Activity again = loaded(solutions.get());
+		assertEquals(count(20200), pageCount(again));
+		pager(again).setCurrentItem(1);
+		assertEquals(shown, AppHost.texts(attached(again, 1)));
+	}
+
+	/** The wrong-only solutions, recreated by the system while their answer card shows, show the card. */
+	@Test
+	public void theSolutionsAnswerCardShowsOnceRecreated() {
+		Activity home = register();
+		Activity report = submitted(home, practicePage(home), mobile);
+		AppHost.click(report, R.id.error_question_analysis);
+		ActivityController<Activity> wrongOnly = shownAsController(report);
+		int card = pageCount(loaded(wrongOnly.get()));
+		AppHost.click(wrongOnly.get(), R.id.text_answercard);
+		assertEquals(card, views(attached(wrongOnly.get(), card), R.id.btn_answer).size());
+		wrongOnly.recreate();
+		Activity again = loaded(wrongOnly.get());
+		AppHost.click(again, R.id.text_answercard);
+		assertEquals(card, views(attached(again, card), R.id.btn_answer).size());
+	}
+
 	@Test
 	public void searchFindsQuestionsByKeywordAndShowsOneWithItsFavouriteState() {
 		Activity home = AppHost.signIn(STUDENT, "123456");
@@ -683,6 +717,29 @@ public class PracticeJobsTest {
 		} finally {
 			parcel.recycle();
 		}
+	}
+
+	/** Waits until the screen starts another one, and shows that one: its controller, as the system holds it. */
+	@SuppressWarnings("unchecked")
+	private static ActivityController<Activity> shownAsController(Activity from) {
+		final Intent[] started = {null};
+		AppHost.await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		try {
+			return Robolectric.buildActivity((Class<Activity>) Class.forName(started[0].getComponent().getClassName()), started[0]).setup();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The view of the page at the position that the pager has attached (a recreated screen's may be the system's). */
+	private static View attached(Activity activity, int position) {
+		final View[] view = {null};
+		AppHost.await(() -> {
+			Fragment page = ((FragmentActivity) activity).getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.question_viewpager + ":" + position);
+			return (view[0] = page == null ? null : page.getView()) != null;
+		});
+		return view[0];
 	}
 
 	/** Waits until the question screen has its set from the server. */

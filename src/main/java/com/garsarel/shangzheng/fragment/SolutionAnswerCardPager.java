@@ -16,7 +16,8 @@ import java.util.ArrayList;
 
 /**
  * Shows the chapter answer card for a solution set. setDelegate must be called before the view is
- * created, because initView reads the title from the delegate right away.
+ * created, because initView reads the title from the delegate right away; for a card the system
+ * recreates, the host activity calls it again when the card is attached.
  */
 public class SolutionAnswerCardPager extends BaseFragment {
 
@@ -33,8 +34,22 @@ public class SolutionAnswerCardPager extends BaseFragment {
 
     private boolean showChapterTitle = false;
 
+    public SolutionAnswerCardPager() {
+    }
+
     public SolutionAnswerCardPager(boolean showChapterTitle) {
         this.showChapterTitle = showChapterTitle;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("showChapterTitle", showChapterTitle);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            showChapterTitle = getArguments().getBoolean("showChapterTitle");
+        }
     }
 
     @Override

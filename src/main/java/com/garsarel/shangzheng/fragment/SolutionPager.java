@@ -25,8 +25,9 @@ import com.garsarel.shangzheng.view.RichText;
 import java.util.ArrayList;
 
 /**
- * Shows one question's solution. All data comes through the constructor, and lazyLoad does
- * nothing, so the page is built once in onCreateView.
+ * Shows one question's solution. All data comes through the constructor, which also keeps it in
+ * the arguments for a page the system recreates, and lazyLoad does nothing, so the page is built
+ * once in onCreateView.
  */
 public class SolutionPager extends BaseFragment {
 
@@ -54,6 +55,9 @@ public class SolutionPager extends BaseFragment {
 
     private int questionStatus;
 
+    public SolutionPager() {
+    }
+
     public SolutionPager(String questionTypeName, int index, int total, int questionStatus, String selectAnswer, QuestionSolution question,
             QuestionMaterials material) {
         this.index = index;
@@ -63,6 +67,30 @@ public class SolutionPager extends BaseFragment {
         this.selectAnswer = selectAnswer;
         this.questionStatus = questionStatus;
         this.questionTypeName = questionTypeName;
+        Bundle arguments = new Bundle();
+        arguments.putInt("index", index);
+        arguments.putInt("total", total);
+        arguments.putSerializable("question", question);
+        arguments.putSerializable("material", material);
+        arguments.putString("selectAnswer", selectAnswer);
+        arguments.putInt("questionStatus", questionStatus);
+        arguments.putString("questionTypeName", questionTypeName);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            index = arguments.getInt("index");
+            total = arguments.getInt("total");
+            question = (QuestionSolution) arguments.getSerializable("question");
+            material = (QuestionMaterials) arguments.getSerializable("material");
+            selectAnswer = arguments.getString("selectAnswer");
+            questionStatus = arguments.getInt("questionStatus");
+            questionTypeName = arguments.getString("questionTypeName");
+        }
     }
 
     @Override
