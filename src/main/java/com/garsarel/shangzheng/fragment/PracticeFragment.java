@@ -68,8 +68,23 @@ public class PracticeFragment extends BaseFragment {
         }
     };
 
+    public PracticeFragment() {
+    }
+
     public PracticeFragment(HomeActivity activity) {
         mActivity = activity;
+    }
+
+    /**
+     * A fragment the system recreates has no activity from the constructor: it takes the one it
+     * is attached to.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mActivity == null) {
+            mActivity = (HomeActivity) getActivity();
+        }
     }
 
     /**
