@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -494,6 +495,43 @@ public class InterviewJobsTest {
 		assertEquals(InterviewSearchQuestionActivity.class, question.getClass());
 		InterviewSearchQuestionPager page = InterviewJobsTest.<InterviewSearchQuestionPager>pages(question).get(0);
 		assertTrue(text(page), text(page).contains(key));
+	}
+
+	/** D9: a found question that carries my rating of its marking opens, its intent marshalled as a device does. */
+	@Test
+	public void aFoundQuestionWithMyRatingOpens() throws IOException {
+		Activity home = AppHost.signIn(STUDENT, "123456");
+		InterviewQuestionPager done = InterviewJobsTest.<InterviewQuestionPager>pages(tile(home, R.id.home_quick_view)).get(0);
+		JsonObject rated = shown(done.mRootView);
+		answer(done.mRootView, done);
+		AppHost.server().interview.correct("13900000001", lastAnswer().get("id").getAsInt(), amr(12));
+		Activity sessions = open(tile(home, R.id.rl_title_right), R.id.interview_history);
+		row((ListView) sessions.findViewById(R.id.history_list), 0);
+		InterviewHistoryQuestionPager page = InterviewJobsTest.<InterviewHistoryQuestionPager>pages(AppHost.next(sessions)).get(0);
+		tap(page.mRootView.findViewById(R.id.start_comment));
+		Dialog rating = ShadowDialog.getLatestDialog();
+		((EditText) rating.findViewById(R.id.comment_content)).setText("讲得很透");
+		tap(((ViewGroup) rating.findViewById(R.id.comment_num)).getChildAt(1));
+		tap(rating.findViewById(R.id.submit_comment));
+		AppHost.await(() -> !rating.isShowing());
+
+		Activity search = open(tile(home, R.id.rl_title_right), R.id.interview_search);
+		XListView list = (XListView) search.findViewById(R.id.search_list);
+		AppHost.type(search, R.id.search_search, rated.get("content").getAsString());
+		AppHost.click(search, R.id.search_action);
+		AppHost.await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+		row(list, 1);
+		final Intent[] started = {null};
+		AppHost.await(() -> (started[0] = shadowOf(search).getNextStartedActivity()) != null);
+		Parcel parcel = Parcel.obtain();
+		started[0].writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+		delivered.setExtrasClassLoader(InterviewJobsTest.class.getClassLoader());
+		parcel.recycle();
+		Activity question = AppHost.show(delivered);
+		InterviewSearchQuestionPager found = InterviewJobsTest.<InterviewSearchQuestionPager>pages(question).get(0);
+		assertTrue(text(found), text(found).contains(rated.get("content").getAsString()));
 	}
 
 	/**

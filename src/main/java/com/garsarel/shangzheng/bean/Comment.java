@@ -1,10 +1,12 @@
 package com.garsarel.shangzheng.bean;
 
+import java.io.Serializable;
+
 /**
  * One comment on a question. exam and question are held as strings, though the sample shows exam
  * as a number.
  */
-public class Comment {
+public class Comment implements Serializable {
 
 	/*"exam": 3, 专题编号
 	 "content": "有点难", 解析

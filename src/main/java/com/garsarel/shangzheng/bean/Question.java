@@ -5,8 +5,8 @@ import java.util.ArrayList;
 
 public class Question implements Serializable {
     /**
-     * Changing this value breaks reading Questions that were already serialized. Answer is
-     * Serializable, but Comment is not.
+     * Changing this value breaks reading Questions that were already serialized. Answer and
+     * Comment are Serializable too.
      */
     private static final long serialVersionUID = 1L;
     /**
