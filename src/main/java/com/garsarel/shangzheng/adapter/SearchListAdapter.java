@@ -70,8 +70,14 @@ public class SearchListAdapter extends BaseAdapter {
 		
 		QuestionSolution s = mData.get(position);
 		String title = s.getTitle();
-		// -1 when the keyword is absent, which takes the last branch and shows the whole title.
-		int index = title.indexOf(mSearchKeywords);
+		// Searched with the tags blanked out, so a keyword inside tag markup is not the match. -1
+		// when the keyword is absent, which takes the last branch and shows the whole title.
+		StringBuilder text = new StringBuilder(title);
+		Matcher tags = HTML_TAG_PATTERN.matcher(title);
+		while(tags.find()){
+			for(int i = tags.start(); i < tags.end(); i++) text.setCharAt(i, '\0');
+		}
+		int index = text.indexOf(mSearchKeywords);
 		
 		// For a long lead-in, keep only the last mPreKeywordsNum characters before the keyword.
 		// With index 25, output starts at 15 and is prefixed with "...".

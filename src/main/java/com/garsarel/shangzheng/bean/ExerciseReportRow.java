@@ -25,8 +25,8 @@ public class ExerciseReportRow implements Comparable{
 
 
     /**
-     * Sorts by question_type_id in ascending order. The result is 1 only when this id is larger,
-     * and -1 otherwise.
+     * Sorts by question_type_id in ascending order. The result is 1 when this id is larger, 0 when
+     * the ids are equal, and -1 otherwise.
      */
     @Override
     public int compareTo(Object other) {
@@ -34,6 +34,8 @@ public class ExerciseReportRow implements Comparable{
         int result = -1;
         if (question_type_id > exerciseReportRow.question_type_id){
             result = 1;
+        } else if (question_type_id == exerciseReportRow.question_type_id){
+            result = 0;
         }
         return result;
     }
