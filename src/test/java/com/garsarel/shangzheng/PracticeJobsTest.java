@@ -469,6 +469,18 @@ public class PracticeJobsTest {
 		favouriteListShown(ErrorExaminationSolutionActivity.class);
 	}
 
+	/** The home recreated by the system (a rotation): its practice page shows its tree again, and its "more" opens. */
+	@Test
+	public void thePracticePageWorksOnceTheHomeIsRecreated() {
+		Activity signedIn = AppHost.signIn(STUDENT, "123456");
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, signedIn.getIntent()).setup();
+		practicePage(controller.get());
+		controller.recreate();
+		Activity home = controller.get();
+		assertFalse(home.isFinishing());
+		assertEquals(PracticeOtherActivity.class, more(home, practicePage(home)).getClass());
+	}
+
 	/** The solutions, recreated by the system (a rotation), show the same question on a page. */
 	@Test
 	public void theSolutionsShowTheSameQuestionsOnceRecreated() {
