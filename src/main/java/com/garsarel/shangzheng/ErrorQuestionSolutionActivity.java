@@ -90,6 +90,17 @@ public class ErrorQuestionSolutionActivity extends BaseActivity{
         loadData();
     }
 
+    /**
+     * The answer card that the system recreates with this screen gets its delegate again here.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof SolutionAnswerCardPager) {
+            answerCardDelegate.delegate((SolutionAnswerCardPager) fragment);
+        }
+    }
+
     public class FragAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments; // 每个Fragment对应一个Page
 
@@ -208,7 +219,7 @@ public class ErrorQuestionSolutionActivity extends BaseActivity{
     // -2: no submitted answer for this question
     private int getQuestionStatus(CommitQuestionData question) {
         // -2 marks a question with no submitted answer. Status 1 is the only value that gets a
-        // page and is counted per chapter.
+        // page (in favorite mode every question gets one) and is counted per chapter.
         if (question == null) {
             return -2;
         } else {
@@ -252,7 +263,8 @@ public class ErrorQuestionSolutionActivity extends BaseActivity{
     }
 
     /**
-     * Only questions with status 1 get a page, so page positions and question indexes differ. i +
+     * Only questions with status 1 (in favorite mode, all) get a page, so page positions and
+     * question indexes differ. i +
      * 1 and the answer item keep the question's place in the full list. The answer card is
      * appended last, so its page index equals mQuestionCount.
      */
@@ -262,7 +274,7 @@ public class ErrorQuestionSolutionActivity extends BaseActivity{
             QuestionSolution question = mQuestionList.get(i);
             CommitQuestionData questionCimmitInfo = getCommitQuestionInfo(question.getId());
             int questionStatus = getQuestionStatus(questionCimmitInfo);
-            if (questionStatus == 1) {
+            if (questionStatus == 1 || favoriteType != 0) {
                 QuestionSolution questionPassData = question;
                 QuestionMaterials questionPassMaterial = getMaterial(list, questionPassData.getMaterialId());
                 SolutionPager questionPager = new SolutionPager(questionTypeName, i + 1, questionTotalNumber, getQuestionStatus(questionCimmitInfo), getSelectAnswer(questionCimmitInfo), questionPassData, questionPassMaterial);

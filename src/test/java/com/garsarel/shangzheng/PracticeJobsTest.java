@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -433,6 +434,86 @@ public class PracticeJobsTest {
 		assertFalse(report.findViewById(R.id.error_question_analysis).isEnabled());
 	}
 
+	/** A second pull while the next page is on its way asks for it no second time. */
+	@Test
+	public void aSecondPullWhileMoreHistoryLoadsAddsItOnce() {
+		Activity home = register();
+		View practice = practicePage(home);
+		List<Activity> left = new ArrayList<>();
+		for (int i = 0; i < 21; i++) {
+			if (text(practice, "数字推理") == null) click(row(practice, "数量关系"));
+			click(row(practice, "数字推理"));
+			left.add(Robolectric.buildActivity(QuestionActivity.class, shadowOf(home).getNextStartedActivity()).create().get());
+		}
+		for (Activity set : left) loaded(set);
+
+		Activity history = history(home, practice);
+		XListView list = (XListView) history.findViewById(R.id.exercises_history_list);
+		View footer = history.findViewById(R.id.xlistview_footer_content);
+		footer.performClick();
+		footer.performClick();
+		AppHost.await(() -> list.getAdapter().getCount() - 2 >= 21);
+		AppHost.await(AppHost::answered);
+		assertEquals(21, list.getAdapter().getCount() - 2);
+	}
+
+	/** The wrong-only solutions, opened for a favourite list, show its questions. */
+	@Test
+	public void theWrongOnlySolutionsShowAFavouriteListsQuestions() {
+		favouriteListShown(ErrorQuestionSolutionActivity.class);
+	}
+
+	/** The wrong-only mock solutions, opened for a favourite list, show its questions. */
+	@Test
+	public void theWrongOnlyMockSolutionsShowAFavouriteListsQuestions() {
+		favouriteListShown(ErrorExaminationSolutionActivity.class);
+	}
+
+	/** The home recreated by the system (a rotation): its practice page shows its tree again, and its "more" opens. */
+	@Test
+	public void thePracticePageWorksOnceTheHomeIsRecreated() {
+		Activity signedIn = AppHost.signIn(STUDENT, "123456");
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, signedIn.getIntent()).setup();
+		practicePage(controller.get());
+		controller.recreate();
+		Activity home = controller.get();
+		assertFalse(home.isFinishing());
+		assertEquals(PracticeOtherActivity.class, more(home, practicePage(home)).getClass());
+	}
+
+	/** The solutions, recreated by the system (a rotation), show the same question on a page. */
+	@Test
+	public void theSolutionsShowTheSameQuestionsOnceRecreated() {
+		Activity home = register();
+		Activity report = submitted(home, practicePage(home), mobile);
+		AppHost.click(report, R.id.all_question_analysis);
+		ActivityController<Activity> solutions = shownAsController(report);
+		pager(loaded(solutions.get())).setCurrentItem(1);
+		String shown = AppHost.texts(attached(solutions.get(), 1));
+		assertTrue(shown.contains("回答错误"));
+		solutions.recreate();
+		Activity again = loaded(solutions.get());
+		assertEquals(count(20200), pageCount(again));
+		pager(again).setCurrentItem(1);
+		assertEquals(shown, AppHost.texts(attached(again, 1)));
+	}
+
+	/** The wrong-only solutions, recreated by the system while their answer card shows, show the card. */
+	@Test
+	public void theSolutionsAnswerCardShowsOnceRecreated() {
+		Activity home = register();
+		Activity report = submitted(home, practicePage(home), mobile);
+		AppHost.click(report, R.id.error_question_analysis);
+		ActivityController<Activity> wrongOnly = shownAsController(report);
+		int card = pageCount(loaded(wrongOnly.get()));
+		AppHost.click(wrongOnly.get(), R.id.text_answercard);
+		assertEquals(card, views(attached(wrongOnly.get(), card), R.id.btn_answer).size());
+		wrongOnly.recreate();
+		Activity again = loaded(wrongOnly.get());
+		AppHost.click(again, R.id.text_answercard);
+		assertEquals(card, views(attached(again, card), R.id.btn_answer).size());
+	}
+
 	@Test
 	public void searchFindsQuestionsByKeywordAndShowsOneWithItsFavouriteState() {
 		Activity home = AppHost.signIn(STUDENT, "123456");
@@ -554,6 +635,25 @@ public class PracticeJobsTest {
 		return report;
 	}
 
+	/** A new user's favourite of 政治常识, its row's list opened on the screen: the one question, favourited. */
+	private void favouriteListShown(Class<? extends Activity> screen) {
+		Activity home = register();
+		View practice = practicePage(home);
+		click(row(practice, "常识判断"));
+		click(row(practice, "政治常识"));
+		Activity set = loaded(AppHost.next(home));
+		int favourite = question(set).get("id").getAsInt();
+		AppHost.click(set, R.id.text_collect);
+		AppHost.await(() -> AppHost.server().exercises.favoriteQuestions(mobile).contains(favourite));
+		Intent intent = new Intent(home, screen);
+		intent.putExtra("questionTypeName", "政治常识");
+		intent.putExtra("favoriteType", question(set).get("classify").getAsInt() / 100 * 100);
+		Activity solutions = loaded(AppHost.show(intent));
+		assertEquals(1, pageCount(solutions));
+		assertEquals(favourite, question(solutions).get("id").getAsInt());
+		assertTrue(((CheckedTextView) solutions.findViewById(R.id.text_collect)).isChecked());
+	}
+
 	/** Waits until the server has the letters as the user's last answer to the question. */
 	private static void sent(String mobile, int question, String letters) {
 		AppHost.await(() -> letters.equals(AppHost.server().exercises.latestAnswers(mobile).get(question)));
@@ -629,6 +729,29 @@ public class PracticeJobsTest {
 		} finally {
 			parcel.recycle();
 		}
+	}
+
+	/** Waits until the screen starts another one, and shows that one: its controller, as the system holds it. */
+	@SuppressWarnings("unchecked")
+	private static ActivityController<Activity> shownAsController(Activity from) {
+		final Intent[] started = {null};
+		AppHost.await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		try {
+			return Robolectric.buildActivity((Class<Activity>) Class.forName(started[0].getComponent().getClassName()), started[0]).setup();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The view of the page at the position that the pager has attached (a recreated screen's may be the system's). */
+	private static View attached(Activity activity, int position) {
+		final View[] view = {null};
+		AppHost.await(() -> {
+			Fragment page = ((FragmentActivity) activity).getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.question_viewpager + ":" + position);
+			return (view[0] = page == null ? null : page.getView()) != null;
+		});
+		return view[0];
 	}
 
 	/** Waits until the question screen has its set from the server. */
