@@ -195,9 +195,10 @@ public class InterviewJobsTest {
 		return null;
 	}
 
-	/** Taps the list's row at the position, once the list shows it. */
+	/** Taps the list's row at the position, once the list shows it (not only its footer). */
 	private static void row(ListView list, int position) {
-		AppHost.await(() -> list.getChildCount() > position - list.getFirstVisiblePosition());
+		AppHost.await(() -> list.getItemAtPosition(position) != null
+				&& list.getChildCount() > position - list.getFirstVisiblePosition());
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
 				list.getItemIdAtPosition(position));
 		shadowOf(Looper.getMainLooper()).idle();
