@@ -201,6 +201,21 @@ public class HomeworkJobsTest {
 		}
 	}
 
+	/** The same for a homework's question: the record button opens the dialog once allowed. */
+	@Test
+	public void aHomeworkQuestionRecordsOnceTheMicrophoneIsAllowed() throws Exception {
+		AppHost.server().account.setVip(OTHER_STUDENT, true);
+		try {
+			Activity list = homeworkList(AppHost.signIn(OTHER_STUDENT, "123456"));
+			ListView todo = tab(list, 0);
+			AppHost.await(() -> row(todo, "综合分析专项作业") > 0);
+			Activity homework = open(list, todo, "综合分析专项作业");
+			assertTrue(recordsOnceAllowed(page(homework, 0).findViewById(R.id.start_respondence)));
+		} finally {
+			AppHost.server().account.setVip(OTHER_STUDENT, false);
+		}
+	}
+
 	/** The same for the teacher's microphone, marking an answer. */
 	@Test
 	public void aTeacherRecordsOnceTheMicrophoneIsAllowed() throws Exception {

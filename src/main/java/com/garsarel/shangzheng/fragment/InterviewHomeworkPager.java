@@ -489,7 +489,15 @@ public class InterviewHomeworkPager extends BasePager implements
 			}
 		});
 
-		mr.startRecord();
+		// A recorder that cannot start (no microphone permission) shows no dialog and is dropped.
+		try {
+			mr.startRecord();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			mr = null;
+			Toast.makeText(mActivity, "请打开录音权限", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		mRecordDialog.show();
 	}
