@@ -225,6 +225,15 @@ public class ExaminationActivtiy extends BaseActivity {
         dialog.show();
     }
 
+    /**
+     * The questions and the answers picked live in this screen, which loads them again when the
+     * system recreates it: its pages are made anew then, not restored with copies of old questions.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(null);
+    }
+
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_question);

@@ -481,6 +481,24 @@ public class PracticeJobsTest {
 		assertEquals(PracticeOtherActivity.class, more(home, practicePage(home)).getClass());
 	}
 
+	/** A set recreated by the system (a rotation) is loaded again, and a pick on its page is sent. */
+	@Test
+	public void aSetRecreatedByTheSystemSendsThePicksMadeOnIt() {
+		Activity home = register();
+		View practice = practicePage(home);
+		click(row(practice, "数量关系"));
+		click(row(practice, "数字推理"));
+		ActivityController<Activity> set = shownAsController(home);
+		loaded(set.get());
+		set.recreate();
+		Activity again = loaded(set.get());
+		assertFalse(again.isFinishing());
+		int shown = question(again).get("id").getAsInt();
+		String right = answer(again);
+		click(option(again, right));
+		sent(mobile, shown, right);
+	}
+
 	/** The solutions, recreated by the system (a rotation), show the same question on a page. */
 	@Test
 	public void theSolutionsShowTheSameQuestionsOnceRecreated() {

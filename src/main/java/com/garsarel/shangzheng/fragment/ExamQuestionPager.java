@@ -53,33 +53,12 @@ public class ExamQuestionPager extends BaseFragment {
 	private QuestionMaterials material;
 	private Context mContext;
 
-	public ExamQuestionPager() {
-	}
-
 	public ExamQuestionPager(String questionTypeName, int index,
 			Question question, QuestionMaterials material) {
 		this.index = index;
 		this.question = question;
 		this.material = material;
 		this.questionTypeName = questionTypeName;
-		// Kept in the arguments too, so a page the system recreates shows the same question.
-		Bundle args = new Bundle();
-		args.putString("questionTypeName", questionTypeName);
-		args.putInt("index", index);
-		args.putSerializable("question", question);
-		args.putSerializable("material", material);
-		setArguments(args);
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (getArguments() != null) {
-			questionTypeName = getArguments().getString("questionTypeName");
-			index = getArguments().getInt("index");
-			question = (Question) getArguments().getSerializable("question");
-			material = (QuestionMaterials) getArguments().getSerializable("material");
-		}
 	}
 
 	/**
@@ -213,9 +192,6 @@ public class ExamQuestionPager extends BaseFragment {
 			return;
 		}
 
-		// A page the system recreates makes its view before the host has loaded the total.
-		questionIndex.setText(index + "/"
-				+ ((OldExamActivtiy) mContext).getQuestionTotalNumber());
 		setOptionView();
 	}
 

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import com.garsarel.shangzheng.R;
 
 /**
- * Static page that shows a title and a tip text, both supplied through the constructor and kept in
- * the arguments, so a page the system recreates shows them again.
+ * Static page that shows a title and a tip text, both supplied through the constructor.
  */
 public class ExamQuestionTip extends BaseFragment {
 
@@ -22,25 +21,9 @@ public class ExamQuestionTip extends BaseFragment {
 	private String title;
 	private String tip;
 	private Context mContext;
-	public ExamQuestionTip() {
-	}
-
 	public ExamQuestionTip(String title,String tip) {
 		this.title=title;
 		this.tip=tip;
-		Bundle args = new Bundle();
-		args.putString("title", title);
-		args.putString("tip", tip);
-		setArguments(args);
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (getArguments() != null) {
-			title = getArguments().getString("title");
-			tip = getArguments().getString("tip");
-		}
 	}
 
 	@Override
