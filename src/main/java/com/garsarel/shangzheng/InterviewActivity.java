@@ -293,6 +293,8 @@ public class InterviewActivity extends BaseActivity {
 		player.release();
 		if (mContentList != null) {
 			for (InterviewQuestionPager page : mContentList) {
+				// a recording still going lets the microphone go, and the page's players stop
+				page.pauseAnswer();
 			}
 		}
 		mContentList = null;

@@ -297,6 +297,8 @@ public class InterviewHistoryActivity extends BaseActivity {
 		player.release();
 		if (mContentList != null) {
 			for (InterviewHistoryQuestionPager pager : mContentList) {
+				// a recording still going lets the microphone go, and the page's players stop
+				pager.pauseAnswer();
 			}
 		}
 		mContentList = null;

@@ -301,6 +301,12 @@ public class InterviewHomeworkActivity extends BaseActivity {
 		release();
 		// The player is nulled after release so that audioPause, which checks for null, skips it.
 		player.release();
+		if (mContentList != null) {
+			// a recording still going lets the microphone go, and the page's players stop
+			for (InterviewHomeworkPager pager : mContentList) {
+				pager.pauseAnswer();
+			}
+		}
 		mContentList = null;
 		questions = null;
 		player = null;

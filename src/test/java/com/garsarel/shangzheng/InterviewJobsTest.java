@@ -693,6 +693,18 @@ public class InterviewJobsTest {
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(microphone).getState());
 	}
 
+	/** The same on the practice screen: the recording of its page ends with the screen. */
+	@Test
+	public void thePracticeLetsTheMicrophoneGoWhenItsScreenCloses() {
+		Activity practice = tile(AppHost.signIn(STUDENT, "123456"), R.id.home_quick_view);
+		InterviewQuestionPager page = InterviewJobsTest.<InterviewQuestionPager>pages(practice).get(0);
+		page.mRootView.findViewById(R.id.start_respondence).performClick();
+		MediaRecorder microphone = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mr"), "mMediaRecorder");
+		clock(5000);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(practice);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(microphone).getState());
+	}
+
 	/**
 	 * My answer slow to load, cancelled and tapped again: the second load has its own ten seconds,
 	 * which the first one's do not cut short.
