@@ -152,6 +152,13 @@ public class HomeActivity extends SlidingFragmentActivity {
 		fragments.add(racticeFragment);
 		auditionFragment = new InterviewFragment(this);
 		fragments.add(auditionFragment);
+		// A home that the system recreates has its pages back already, and the pager shows those.
+		if (getSupportFragmentManager().getFragments() != null) {
+			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+				if (fragment instanceof PracticeFragment) fragments.set(0, racticeFragment = (PracticeFragment) fragment);
+				if (fragment instanceof InterviewFragment) fragments.set(1, auditionFragment = (InterviewFragment) fragment);
+			}
+		}
 		return fragments;
 	}
 

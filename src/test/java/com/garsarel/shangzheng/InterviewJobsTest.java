@@ -877,7 +877,7 @@ public class InterviewJobsTest {
 		assertFalse(advance.hasMessages(0));
 	}
 
-	/** The home recreated by the system, as on a turn of the device: the interview page shows again. */
+	/** The home recreated by the system, as on a turn of the device: the interview page shows again, its banner moving. */
 	@Test
 	public void theInterviewPageShowsAgainWhenTheHomeIsRecreated() {
 		Activity signedIn = AppHost.signIn(STUDENT, "123456");
@@ -893,6 +893,8 @@ public class InterviewJobsTest {
 				&& daily.equals(AppHost.texts(interviewPage(home).findViewById(R.id.question_content))));
 		assertEquals(3, banner.getAdapter().getCount());
 		clock(3500);
+		// the banner shown moves on by itself
+		assertEquals(1, banner.getCurrentItem());
 	}
 
 	/** The favourite questions' first page fails to come: the favourite mark does nothing. */

@@ -352,11 +352,6 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // A page whose view was never made, as the one the home makes anew when the system
-            // recreates it, has no banner to advance.
-            if (viewPager == null) {
-                return;
-            }
             int currentItem = viewPager.getCurrentItem();
 
             // Wraps from the last slide back to the first, e.g. with 3 slides index 2 becomes -1,
