@@ -458,13 +458,14 @@ public class HomeworkJobsTest {
 		}
 	}
 
-	/** A page of the to-do list fails to come: the next pull at the foot brings that page. */
+	/** A page of the to-do list fails to come: the foot stops loading, and the next pull there brings that page. */
 	@Test
 	public void aToDoPageThatFailsToComeComesWithTheNextPull() throws Exception {
 		AppHost.server().account.setVip(OTHER_STUDENT, true);
 		try {
 			ListView todo = fullToDo(OTHER_STUDENT);
 			failToLoadMore(todo);
+			assertEquals(View.GONE, todo.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
 			todo.findViewById(R.id.xlistview_footer_content).performClick();
 			AppHost.await(AppHost::answered);
 			HomeWorkList[] first = {null};
@@ -474,19 +475,6 @@ public class HomeworkJobsTest {
 			for (int i = 0; i < rows(todo).getCount(); i++) {
 				assertEquals(first[0].results.get(i).id, ((HomeWorkList.ExamHomework) rows(todo).getItem(i)).id);
 			}
-		} finally {
-			AppHost.server().account.setVip(OTHER_STUDENT, false);
-		}
-	}
-
-	/** A page of the to-do list fails to come: the foot stops loading. */
-	@Test
-	public void aToDoPageThatFailsToComeStopsTheFootLoading() throws Exception {
-		AppHost.server().account.setVip(OTHER_STUDENT, true);
-		try {
-			ListView todo = fullToDo(OTHER_STUDENT);
-			failToLoadMore(todo);
-			assertEquals(View.GONE, todo.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
 		} finally {
 			AppHost.server().account.setVip(OTHER_STUDENT, false);
 		}

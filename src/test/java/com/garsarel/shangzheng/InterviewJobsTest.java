@@ -195,6 +195,16 @@ public class InterviewJobsTest {
 		return null;
 	}
 
+	/** Rates the marking shown on the page, with a comment, in its rating dialog. */
+	private static void rate(View root) {
+		tap(root.findViewById(R.id.start_comment));
+		Dialog rating = ShadowDialog.getLatestDialog();
+		((EditText) rating.findViewById(R.id.comment_content)).setText("讲得很透");
+		tap(((ViewGroup) rating.findViewById(R.id.comment_num)).getChildAt(1));
+		tap(rating.findViewById(R.id.submit_comment));
+		AppHost.await(() -> !rating.isShowing());
+	}
+
 	/** Taps the list's row at the position, once the list shows it (not only its footer). */
 	private static void row(ListView list, int position) {
 		AppHost.await(() -> list.getItemAtPosition(position) != null
@@ -447,12 +457,7 @@ public class InterviewJobsTest {
 		assertEquals(again.get("content_audio").getAsString(), firstAudio(page.mRootView.findViewById(R.id.answers)).getPath());
 
 		// the marking rated
-		tap(page.mRootView.findViewById(R.id.start_comment));
-		Dialog rating = ShadowDialog.getLatestDialog();
-		((EditText) rating.findViewById(R.id.comment_content)).setText("讲得很透");
-		tap(((ViewGroup) rating.findViewById(R.id.comment_num)).getChildAt(1));
-		tap(rating.findViewById(R.id.submit_comment));
-		AppHost.await(() -> !rating.isShowing());
+		rate(page.mRootView);
 		assertTrue(text(page).contains("讲得很透"));
 	}
 
@@ -532,12 +537,7 @@ public class InterviewJobsTest {
 		Activity sessions = open(tile(home, R.id.rl_title_right), R.id.interview_history);
 		row((ListView) sessions.findViewById(R.id.history_list), 0);
 		InterviewHistoryQuestionPager page = InterviewJobsTest.<InterviewHistoryQuestionPager>pages(AppHost.next(sessions)).get(0);
-		tap(page.mRootView.findViewById(R.id.start_comment));
-		Dialog rating = ShadowDialog.getLatestDialog();
-		((EditText) rating.findViewById(R.id.comment_content)).setText("讲得很透");
-		tap(((ViewGroup) rating.findViewById(R.id.comment_num)).getChildAt(1));
-		tap(rating.findViewById(R.id.submit_comment));
-		AppHost.await(() -> !rating.isShowing());
+		rate(page.mRootView);
 
 		Activity search = open(tile(home, R.id.rl_title_right), R.id.interview_search);
 		XListView list = (XListView) search.findViewById(R.id.search_list);
