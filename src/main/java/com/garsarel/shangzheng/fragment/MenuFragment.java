@@ -156,8 +156,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         }
 
         // This comes after the URL branch, so a decoded local picture replaces the remote or
-        // default avatar set just above.
+        // default avatar set just above; the remote load still under way is cancelled, or it
+        // would come later and cover the local picture.
         if (photoUri != null && userPhoto != null) {
+            Picasso.with(mActivity).cancelRequest(userPhoto);
             Bitmap bit = getBitmapFromUri(photoUri);
             if (bit != null) {
                 userPhoto.setImageBitmap(bit);
