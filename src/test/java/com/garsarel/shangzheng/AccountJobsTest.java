@@ -429,7 +429,11 @@ public class AccountJobsTest {
 		Activity verify = AppHost.next(form);
 		AppHost.type(verify, R.id.input_vericode, AppHost.server().account.smsCode(mobile));
 		AppHost.click(verify, R.id.text_next);
-		return AppHost.next(verify);
+		Activity home = AppHost.next(verify);
+		// the home's requests answered, as after a sign-in: one answered after a later log-out
+		// would be a lost session, and its log-in screen the last one started
+		AppHost.await(AppHost::answered);
+		return home;
 	}
 
 	/** The profile, from the user row of the home's menu. */
