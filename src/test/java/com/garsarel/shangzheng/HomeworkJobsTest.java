@@ -106,12 +106,7 @@ public class HomeworkJobsTest {
 			home = markNewestAnswer(signInAgain(home, TEACHER));
 			home = signInAgain(home, OTHER_STUDENT);
 
-			AppHost.click(home, R.id.btn_menu);
-			AppHost.click(home, R.id.message);
-			Activity messages = AppHost.next(home);
-			ListView messageList = (ListView) messages.findViewById(R.id.message_list);
-			AppHost.await(() -> row(messageList, "老师批改了你的回答") == 0);
-			Activity read = open(messages, messageList, "老师批改了你的回答");
+			Activity read = markedAnswer(home);
 			AppHost.await(() -> AppHost.texts(read.getWindow().getDecorView()).contains("老师批改"));
 			// the question, my answer and the teacher's correction
 			assertEquals(question, text(read, R.id.question));
@@ -189,12 +184,7 @@ public class HomeworkJobsTest {
 			JsonArray answers = AppHost.server().interview.answers();
 			AppHost.server().interview.correct(TEACHER, answers.get(answers.size() - 1).getAsJsonObject().get("id").getAsInt(),
 					"#!AMR\n".getBytes("US-ASCII"));
-			AppHost.click(home, R.id.btn_menu);
-			AppHost.click(home, R.id.message);
-			Activity messages = AppHost.next(home);
-			ListView messageList = (ListView) messages.findViewById(R.id.message_list);
-			AppHost.await(() -> row(messageList, "老师批改了你的回答") == 0);
-			Activity read = open(messages, messageList, "老师批改了你的回答");
+			Activity read = markedAnswer(home);
 			assertTrue(recordsOnceAllowed(read.findViewById(R.id.microphone)));
 		} finally {
 			AppHost.server().account.setVip(OTHER_STUDENT, false);
@@ -252,6 +242,16 @@ public class HomeworkJobsTest {
 		back(homework, list);
 		back(list, home);
 		return text(page(homework, 0), R.id.question);
+	}
+
+	/** The newest message, that the teacher marked an answer, opened from the menu: the marked answer. */
+	private static Activity markedAnswer(Activity home) {
+		AppHost.click(home, R.id.btn_menu);
+		AppHost.click(home, R.id.message);
+		Activity messages = AppHost.next(home);
+		ListView messageList = (ListView) messages.findViewById(R.id.message_list);
+		AppHost.await(() -> row(messageList, "老师批改了你的回答") == 0);
+		return open(messages, messageList, "老师批改了你的回答");
 	}
 
 	/** The title bar's right button on the interview page: its "more" screen. */

@@ -368,11 +368,8 @@ public class PracticeJobsTest {
 	public void favouritesListTheirTypesOpenTheirSolutionsAndCanBeUndone() {
 		Activity home = register();
 		View practice = practicePage(home);
-		click(row(practice, "常识判断"));
-		click(row(practice, "政治常识"));
-		Activity set = loaded(AppHost.next(home));
+		Activity set = politicsFavourited(home, practice);
 		int favourite = question(set).get("id").getAsInt();
-		AppHost.click(set, R.id.text_collect);
 		AppHost.await(((CheckedTextView) set.findViewById(R.id.text_collect))::isChecked);
 
 		Activity other = more(home, practice);
@@ -653,16 +650,22 @@ public class PracticeJobsTest {
 		return report;
 	}
 
-	/** A new user's favourite of 政治常识, its row's list opened on the screen: the one question, favourited. */
-	private void favouriteListShown(Class<? extends Activity> screen) {
-		Activity home = register();
-		View practice = practicePage(home);
+	/** A set of 政治常识 from the tree, its question shown favourited and kept so on the server. */
+	private Activity politicsFavourited(Activity home, View practice) {
 		click(row(practice, "常识判断"));
 		click(row(practice, "政治常识"));
 		Activity set = loaded(AppHost.next(home));
 		int favourite = question(set).get("id").getAsInt();
 		AppHost.click(set, R.id.text_collect);
 		AppHost.await(() -> AppHost.server().exercises.favoriteQuestions(mobile).contains(favourite));
+		return set;
+	}
+
+	/** A new user's favourite of 政治常识, its row's list opened on the screen: the one question, favourited. */
+	private void favouriteListShown(Class<? extends Activity> screen) {
+		Activity home = register();
+		Activity set = politicsFavourited(home, practicePage(home));
+		int favourite = question(set).get("id").getAsInt();
 		Intent intent = new Intent(home, screen);
 		intent.putExtra("questionTypeName", "政治常识");
 		intent.putExtra("favoriteType", question(set).get("classify").getAsInt() / 100 * 100);
