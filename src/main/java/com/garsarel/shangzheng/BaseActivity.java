@@ -147,7 +147,7 @@ public abstract class BaseActivity extends FragmentActivity {
             closeProgressDialog();
             showToast(NetworkUtils.ERROR_INFO_MAP.get(errorCode));
 
-            if (errorCode == 10000 || errorCode == 403) {
+            if (errorCode == NetworkUtils.ERROR_CODE_SESSION_ERROR || errorCode == NetworkUtils.ERROR_CODE_NO_SESSION) {
                 MyApplication.getInstance().getSpUtil().setLoginStatus(false);
                 Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

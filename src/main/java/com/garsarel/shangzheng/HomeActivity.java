@@ -77,8 +77,8 @@ public class HomeActivity extends SlidingFragmentActivity {
 
 	private void initSlidingMenu() {
 		slidingMenu = getSlidingMenu();
-		slidingMenu.setMode(0);// 设置菜单的位置在左侧
-		slidingMenu.setTouchModeAbove(1);// 设置触摸屏幕的模式
+		slidingMenu.setMode(SlidingMenu.LEFT);// 设置菜单的位置在左侧
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);// 设置触摸屏幕的模式
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		int dip = DensityUtil.dip2px(294);
 		// The behind offset is the screen width minus a 294dp menu, but never less than a sixth of
@@ -204,7 +204,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 	}
 
 	public void isTouchModeMenu(boolean isTouch) {
-		slidingMenu.setTouchModeAbove(isTouch ? 1 : 2);
+		slidingMenu.setTouchModeAbove(isTouch ? SlidingMenu.TOUCHMODE_FULLSCREEN : SlidingMenu.TOUCHMODE_NONE);
 	}
 
 	public void switchMenu() {
@@ -254,11 +254,11 @@ public class HomeActivity extends SlidingFragmentActivity {
 			// A code missing from ERROR_INFO_MAP yields null, which showToast ignores.
 			showToast(NetworkUtils.ERROR_INFO_MAP.get(errorCode));
 			// Error code 10000 clears the stored login status and opens LoginActivity.
-			if (errorCode == 10000) {
+			if (errorCode == NetworkUtils.ERROR_CODE_SESSION_ERROR) {
 				MyApplication.getInstance().getSpUtil().setLoginStatus(false);
 				Intent intent = new Intent(HomeActivity.this,
 						LoginActivity.class);
-				intent.addFlags(268468224);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 			}
 		}
