@@ -85,8 +85,7 @@ public class MyClassListActivity extends BaseActivity implements AdapterView.OnI
             if (!TextUtils.isEmpty(url)) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(url));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {

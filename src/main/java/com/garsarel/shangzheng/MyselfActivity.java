@@ -247,7 +247,7 @@ public class MyselfActivity extends BaseActivity {
             WindowManager.LayoutParams params = window.getAttributes();
             // Anchored to the bottom and stretched to the display width.
             params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            params.width = (int) display.getWidth();
+            params.width = display.getWidth();
             window.setAttributes(params);
             dialog.show();
         }

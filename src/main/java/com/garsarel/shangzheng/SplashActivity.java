@@ -211,8 +211,7 @@ public class SplashActivity extends BaseActivity {
 		@Override
 		public void onResponse(VersionCheck versionCheck) {
 			mVersionCheck = versionCheck;
-			boolean has_new = mVersionCheck.has_new;
-			if (has_new) {
+			if (mVersionCheck.has_new) {
 				showUpdataDialog();
 			} else {
 				isLogin();

@@ -62,7 +62,6 @@ public class UpData {
 				PendingIntent pIntent = PendingIntent.getActivity(mContext, 0,
 						intent, 0);
 
-				new Notification();
 				Notification notification = new Notification();
 				notification.icon = R.drawable.icon_logo;
 				notification.tickerText = "下载完成";
