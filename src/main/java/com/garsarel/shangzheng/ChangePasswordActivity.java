@@ -53,12 +53,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
     TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (checkCommitButtonValidity()) {
                 commit.setEnabled(true);
             } else {

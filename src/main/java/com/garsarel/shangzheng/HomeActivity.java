@@ -44,8 +44,8 @@ public class HomeActivity extends SlidingFragmentActivity {
 	private ArrayList<BaseFragment> mFragments;
 	private Network mNetwork = new Network();
 	private int item = 1;
-	private InterviewFragment auditionFragment;
-	private PracticeFragment racticeFragment;
+	private InterviewFragment interviewFragment;
+	private PracticeFragment practiceFragment;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -143,20 +143,20 @@ public class HomeActivity extends SlidingFragmentActivity {
 		// item already equals 1, so switchPager skips start(). The explicit start below covers the
 		// first display.
 		switchPager(item);
-		auditionFragment.start();
+		interviewFragment.start();
 	}
 
 	private ArrayList<BaseFragment> initFragments() {
 		ArrayList<BaseFragment> fragments = new ArrayList<BaseFragment>();
-		racticeFragment = new PracticeFragment(this);
-		fragments.add(racticeFragment);
-		auditionFragment = new InterviewFragment(this);
-		fragments.add(auditionFragment);
+		practiceFragment = new PracticeFragment(this);
+		fragments.add(practiceFragment);
+		interviewFragment = new InterviewFragment(this);
+		fragments.add(interviewFragment);
 		// A home that the system recreates has its pages back already, and the pager shows those.
 		if (getSupportFragmentManager().getFragments() != null) {
 			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-				if (fragment instanceof PracticeFragment) fragments.set(0, racticeFragment = (PracticeFragment) fragment);
-				if (fragment instanceof InterviewFragment) fragments.set(1, auditionFragment = (InterviewFragment) fragment);
+				if (fragment instanceof PracticeFragment) fragments.set(0, practiceFragment = (PracticeFragment) fragment);
+				if (fragment instanceof InterviewFragment) fragments.set(1, interviewFragment = (InterviewFragment) fragment);
 			}
 		}
 		return fragments;
@@ -195,9 +195,9 @@ public class HomeActivity extends SlidingFragmentActivity {
 	 */
 	public void switchPager(int item) {
 		if (item == 1 && this.item != 1) {
-			auditionFragment.start();
+			interviewFragment.start();
 		} else if (item == 0) {
-			auditionFragment.stop();
+			interviewFragment.stop();
 		}
 		this.item = item;
 		mViewPager.setCurrentItem(item, false);
@@ -236,12 +236,12 @@ public class HomeActivity extends SlidingFragmentActivity {
 			// and the interview page.
 			if (data.has_more) {
 				getLeftMenuFragment().messageRemindingVisible();
-				racticeFragment.messageRemindingVisible();
-				auditionFragment.messageRemindingVisible();
+				practiceFragment.messageRemindingVisible();
+				interviewFragment.messageRemindingVisible();
 			} else {
 				getLeftMenuFragment().messageRemindingGone();
-				racticeFragment.messageRemindingGone();
-				auditionFragment.messageRemindingGone();
+				practiceFragment.messageRemindingGone();
+				interviewFragment.messageRemindingGone();
 			}
 		}
 	}

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class MyselfActivity extends BaseActivity {
 
     private RoundImageView ivAvatar;
-    private TextView userPhote;
+    private TextView userPhone;
     private TextView changePassword;
     private TextView avatar;
     private TextView nicknameKey;
@@ -63,7 +63,7 @@ public class MyselfActivity extends BaseActivity {
     private static final int NICKNAME = 163;
     private Dialog dialog;
     private Dialog photoDialog;
-    private File ptotoFile;
+    private File photoFile;
     private Uri uri;
     private Bitmap photo;
     /**
@@ -110,7 +110,7 @@ public class MyselfActivity extends BaseActivity {
                 showPhotoDialog();
             }
         });
-        userPhote = (TextView) findViewById(R.id.user_phote);
+        userPhone = (TextView) findViewById(R.id.user_phote);
         changePassword = (TextView) findViewById(R.id.change_password);
         changePassword.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,9 +210,9 @@ public class MyselfActivity extends BaseActivity {
                 ivAvatar.setImageResource(R.drawable.avatar);
             }
         }
-        String phote = mSpUtil.getPhone();
-        if (phote != null) {
-            userPhote.setText(phote);
+        String phone = mSpUtil.getPhone();
+        if (phone != null) {
+            userPhone.setText(phone);
         }
 
         // A blank nickname falls back to "用户1000" followed by the user id. A null nickname leaves
@@ -229,14 +229,14 @@ public class MyselfActivity extends BaseActivity {
 
     /**
      * The target file is chosen before the dialog opens, so the camera and gallery flows both end
-     * up writing to the same ptotoFile. Without mounted external storage, only a toast is shown.
+     * up writing to the same photoFile. Without mounted external storage, only a toast is shown.
      */
     protected void showDialog() {
         // 判断是否有SD卡
         if (!hasSdcard()) {
             Toast.makeText(getApplication(), "请插入内存卡", Toast.LENGTH_LONG).show();
         } else {
-            ptotoFile = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + IMAGE_FILE_NAME);
+            photoFile = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + IMAGE_FILE_NAME);
             // 实例化dialog,布局和点击事件
             dialog = new Dialog(this, R.style.setAvatarDialogSytle);
             View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_avatar, null);
@@ -284,9 +284,9 @@ public class MyselfActivity extends BaseActivity {
     // 拍照
     private void choseHeadImageFromCameraCapture() {
         Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // The camera writes the full image into ptotoFile, so the result intent carries no image
+        // The camera writes the full image into photoFile, so the result intent carries no image
         // data.
-        intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(ptotoFile));
+        intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         startActivityForResult(intentFromCapture, CODE_CAMERA_REQUEST);
     }
 
@@ -300,16 +300,16 @@ public class MyselfActivity extends BaseActivity {
         switch (requestCode) {
             // 如果是直接从相册获取
             case CODE_GALLERY_REQUEST:
-                // uri is set to the picked image here, and to ptotoFile in the camera branch.
+                // uri is set to the picked image here, and to photoFile in the camera branch.
                 // A result without a picture, or one that cannot be decoded, crops nothing.
                 uri = intent == null ? null : intent.getData();
                 Bitmap bit = getBitmapFromUri(uri);
                 if (bit == null)
                     break;
                 try {
-                    // Copies the picked image into ptotoFile as a quality-100 JPEG, so cropping
+                    // Copies the picked image into photoFile as a quality-100 JPEG, so cropping
                     // works on the same file as in the camera flow.
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(ptotoFile)); // 创建文件输出流
+                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(photoFile)); // 创建文件输出流
                     bit.compress(Bitmap.CompressFormat.JPEG, 100, bos); // 将bitmap压缩成jpg图片，并将相应的数据加到文件输出流
                     bos.flush(); // 刷新此缓冲区的输出流
                     bos.close();
@@ -320,7 +320,7 @@ public class MyselfActivity extends BaseActivity {
                 break;
             // 如果是调用相机拍照时
             case CODE_CAMERA_REQUEST:
-                uri = Uri.fromFile(ptotoFile);
+                uri = Uri.fromFile(photoFile);
                 cropRawPhoto();
                 break;
             // 取得裁剪后的图片
@@ -361,10 +361,10 @@ public class MyselfActivity extends BaseActivity {
     }
 
     private void cropRawPhoto() {
-        // Runs only if uri is already non-null. It then repoints uri at ptotoFile, so the crop
+        // Runs only if uri is already non-null. It then repoints uri at photoFile, so the crop
         // reads and overwrites that same file.
         if (uri != null) {
-            uri = Uri.fromFile(ptotoFile);
+            uri = Uri.fromFile(photoFile);
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(uri, "image/*");
             intent.putExtra("crop", "true"); // 设置允许裁剪
@@ -410,7 +410,7 @@ public class MyselfActivity extends BaseActivity {
     private void reviseUserPhoto() {
         // On success the local URI is saved so initData prefers it. The server's avatar URL is
         // stored for the remote fallback.
-        mNetwork.patchReviseUserPhoro(ptotoFile, new Network.responseReviseUserEditReportListener() {
+        mNetwork.patchReviseUserPhoro(photoFile, new Network.responseReviseUserEditReportListener() {
             @Override
             public void onResponse(User data) {
                 closeProgressDialog();

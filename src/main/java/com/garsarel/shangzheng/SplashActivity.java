@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity {
 		if( NetworkUtils.isNetworkConnected(mContext)){
 			upDataVersion();
 		}else{
-			isLogin();
+			enterAppAfterSplash();
 		}
 	}
 	
@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 	
-	private Runnable isLogin = new Runnable() {
+	private Runnable enterAppTask = new Runnable() {
 		
 		@Override
 		public void run() {
@@ -82,14 +82,14 @@ public class SplashActivity extends BaseActivity {
 	};
 	private final Handler mHandler = new Handler();
 
-	private void isLogin() {
+	private void enterAppAfterSplash() {
 		long endTime = System.currentTimeMillis();
 		long timeElapsed = endTime - startTime;
 		long timeRemaining = BEST_TIMES - timeElapsed;
 		if (timeRemaining <= 0) {
 			enterApp();
 		} else {
-			mHandler.postDelayed(isLogin, timeRemaining);
+			mHandler.postDelayed(enterAppTask, timeRemaining);
 		}
 	}
 	
@@ -118,7 +118,7 @@ public class SplashActivity extends BaseActivity {
 		builer.setMessage(change_log);
 		builer.setPositiveButton("马上更新", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				upData();
 			}
 		});
@@ -126,13 +126,13 @@ public class SplashActivity extends BaseActivity {
 			builer.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					isLogin();
+					enterAppAfterSplash();
 				}
 			});
 		}
 		builer.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				finish();
 			}
 		});
@@ -157,7 +157,7 @@ public class SplashActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onProgress(int result, int fileSize, int downZize) {
+			public void onProgress(int result, int fileSize, int downloadFileSize) {
 				mProgress.setProgress(result);
 				mResult.setText(result + "%");
 			}
@@ -214,7 +214,7 @@ public class SplashActivity extends BaseActivity {
 			if (mVersionCheck.has_new) {
 				showUpdataDialog();
 			} else {
-				isLogin();
+				enterAppAfterSplash();
 			}
 		}
 	}

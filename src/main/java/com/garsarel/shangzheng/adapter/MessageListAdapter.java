@@ -25,15 +25,15 @@ public class MessageListAdapter extends BaseAdapter {
 	private ArrayList<MessageList.Message> mMessageList;
 	private ForegroundColorSpan redSpan;
 
-	public MessageListAdapter(MessageActivity MessageFrame, ArrayList<MessageList.Message> messageList) {
+	public MessageListAdapter(MessageActivity activity, ArrayList<MessageList.Message> messageList) {
 		this.mMessageList = messageList;
-		this.mActivity = MessageFrame;
+		this.mActivity = activity;
 		// 创建一个 ForegroundColorSpan 对象并设置它的属性
 		redSpan = new ForegroundColorSpan(Color.RED);
 	}
 
-	public void setMessageList(ArrayList<MessageList.Message> verify) {
-		this.mMessageList = verify;
+	public void setMessageList(ArrayList<MessageList.Message> messageList) {
+		this.mMessageList = messageList;
 	}
 
 	@Override

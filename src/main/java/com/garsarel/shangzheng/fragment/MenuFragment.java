@@ -42,7 +42,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     private Drawable noSelectedLeft;
     private int selectedMenuItem;
     private View view;
-    private TextView tvAudition;
+    private TextView tvInterview;
     private TextView tvTest;
     private ImageView messageReminding;
     private RoundImageView userPhoto;
@@ -96,9 +96,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         mItems.add(tvTest);
         tvTest.setOnClickListener(this);
 
-        tvAudition = (TextView) view.findViewById(R.id.btn3);
-        mItems.add(tvAudition);
-        tvAudition.setOnClickListener(this);
+        tvInterview = (TextView) view.findViewById(R.id.btn3);
+        mItems.add(tvInterview);
+        tvInterview.setOnClickListener(this);
 
         view.findViewById(R.id.message).setOnClickListener(new OnClickListener() {
 

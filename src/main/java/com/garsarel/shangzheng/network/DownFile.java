@@ -21,9 +21,9 @@ public class DownFile {
     private final Handler mHandler = new Handler();
 
 
-    private Runnable mUpdateMicStatusTimer = new Runnable() {
+    private Runnable mUpdateProgressTimer = new Runnable() {
         public void run() {
-            updateMicStatus();
+            updateProgress();
 
         }
     };
@@ -45,13 +45,13 @@ public class DownFile {
         }
     };
 
-    private void updateMicStatus() {
+    private void updateProgress() {
         if (!isPause) {
             int result = (int) ((long) downLoadFileSize * 100 / fileSize);
             if (onDownFileListener != null) {
                 onDownFileListener.onProgress(result, fileSize, downLoadFileSize);
             }
-            mHandler.postDelayed(mUpdateMicStatusTimer, SPACE);
+            mHandler.postDelayed(mUpdateProgressTimer, SPACE);
         }
     }
 
@@ -102,7 +102,7 @@ public class DownFile {
         // 把数据存入路径+文件名
         byte buf[] = new byte[8192];
         downLoadFileSize = 0;
-        mHandler.postDelayed(mUpdateMicStatusTimer, SPACE);
+        mHandler.postDelayed(mUpdateProgressTimer, SPACE);
         while (true) {
             int numread = is.read(buf);
             if (numread == -1) break;

@@ -36,13 +36,13 @@ public class VersionUpGrade {
 			}
 
 			@Override
-			public void onProgress(int result, int fileSize, int downZize) {
+			public void onProgress(int result, int fileSize, int downloadFileSize) {
 
 				mNotification.contentView.setTextViewText(R.id.content_view_text1, result + "%");
 				mNotification.contentView.setProgressBar(R.id.content_view_progress,
-						fileSize, downZize, false);
+						fileSize, downloadFileSize, false);
 				mNotificationManager.notify(PROGRESS, mNotification);
-				LogUtils.e("size", "\u93c2\u56e6\u6b22" + downZize + ":"
+				LogUtils.e("size", "\u93c2\u56e6\u6b22" + downloadFileSize + ":"
 						+ fileSize + ":" + result);
 
 			}

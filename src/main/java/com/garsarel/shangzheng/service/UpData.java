@@ -38,13 +38,13 @@ public class UpData {
 			}
 
 			@Override
-			public void onProgress(int result, int fileSize, int downZize) {
+			public void onProgress(int result, int fileSize, int downloadFileSize) {
 
 				mNotification.contentView.setTextViewText(R.id.content_view_text1, result + "%");
 				mNotification.contentView.setProgressBar(R.id.content_view_progress,
-						fileSize, downZize, false);
+						fileSize, downloadFileSize, false);
 				mNotificationManager.notify(PROGRESS, mNotification);
-				LogUtils.e("size", "文件" + downZize + ":"
+				LogUtils.e("size", "文件" + downloadFileSize + ":"
 						+ fileSize + ":" + result);
 
 			}

@@ -56,13 +56,13 @@ public class UpDataService extends Service {
 			}
 
 			@Override
-			public void onProgress(int result, int fileSize, int downZize) {
+			public void onProgress(int result, int fileSize, int downloadFileSize) {
 
 				mNotification.contentView.setTextViewText(R.id.content_view_text1, result + "%");
 				mNotification.contentView.setProgressBar(R.id.content_view_progress,
-						fileSize, downZize, false);
+						fileSize, downloadFileSize, false);
 				mNotificationManager.notify(0, mNotification);
-				Log.e("size", "文件" + downZize + ":"
+				Log.e("size", "文件" + downloadFileSize + ":"
 						+ fileSize + ":" + result);
 
 			}
