@@ -410,7 +410,7 @@ public class MyselfActivity extends BaseActivity {
     private void reviseUserPhoto() {
         // On success the local URI is saved so initData prefers it. The server's avatar URL is
         // stored for the remote fallback.
-        mNetwork.patchReviseUserPhoro(photoFile, new Network.responseReviseUserEditReportListener() {
+        mNetwork.patchReviseUserPhoto(photoFile, new Network.responseReviseUserEditReportListener() {
             @Override
             public void onResponse(User data) {
                 closeProgressDialog();

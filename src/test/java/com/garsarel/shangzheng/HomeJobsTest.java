@@ -81,7 +81,7 @@ public class HomeJobsTest {
 		String mobile = newStudent();
 		network.patchReviseUserNickname(new JSONObject().put("u_nick", "小周"), data -> reply[0] = data, this::fail);
 		awaitReply();
-		network.patchReviseUserPhoro(photo(), data -> reply[0] = data, this::fail);
+		network.patchReviseUserPhoto(photo(), data -> reply[0] = data, this::fail);
 		awaitReply();
 
 		Activity home = AppHost.signIn(mobile, PASSWORD);

@@ -235,7 +235,7 @@ public class Network {
 	/**
 	 * Uploads the photo as the user's avatar.
 	 */
-	public void patchReviseUserPhoro(File photo, final responseReviseUserEditReportListener listener, responseErrorListener errorListener) {
+	public void patchReviseUserPhoto(File photo, final responseReviseUserEditReportListener listener, responseErrorListener errorListener) {
 		upload(Request.Method.PATCH, NetworkUtils.URL_ACCOUNT_USER_EDIT, "avatar", photo, new HashMap<String, String>(), new Parser() {
 			public void parse(JSONObject response) throws JSONException {
 				listener.onResponse(bean(response.getJSONObject("data"), User.class));
