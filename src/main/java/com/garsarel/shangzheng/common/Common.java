@@ -9,7 +9,7 @@ public class Common {
 	public final static String searchKeywordsColor = "#00b050";
 	
 	/**
-	 * Display order of the five main question types. Each name is also a key in mChapterName2, so
+	 * Display order of the five main question types. Each name is also a key in mChapterTips, so
 	 * a renamed entry must be renamed in both places.
 	 */
 	public final static String mQuestionTypeName[]= {"言语理解与表达","数量关系",
@@ -19,7 +19,7 @@ public class Common {
 	 * Maps a chapter name to its tip text. QuestionChapter looks its tip up here, so a name
 	 * missing from this map gives a null tip.
 	 */
-	public final static HashMap<String,String> mChapterName2 = new HashMap<String, String>(){
+	public final static HashMap<String,String> mChapterTips = new HashMap<String, String>(){
 		 {
 			 put("常识判断","本部分包括俩种类型题目，请根据题目要求做出正确选择。多项选择题错选、多选、少选均不得分，但也不倒扣分。");
 			 put("言语理解与表达","本部分包括表达与理解两方面的内容。请根据题目要求，在选项中选出最恰当的答案。");

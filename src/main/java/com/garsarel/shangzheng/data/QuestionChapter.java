@@ -29,7 +29,7 @@ public class QuestionChapter implements Parcelable{
 		this.name = name;
 		this.count = count;
 		// An unknown or null name gives a null tip.
-		this.tip = Common.mChapterName2.get(name);
+		this.tip = Common.mChapterTips.get(name);
 	}
 
 	
