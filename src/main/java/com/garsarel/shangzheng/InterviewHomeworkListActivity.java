@@ -134,8 +134,8 @@ public class InterviewHomeworkListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		mApplication.setFulsh1(false);
-		mApplication.setFulsh2(false);
+		mApplication.setReloadAwaitList(false);
+		mApplication.setReloadOverList(false);
 		super.onDestroy();
 	}
 

@@ -623,8 +623,8 @@ public class InterviewReadDetailsActivity extends BaseActivity implements
 					@Override
 					public void onResponse(InterviewCommitAnswer data) {
 						closeProgressDialog();
-						mApplication.setFulsh1(true);
-						mApplication.setFulsh2(true);
+						mApplication.setReloadAwaitList(true);
+						mApplication.setReloadOverList(true);
 						showToast("上传成功");
 						mRecordDialog.dismiss();
 						commitFile.delete();

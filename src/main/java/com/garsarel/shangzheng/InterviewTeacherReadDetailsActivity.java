@@ -515,8 +515,8 @@ public class InterviewTeacherReadDetailsActivity extends BaseActivity implements
 										Toast.makeText(mActivity, "上传成功",
 												Toast.LENGTH_LONG).show();
 
-										mApplication.setFulsh1(true);
-										mApplication.setFulsh2(true);
+										mApplication.setReloadAwaitList(true);
+										mApplication.setReloadOverList(true);
 										mRecordDialog.dismiss();
 										mr = null;
 										commitFile.delete();

@@ -24,8 +24,8 @@ public class MyApplication extends Application {
 	private Map<Integer, String> mCategory = new HashMap<Integer, String>();
 	private Drawable mDrawable;
 	private Uri mUserPhotoUri;
-	private boolean fulsh1;
-	private boolean fulsh2;
+	private boolean reloadAwaitList;
+	private boolean reloadOverList;
 	private InterviewCorrect.Correct mCorrect;
 	private ArrayList<QuestionChapter> mQuestionChapter;
 	private ArrayList<CommitQuestionData> mCommitQuestion;
@@ -80,23 +80,23 @@ public class MyApplication extends Application {
 	/**
 	 * The to-do (or awaiting) list must reload.
 	 */
-	public boolean isFulsh1() {
-		return fulsh1;
+	public boolean isReloadAwaitList() {
+		return reloadAwaitList;
 	}
 
-	public void setFulsh1(boolean fulsh1) {
-		this.fulsh1 = fulsh1;
+	public void setReloadAwaitList(boolean reloadAwaitList) {
+		this.reloadAwaitList = reloadAwaitList;
 	}
 
 	/**
 	 * The done (or marked) list must reload.
 	 */
-	public boolean isFulsh2() {
-		return fulsh2;
+	public boolean isReloadOverList() {
+		return reloadOverList;
 	}
 
-	public void setFulsh2(boolean fulsh2) {
-		this.fulsh2 = fulsh2;
+	public void setReloadOverList(boolean reloadOverList) {
+		this.reloadOverList = reloadOverList;
 	}
 
 	public InterviewCorrect.Correct getCorrect() {

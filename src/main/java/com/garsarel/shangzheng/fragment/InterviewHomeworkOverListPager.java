@@ -72,8 +72,8 @@ public class InterviewHomeworkOverListPager extends BasePager implements Adapter
             mActivity.showProgressDialog();
             mNetWork.getHomeWorkList(IS_DONE, page, pageSize, errorListener, responseListener);
         } else {
-            if (MyApplication.getInstance().isFulsh2()) {
-                MyApplication.getInstance().setFulsh2(false);
+            if (MyApplication.getInstance().isReloadOverList()) {
+                MyApplication.getInstance().setReloadOverList(false);
 
                 isFulsh = true;
                 mActivity.showProgressDialog();

@@ -666,8 +666,8 @@ public class InterviewHomeworkPager extends BasePager implements
 						// hit the five-answer limit.
 						mAnswers.add(0, snswer);
 						initAnswers();
-						MyApplication.getInstance().setFulsh1(true);
-						MyApplication.getInstance().setFulsh2(true);
+						MyApplication.getInstance().setReloadAwaitList(true);
+						MyApplication.getInstance().setReloadOverList(true);
 					}
 				}, new errorListener());
 	}

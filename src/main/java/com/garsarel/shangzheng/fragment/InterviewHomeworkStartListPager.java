@@ -81,9 +81,9 @@ public class InterviewHomeworkStartListPager extends BasePager implements
             mNetWork.getHomeWorkList(0, page, pageSize, mErrorListener, mResponseListener);
         } else {
             // 需要刷新时重新加载已加载的全部条目
-            if (MyApplication.getInstance().isFulsh1()) {
+            if (MyApplication.getInstance().isReloadAwaitList()) {
                 // The flag is reset first so one refresh request triggers only one reload.
-                MyApplication.getInstance().setFulsh1(false);
+                MyApplication.getInstance().setReloadAwaitList(false);
                 isFlish = true;
                 mActivity.showProgressDialog();
                 // Reloads everything already shown as one page from 1; with page at 3 this asks

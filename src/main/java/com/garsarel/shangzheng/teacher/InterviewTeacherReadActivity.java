@@ -125,8 +125,8 @@ public class InterviewTeacherReadActivity extends BaseActivity{
 	}
 	@Override
 	protected void onDestroy() {
-		mApplication.setFulsh1(false);
-		mApplication.setFulsh2(false);
+		mApplication.setReloadAwaitList(false);
+		mApplication.setReloadOverList(false);
 		super.onDestroy();
 	}
 	@Override

@@ -42,9 +42,9 @@ public class InterviewTeacherReadAwaitPager extends BasePager implements Adapter
 	
 	@Override
 	public void initData() {
-		if(isFulsh || MyApplication.getInstance().isFulsh1()){
-			if(MyApplication.getInstance().isFulsh1()){
-				MyApplication.getInstance().setFulsh1(false);
+		if(isFulsh || MyApplication.getInstance().isReloadAwaitList()){
+			if(MyApplication.getInstance().isReloadAwaitList()){
+				MyApplication.getInstance().setReloadAwaitList(false);
 			}
 			mActivity.showProgressDialog();
 			mNetWork.getInterviewReadAwaitList(isCorrecting, correctType, new responseListener(), new errorListener());

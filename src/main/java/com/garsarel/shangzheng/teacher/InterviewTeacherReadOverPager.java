@@ -47,9 +47,9 @@ public class InterviewTeacherReadOverPager extends BasePager implements
 	public void initData() {
 		// Loads only on the first show, or when the app-wide flag is set. The flag is cleared
 		// here, so each request to refresh is used once.
-		if (isFulsh || MyApplication.getInstance().isFulsh2()) {
-			if (MyApplication.getInstance().isFulsh2()) {
-				MyApplication.getInstance().setFulsh2(false);
+		if (isFulsh || MyApplication.getInstance().isReloadOverList()) {
+			if (MyApplication.getInstance().isReloadOverList()) {
+				MyApplication.getInstance().setReloadOverList(false);
 			}
 			mActivity.showProgressDialog();
 			// Requests corrections with status isCorrecting (1) and type correctType (2).
