@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class InterviewDepartmentsListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
-	private ListView mProvinceListView = null;
+	private ListView mDepartmentListView = null;
 	private InterviewDepartmentListAdapter adapter;
 	private BackBar titleBar;
 	private List<Department> allList = new ArrayList<Department>();
@@ -33,10 +33,10 @@ public class InterviewDepartmentsListActivity extends BaseActivity implements Ad
 	}
 
 	private void initView() {
-		mProvinceListView = (ListView) findViewById(R.id.province_list);
+		mDepartmentListView = (ListView) findViewById(R.id.province_list);
 		titleBar = (BackBar) findViewById(R.id.title_bar);
 		titleBar.setTitle("部门");
-		mProvinceListView.setOnItemClickListener(this);
+		mDepartmentListView.setOnItemClickListener(this);
 		loadData();
 	}
 
@@ -51,7 +51,7 @@ public class InterviewDepartmentsListActivity extends BaseActivity implements Ad
 
 	private void setListViewData() {
 		adapter = new InterviewDepartmentListAdapter(this, allList);
-		mProvinceListView.setAdapter(adapter);
+		mDepartmentListView.setAdapter(adapter);
 	}
 
 	/**

@@ -265,9 +265,9 @@ public class InterviewHistoryActivity extends BaseActivity {
 	 */
 	public class QuestionAdapter extends PagerAdapter {
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the root view itself, so an identity comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

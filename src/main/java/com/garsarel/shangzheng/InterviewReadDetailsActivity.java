@@ -99,12 +99,12 @@ public class InterviewReadDetailsActivity extends BaseActivity implements
 		dialog.setOnSubmitCommentListener(new CommentDialod.OnSubmitCommentListener() {
 
 			@Override
-			public void onSubmitComment(String str, int num) {
+			public void onSubmitComment(String content, int num) {
 				// no existing comment yet: create one, otherwise update it
 				if (comment == null) {
-					postComment(str, num, dialog);
+					postComment(content, num, dialog);
 				} else {
-					patchComment(str, num, dialog);
+					patchComment(content, num, dialog);
 				}
 			}
 		});
@@ -115,14 +115,14 @@ public class InterviewReadDetailsActivity extends BaseActivity implements
 	 * The returned Comment replaces the field, so the next submission from the dialog is sent as a
 	 * patch instead of a new post.
 	 */
-	private void postComment(String str, int num, final CommentDialod dialog) {
+	private void postComment(String content, int num, final CommentDialod dialog) {
 		this.showProgressDialog("正在提交");
 		JSONObject json = new JSONObject();
 		try {
 			json.put("question", this.questionId);
 			json.put("exam", this.examId);
 			json.put("rank", num);
-			json.put("content", str);
+			json.put("content", content);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -152,12 +152,12 @@ public class InterviewReadDetailsActivity extends BaseActivity implements
 	/**
 	 * This is only reached when comment is non-null, since its id addresses the update.
 	 */
-	private void patchComment(String str, int num, final CommentDialod dialog) {
+	private void patchComment(String content, int num, final CommentDialod dialog) {
 		this.showProgressDialog("正在提交");
 		JSONObject json = new JSONObject();
 		try {
 			json.put("rank", num);
-			json.put("content", str);
+			json.put("content", content);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -317,10 +317,10 @@ public class InterviewTeacherReadDetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 instanceof AudioView) {
-			onAudioViewClick(arg0);
-		} else if (arg0 == microphone && !recordDialogShowing) {
+	public void onClick(View v) {
+		if (v instanceof AudioView) {
+			onAudioViewClick(v);
+		} else if (v == microphone && !recordDialogShowing) {
 			showDailog();
 			recordDialogShowing = mRecordDialog.isShowing();
 		}
@@ -331,8 +331,8 @@ public class InterviewTeacherReadDetailsActivity extends BaseActivity implements
 	 * the clicked view. On the same view, a tap while preparing cancels, a tap after a reset
 	 * reloads the URL, and otherwise it toggles play and pause.
 	 */
-	private void onAudioViewClick(View arg0) {
-		AudioView audioView = (AudioView) arg0;
+	private void onAudioViewClick(View v) {
+		AudioView audioView = (AudioView) v;
 		String path = audioView.getPath();
 		if (audioView != mAudioView) {
 			player.setAudioUrl(path);

@@ -20,16 +20,16 @@ public class HomeworkOverAdapter extends BaseAdapter {
 	private Activity mActivity;
 	private ArrayList<HomeWorkList.ExamHomework> mHomeWorkList;
 
-	public HomeworkOverAdapter(Activity homeworkOverFrame, ArrayList<HomeWorkList.ExamHomework> homeWorkList) {
-		this.mActivity = homeworkOverFrame;
+	public HomeworkOverAdapter(Activity activity, ArrayList<HomeWorkList.ExamHomework> homeWorkList) {
+		this.mActivity = activity;
 		this.mHomeWorkList = homeWorkList;
 	}
 
 	/**
 	 * Replaces the reference only. notifyDataSetChanged must follow for the rows to refresh.
 	 */
-	public void setHomeWorkList(ArrayList<HomeWorkList.ExamHomework> verify) {
-		this.mHomeWorkList = verify;
+	public void setHomeWorkList(ArrayList<HomeWorkList.ExamHomework> homeWorkList) {
+		this.mHomeWorkList = homeWorkList;
 	}
 
 	@Override

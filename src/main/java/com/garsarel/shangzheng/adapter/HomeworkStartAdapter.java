@@ -31,8 +31,8 @@ public class HomeworkStartAdapter extends BaseAdapter {
 	 * The three color spans are built once here and reused by every row. Each row wraps them in
 	 * its own new SpannableStringBuilder.
 	 */
-	public HomeworkStartAdapter(Activity homeworkStartFrame, ArrayList<HomeWorkList.ExamHomework> homeWorkList) {
-		this.mActivity = homeworkStartFrame;
+	public HomeworkStartAdapter(Activity activity, ArrayList<HomeWorkList.ExamHomework> homeWorkList) {
+		this.mActivity = activity;
 		this.mHomeWorkList = homeWorkList;
 
 		// 创建一个 ForegroundColorSpan 对象并设置它的属性
@@ -44,8 +44,8 @@ public class HomeworkStartAdapter extends BaseAdapter {
 	/**
 	 * Replaces the reference only. notifyDataSetChanged must follow for the rows to refresh.
 	 */
-	public void setHomeWorkList(ArrayList<HomeWorkList.ExamHomework> verify) {
-		this.mHomeWorkList = verify;
+	public void setHomeWorkList(ArrayList<HomeWorkList.ExamHomework> homeWorkList) {
+		this.mHomeWorkList = homeWorkList;
 	}
 
 	@Override

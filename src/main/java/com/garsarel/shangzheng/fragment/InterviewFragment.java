@@ -135,10 +135,10 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
      *初始化 view
      */
     private void initView() {
-        int wi = mActivity.getWindowManager().getDefaultDisplay().getWidth();// 屏幕宽（像素，如：480px）
+        int screenWidth = mActivity.getWindowManager().getDefaultDisplay().getWidth();// 屏幕宽（像素，如：480px）
         // The banner area keeps a 2.1:1 ratio to the screen width, e.g. 480px wide gives (int)
         // 228.57 = 228px tall.
-        int he = (int) (wi / 2.1);
+        int bannerHeight = (int) (screenWidth / 2.1);
         mBaseView = View.inflate(mActivity, R.layout.fragment_interview, null);
         messageReminding = (ImageView) mBaseView.findViewById(R.id.message_reminding);
         titleBar = (TitleBar) mBaseView.findViewById(R.id.title_bar);
@@ -177,7 +177,7 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
 
         viewPager = (SuperViewPager) mBaseView.findViewById(R.id.viewPager);
         rl = (RelativeLayout) mBaseView.findViewById(R.id.rl);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(wi, he);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth, bannerHeight);
         rl.setLayoutParams(params);
         llPro = (LinearLayout) mBaseView.findViewById(R.id.ll_pro);
     }
@@ -365,8 +365,8 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
     };
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.microphone:
             case R.id.daily_practice:
                 // Does nothing until the daily question has arrived; with no question the views

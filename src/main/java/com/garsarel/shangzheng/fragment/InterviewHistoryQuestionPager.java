@@ -769,11 +769,11 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 instanceof AudioView) {
-			onAudioViewClick(arg0);
+	public void onClick(View v) {
+		if (v instanceof AudioView) {
+			onAudioViewClick(v);
 		}
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.reference_answer:
 			if (haveAudioAnswers) {
 				showAnswerDialog();
@@ -817,8 +817,8 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 	 * it. Clicking another view switches the URL and starts it. Clicking the same view cancels it
 	 * while it is preparing, restarts it after a reset, and otherwise toggles play and pause.
 	 */
-	private void onAudioViewClick(View arg0) {
-		AudioView audioView = (AudioView) arg0;
+	private void onAudioViewClick(View v) {
+		AudioView audioView = (AudioView) v;
 		String path = audioView.getPath();
 		if (audioView != activity.getAudioView()) {
 			audioFromNetwrok.setAudioUrl(path);

@@ -44,8 +44,8 @@ public class InterviewHomeworkOverListPager extends BasePager implements Adapter
     private HomeworkOverAdapter mAdapter;
     private View noQuestion;
 
-    public InterviewHomeworkOverListPager(InterviewHomeworkListActivity auditionReadActivity) {
-        this.mActivity = auditionReadActivity;
+    public InterviewHomeworkOverListPager(InterviewHomeworkListActivity activity) {
+        this.mActivity = activity;
         this.errorListener = new ErrorListener();
         this.responseListener = new ResponseListener();
         initView();
@@ -180,11 +180,11 @@ public class InterviewHomeworkOverListPager extends BasePager implements Adapter
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions are one higher than list indexes because the list's header view takes position
         // 0.
-        int homeworkId = mHomeWorkList.get(arg2 - 1).id;
-        String title = mHomeWorkList.get(arg2 - 1).name;
+        int homeworkId = mHomeWorkList.get(position - 1).id;
+        String title = mHomeWorkList.get(position - 1).name;
         LogUtils.d(TAG, "homeworkId=" + homeworkId + " | title=" + title);
 
         Intent intent = new Intent(mActivity, InterviewHomeworkActivity.class);

@@ -756,12 +756,12 @@ public class InterviewHomeworkPager extends BasePager implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The id switch below still runs for audio views.
-		if (arg0 instanceof AudioView) {
-			onAudioViewClick(arg0);
+		if (v instanceof AudioView) {
+			onAudioViewClick(v);
 		}
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.reference_answer:// 参考答案
 			if (haveAudioAnswers) {
 				showAnswerDialog();
@@ -800,8 +800,8 @@ public class InterviewHomeworkPager extends BasePager implements
 		}
 	}
 
-	private void onAudioViewClick(View arg0) {
-		AudioView audioView = (AudioView) arg0;
+	private void onAudioViewClick(View v) {
+		AudioView audioView = (AudioView) v;
 		String path = audioView.getPath();
 		// Tapping a different view loads and plays its audio. Tapping the current view while
 		// loading cancels the load. Tapping it after a reset reloads it. Tapping it while playing
