@@ -140,7 +140,7 @@ public class InterviewDailyPracticeActivity extends BaseActivity
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 				mr = null;
-				Toast.makeText(this, "请打开录音权限", 0).show();
+				Toast.makeText(this, "请打开录音权限", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -222,7 +222,7 @@ public class InterviewDailyPracticeActivity extends BaseActivity
 
 			@Override
 			public void onError() {
-				Toast.makeText(InterviewDailyPracticeActivity.this, "加载错误", 0)
+				Toast.makeText(InterviewDailyPracticeActivity.this, "加载错误", Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -253,7 +253,7 @@ public class InterviewDailyPracticeActivity extends BaseActivity
 			if (haveAudioAnswers) {
 				showAnswerDialog();
 			} else {
-				Toast.makeText(this, "暂无语音答案", 0).show();
+				Toast.makeText(this, "暂无语音答案", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.answer:
@@ -404,7 +404,7 @@ public class InterviewDailyPracticeActivity extends BaseActivity
 					@Override
 					public void onError() {
 						closeProgressDialog();
-						Toast.makeText(mContext, "暂无语音答案", 0).show();
+						Toast.makeText(mContext, "暂无语音答案", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -630,7 +630,7 @@ public class InterviewDailyPracticeActivity extends BaseActivity
 					@Override
 					public void onResponse(InterviewCommitAnswer data) {
 						closeProgressDialog();
-						Toast.makeText(mContext, "上传成功", 1).show();
+						Toast.makeText(mContext, "上传成功", Toast.LENGTH_LONG).show();
 						mRecordDialog.dismiss();
 						commitFile.delete();
 						mr = null;

@@ -284,7 +284,7 @@ public class InterviewFavoriteQuestionPager extends BasePager implements OnClick
 			@Override
 			public void onError() { // 加载失败
 				mHost.closeProgressDialog();
-				Toast.makeText(mActivity, "加载失败", 0).show();
+				Toast.makeText(mActivity, "加载失败", Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -316,7 +316,7 @@ public class InterviewFavoriteQuestionPager extends BasePager implements OnClick
 			if (haveAudioAnswers) {
 				showAnswerDialog();
 			} else {
-				Toast.makeText(mActivity, "暂无语音答案", 0).show();
+				Toast.makeText(mActivity, "暂无语音答案", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.answer:
@@ -328,7 +328,7 @@ public class InterviewFavoriteQuestionPager extends BasePager implements OnClick
 				intent.putExtra("solution", mQuestion.answer_text);
 				mActivity.startActivity(intent);
 			} else {
-				Toast.makeText(mActivity, "暂无文本答案", 1).show();
+				Toast.makeText(mActivity, "暂无文本答案", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
