@@ -36,6 +36,7 @@ import com.garsarel.shangzheng.bean.DailyQuestion;
 import com.garsarel.shangzheng.bean.InterviewSlideshow;
 import com.garsarel.shangzheng.bean.Question;
 import com.garsarel.shangzheng.network.Network;
+import com.garsarel.shangzheng.network.NetworkUtils;
 import com.garsarel.shangzheng.utils.DensityUtil;
 import com.garsarel.shangzheng.utils.LogUtils;
 import com.garsarel.shangzheng.view.RichText;
@@ -497,7 +498,7 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
             mActivity.closeProgressDialog();
             // Codes 10000 and 403 end the session: login status is cleared and login opens as a
             // new task, dropping the back stack.
-            if (errorCode == 10000 || errorCode == 403) {
+            if (errorCode == NetworkUtils.ERROR_CODE_SESSION_ERROR || errorCode == NetworkUtils.ERROR_CODE_NO_SESSION) {
                 MyApplication.getInstance().getSpUtil().setLoginStatus(false);
                 Intent intent = new Intent(mActivity, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

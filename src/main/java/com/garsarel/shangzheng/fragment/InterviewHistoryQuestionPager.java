@@ -678,7 +678,7 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 			Toast.makeText(activity, NetworkUtils.ERROR_INFO_MAP.get(errorCode), Toast.LENGTH_SHORT).show();
 			// For error codes 10000 and 403 the login status is cleared and the login screen opens
 			// as a new task, clearing the existing back stack.
-			if (errorCode == 10000 || errorCode == 403) {
+			if (errorCode == NetworkUtils.ERROR_CODE_SESSION_ERROR || errorCode == NetworkUtils.ERROR_CODE_NO_SESSION) {
 				SharePreferenceUtil mSharedUtil = MyApplication.getInstance().getSpUtil();
 				mSharedUtil.setLoginStatus(false);
 				Intent intent = new Intent(activity, LoginActivity.class);

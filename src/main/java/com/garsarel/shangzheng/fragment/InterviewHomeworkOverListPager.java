@@ -108,7 +108,7 @@ public class InterviewHomeworkOverListPager extends BasePager implements Adapter
             isFulsh = false;
 
             mActivity.showToast(NetworkUtils.ERROR_INFO_MAP.get(errorCode));
-            if (errorCode == 10000 || errorCode == 403) {
+            if (errorCode == NetworkUtils.ERROR_CODE_SESSION_ERROR || errorCode == NetworkUtils.ERROR_CODE_NO_SESSION) {
                 SharePreferenceUtil mSharedUtil = MyApplication.getInstance().getSpUtil();
                 mSharedUtil.setLoginStatus(false);
                 Intent intent = new Intent(mActivity, LoginActivity.class);

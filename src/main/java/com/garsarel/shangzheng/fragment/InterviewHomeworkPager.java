@@ -851,7 +851,7 @@ public class InterviewHomeworkPager extends BasePager implements
 					Toast.LENGTH_SHORT).show();
 			// Codes 10000 and 403 are treated as an expired login. The login flag is cleared and
 			// LoginActivity starts with the task cleared, so the back button cannot return here.
-			if (code == 10000 || code == 403) {
+			if (code == NetworkUtils.ERROR_CODE_SESSION_ERROR || code == NetworkUtils.ERROR_CODE_NO_SESSION) {
 				// 登录失效
 				SharePreferenceUtil mSharedUtil = MyApplication.getInstance()
 						.getSpUtil();

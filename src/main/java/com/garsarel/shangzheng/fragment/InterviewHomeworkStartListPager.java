@@ -204,8 +204,8 @@ public class InterviewHomeworkStartListPager extends BasePager implements
             mActivity.showToast(NetworkUtils.ERROR_INFO_MAP.get(errCode));
             // For codes 10000 and 403 the stored login status is dropped and login opens as a
             // fresh task, clearing the existing back stack.
-            if (errCode == 10000
-                    || errCode == 403) {
+            if (errCode == NetworkUtils.ERROR_CODE_SESSION_ERROR
+                    || errCode == NetworkUtils.ERROR_CODE_NO_SESSION) {
                 SharePreferenceUtil mSharedUtil = MyApplication.getInstance()
                         .getSpUtil();
                 mSharedUtil.setLoginStatus(false);

@@ -589,7 +589,7 @@ public class InterviewQuestionPager extends BasePager implements	View.OnClickLis
 			Toast.makeText(mActivity, NetworkUtils.ERROR_INFO_MAP.get(errCode), Toast.LENGTH_SHORT).show();
 			// These two codes clear the login state and open the login screen in a new task,
 			// clearing the existing one.
-			if (errCode == 10000 || errCode == 403) {
+			if (errCode == NetworkUtils.ERROR_CODE_SESSION_ERROR || errCode == NetworkUtils.ERROR_CODE_NO_SESSION) {
 				SharePreferenceUtil mSharedUtil = MyApplication.getInstance().getSpUtil();
 				mSharedUtil.setLoginStatus(false);
 				Intent intent = new Intent(mActivity, LoginActivity.class);

@@ -15,6 +15,7 @@ import com.garsarel.shangzheng.bean.InterviewCorrect;
 import com.garsarel.shangzheng.bean.InterviewCorrect.Correct;
 import com.garsarel.shangzheng.fragment.BasePager;
 import com.garsarel.shangzheng.network.Network;
+import com.garsarel.shangzheng.network.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -131,7 +132,7 @@ public class InterviewTeacherReadAwaitPager extends BasePager implements Adapter
 		@Override
 		public void onResponseError(int errorCode, String errorMessage) {
 			mActivity.closeProgressDialog();
-			if(errorCode == 10000){
+			if(errorCode == NetworkUtils.ERROR_CODE_SESSION_ERROR){
 				MyApplication.getInstance().getSpUtil().setLoginStatus(false);
 				Intent intent = new Intent(mActivity, LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -21,6 +21,7 @@ import com.garsarel.shangzheng.MyApplication;
 import com.garsarel.shangzheng.R;
 import com.garsarel.shangzheng.bean.InterviewCommitAnswer;
 import com.garsarel.shangzheng.network.NetWorkFile;
+import com.garsarel.shangzheng.network.NetworkUtils;
 import com.garsarel.shangzheng.utils.DensityUtil;
 import com.garsarel.shangzheng.utils.MyMediaRecorder;
 import com.garsarel.shangzheng.utils.PlayerAudio;
@@ -476,7 +477,7 @@ public class InterviewTeacherReadDetailsActivity extends BaseActivity implements
 			closeProgressDialog();
 			// Error codes 10000 and 403 clear the login status and start a fresh task at the login
 			// screen. Any other code only shows a toast.
-			if (errorCode == 10000 || errorCode == 403) {
+			if (errorCode == NetworkUtils.ERROR_CODE_SESSION_ERROR || errorCode == NetworkUtils.ERROR_CODE_NO_SESSION) {
 				MyApplication.getInstance().getSpUtil()
 						.setLoginStatus(false);
 				Intent intent = new Intent(

@@ -14,6 +14,7 @@ import com.garsarel.shangzheng.R;
 import com.garsarel.shangzheng.bean.InterviewCorrect;
 import com.garsarel.shangzheng.fragment.BasePager;
 import com.garsarel.shangzheng.network.Network;
+import com.garsarel.shangzheng.network.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -157,7 +158,7 @@ public class InterviewTeacherReadOverPager extends BasePager implements
 			mActivity.closeProgressDialog();
 			// Only code 10000 sends the user back to login. Other errors just close the progress
 			// dialog.
-			if (errorCode == 10000) {
+			if (errorCode == NetworkUtils.ERROR_CODE_SESSION_ERROR) {
 				MyApplication.getInstance().getSpUtil().setLoginStatus(false);
 				Intent intent = new Intent(mActivity, LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
