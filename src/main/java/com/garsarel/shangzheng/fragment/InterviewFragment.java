@@ -35,6 +35,7 @@ import com.garsarel.shangzheng.R;
 import com.garsarel.shangzheng.bean.DailyQuestion;
 import com.garsarel.shangzheng.bean.InterviewSlideshow;
 import com.garsarel.shangzheng.bean.Question;
+import com.garsarel.shangzheng.common.Common;
 import com.garsarel.shangzheng.network.Network;
 import com.garsarel.shangzheng.network.NetworkUtils;
 import com.garsarel.shangzheng.utils.DensityUtil;
@@ -249,11 +250,11 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
                         // count as a swipe.
                         if (dX <= 10 && dY <= 10) {
                             String url = slideshowList.get(mPosition).target_url;
-                            LogUtils.d("InterviewFragment", url);
+                            LogUtils.d(TAG, url);
                             // Slides without a target URL do nothing on tap.
                             if (!TextUtils.isEmpty(url)) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(url);
                                 intent.setData(content_url);
                                 startActivity(intent);
@@ -471,7 +472,7 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
                             noQuestion.setVisibility(View.GONE);
 
                             // The suite name follows the question text in grey parentheses.
-                            questionContent.setRichText(mQuestion.content + "<font color='" + "#999999" + "'>(" + mQuestion.suite_name + ")</font>");
+                            questionContent.setRichText(mQuestion.content + "<font color='" + Common.questionSuiteNameColor + "'>(" + mQuestion.suite_name + ")</font>");
                         }
                     }
                 },

@@ -78,7 +78,7 @@ public class InterviewHomeworkStartListPager extends BasePager implements
             page = 1;
             mActivity.showProgressDialog();
             // 加载第1页
-            mNetWork.getHomeWorkList(0, page, pageSize, mErrorListener, mResponseListener);
+            mNetWork.getHomeWorkList(IS_DONE, page, pageSize, mErrorListener, mResponseListener);
         } else {
             // 需要刷新时重新加载已加载的全部条目
             if (MyApplication.getInstance().isFulsh1()) {
@@ -88,7 +88,7 @@ public class InterviewHomeworkStartListPager extends BasePager implements
                 mActivity.showProgressDialog();
                 // Reloads everything already shown as one page from 1; with page at 3 this asks
                 // for 3 * 20 = 60 items, so the page counter stays valid for the next load-more.
-                mNetWork.getHomeWorkList(0, 1, page
+                mNetWork.getHomeWorkList(IS_DONE, 1, page
                         * pageSize, mErrorListener, mResponseListener);
             }
         }
@@ -156,7 +156,7 @@ public class InterviewHomeworkStartListPager extends BasePager implements
         page++;
         mActivity.showProgressDialog();
         // 请求第N页
-        mNetWork.getHomeWorkList(0, page, pageSize, mErrorListener, mResponseListener);
+        mNetWork.getHomeWorkList(IS_DONE, page, pageSize, mErrorListener, mResponseListener);
     }
 
     /************** 回调接口 **********************/
