@@ -272,7 +272,7 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 		questionTitle.setText(title);
 		questionContent.setRichText("<font color='#0099ff'>(" + getCategory(mQuestion.category) + ")</font>" + mQuestion.content);
 		// Shows a 1-based position, e.g. index 0 of 10 is shown as "1/10".
-		questionIndex.setText(new StringBuilder().append(index + 1).append("/").append(count).toString());
+		questionIndex.setText((index + 1) + "/" + count);
 
 		mAnswers = mQuestion.answers;
 		mCorrects = mQuestion.corrects;
@@ -642,10 +642,10 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 		// becomes 95.
 		int duration = (int) (time / 1000);
 		final Map<String, String> mMap = new HashMap<String, String>();
-		mMap.put("exam", new StringBuilder().append(examId).toString());
-		mMap.put("question", new StringBuilder().append(mQuestion.id).toString());
+		mMap.put("exam", examId + "");
+		mMap.put("question", mQuestion.id + "");
 		mMap.put("type", TYPE);
-		mMap.put("duration", new StringBuilder().append(duration).toString());
+		mMap.put("duration", duration + "");
 		FormFile file = new FormFile("answer.amr", commitFile, "content_audio", "audio/amr");
 		// Creates a Network instance if the pager does not have one yet.
 		if (mNetWork == null) {

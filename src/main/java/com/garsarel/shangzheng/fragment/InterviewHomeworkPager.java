@@ -298,8 +298,7 @@ public class InterviewHomeworkPager extends BasePager implements
 				+ getCategory(mQuestion.category) + ")</font>"
 				+ mQuestion.content);
 		// index is zero-based, so the display is one-based. For example, index 2 of 10 shows 3/10.
-		questionIndex.setText(new StringBuilder().append(index + 1).append("/")
-				.append(count));
+		questionIndex.setText((index + 1) + "/" + count);
 		mAnswers = mQuestion.answers;
 		mReads = mQuestion.corrects;
 		comment = mQuestion.comment;

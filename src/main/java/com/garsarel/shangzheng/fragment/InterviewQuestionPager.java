@@ -163,7 +163,7 @@ public class InterviewQuestionPager extends BasePager implements	View.OnClickLis
 		// 2.题目内容
 		questionContent.setRichText("<font color='#0099ff'>(" + getCategory(mQuestion.category) + ")</font>" + mQuestion.content);
 		// 3.题目序号
-		questionIndex.setText(new StringBuilder().append(index + 1).append("/").append(count).toString());
+		questionIndex.setText((index + 1) + "/" + count);
 		// 4.往期应答录音
 		mAnswers = mQuestion.answers;
 		initAudioView();
