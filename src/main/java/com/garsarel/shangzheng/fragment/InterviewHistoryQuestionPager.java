@@ -839,7 +839,7 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 	 * but are not capped.
 	 */
 	private String timeLong2String(long time) {
-		long time1 = (long) (time / 1000);
+		long time1 = time / 1000;
 		String mm;
 		if ((time1 / 60) < 10) {
 			mm = "0" + time1 / 60;

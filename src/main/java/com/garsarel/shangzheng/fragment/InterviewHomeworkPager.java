@@ -148,7 +148,7 @@ public class InterviewHomeworkPager extends BasePager implements
 		answers = (LinearLayout) mRootView.findViewById(R.id.answers);
 		read = (TextView) mRootView.findViewById(R.id.read);
 		reads = (LinearLayout) mRootView.findViewById(R.id.reads);
-		commentTitle = (View) mRootView.findViewById(R.id.comment_title);
+		commentTitle = mRootView.findViewById(R.id.comment_title);
 		showComment = (ShowComment) mRootView.findViewById(R.id.show_comment);
 		startComment = mRootView.findViewById(R.id.start_comment);
 		startComment.setOnClickListener(this);
@@ -405,7 +405,7 @@ public class InterviewHomeworkPager extends BasePager implements
 		audio_prompt = (TextView) contentView.findViewById(R.id.audio_prompt);
 		audio_prompt.setText("录音须超过30秒");
 		confirm_state = (TextView) contentView.findViewById(R.id.confirm_state);
-		play = (View) contentView.findViewById(R.id.play);
+		play = contentView.findViewById(R.id.play);
 		audition = (ImageView) contentView.findViewById(R.id.audition);
 		record_time = (TextView) contentView.findViewById(R.id.play_time);
 		play.setOnClickListener(new OnClickListener() {

@@ -60,7 +60,7 @@ public class InterviewHomeworkStartListPager extends BasePager implements
         mListView.setXListViewListener(this);
         mListView.setOnItemClickListener(this);
 
-        noQuestion = (View) mRootView.findViewById(R.id.no_question);
+        noQuestion = mRootView.findViewById(R.id.no_question);
 
         // 创建响应监听器
         mResponseListener = new ResponseListener();
