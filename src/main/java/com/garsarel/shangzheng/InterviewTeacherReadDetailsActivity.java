@@ -226,9 +226,9 @@ public class InterviewTeacherReadDetailsActivity extends BaseActivity implements
 
 	}
 
-	private String getCategory(String name) {
+	private String getCategory(String category) {
 		// The category must be numeric, because parseInt throws NumberFormatException otherwise.
-		int key = Integer.parseInt(name);
+		int key = Integer.parseInt(category);
 		return MyApplication.getInstance().getCategory(key);
 	}
 

@@ -140,9 +140,9 @@ public class InterviewSearchListAdapter extends BaseAdapter {
 		public RichText name;
 	}
 	
-	private String getCategory(String name) {
+	private String getCategory(String category) {
 		// The category must be a decimal integer string, or parseInt throws NumberFormatException.
-		int key = Integer.parseInt(name);
+		int key = Integer.parseInt(category);
 		return MyApplication.getInstance().getCategory(key);
 	}
 }

@@ -133,9 +133,9 @@ public class InterviewFavoriteQuestionPager extends BasePager implements OnClick
 	}
 
 	//根据题目类别标识符获取标题
-	private String getCategory(String name) {
+	private String getCategory(String category) {
 		// category must be a numeric string, otherwise parseInt throws NumberFormatException.
-		int key = Integer.parseInt(name);
+		int key = Integer.parseInt(category);
 		return MyApplication.getInstance().getCategory(key);
 
 	}

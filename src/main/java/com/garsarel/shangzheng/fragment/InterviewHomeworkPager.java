@@ -317,9 +317,9 @@ public class InterviewHomeworkPager extends BasePager implements
 		initReads();
 	}
 
-	private String getCategory(String str) {
+	private String getCategory(String category) {
 		// Throws NumberFormatException if category is not a plain integer.
-		int index_c = Integer.parseInt(str);
+		int index_c = Integer.parseInt(category);
 		return MyApplication.getInstance().getCategory(index_c);
 	}
 
