@@ -242,8 +242,7 @@ public class InterviewDailyPracticeActivity extends BaseActivity
 
 		// The category key must be a decimal integer, or Integer.parseInt throws
 		// NumberFormatException.
-		int i = Integer.parseInt(key);
-		return MyApplication.getInstance().getCategory(i);
+		return MyApplication.getInstance().getCategory(Integer.parseInt(key));
 	}
 
 	@Override
@@ -687,8 +686,7 @@ public class InterviewDailyPracticeActivity extends BaseActivity
 			ss = "" + time % 60;
 		}
 
-		String time2 = mm + "'" + ss + "\"";
-		return time2;
+		return mm + "'" + ss + "\"";
 	}
 
 	@Override

@@ -369,8 +369,7 @@ public class InterviewReadDetailsActivity extends BaseActivity implements
 	 * The category is parsed as an int. A non-numeric string throws NumberFormatException.
 	 */
 	private String getCategory(String category) {
-		int k = Integer.parseInt(category);
-		return MyApplication.getInstance().getCategory(k);
+		return MyApplication.getInstance().getCategory(Integer.parseInt(category));
 	}
 
 	private void initRead() {
@@ -718,8 +717,7 @@ public class InterviewReadDetailsActivity extends BaseActivity implements
 		} else {
 			ss = second % 60 + "";
 		}
-		String time = mm + "'" + ss + "\"";
-		return time;
+		return mm + "'" + ss + "\"";
 	}
 
 }

@@ -228,8 +228,7 @@ public class InterviewTeacherReadDetailsActivity extends BaseActivity implements
 
 	private String getCategory(String category) {
 		// The category must be numeric, because parseInt throws NumberFormatException otherwise.
-		int key = Integer.parseInt(category);
-		return MyApplication.getInstance().getCategory(key);
+		return MyApplication.getInstance().getCategory(Integer.parseInt(category));
 	}
 
 	private void initRead() {
@@ -634,8 +633,7 @@ public class InterviewTeacherReadDetailsActivity extends BaseActivity implements
 			ss = "" + time % 60;
 		}
 
-		String time2 = mm + "'" + ss + "\"";
-		return time2;
+		return mm + "'" + ss + "\"";
 	}
 
 	/**

@@ -142,7 +142,6 @@ public class InterviewSearchListAdapter extends BaseAdapter {
 	
 	private String getCategory(String category) {
 		// The category must be a decimal integer string, or parseInt throws NumberFormatException.
-		int key = Integer.parseInt(category);
-		return MyApplication.getInstance().getCategory(key);
+		return MyApplication.getInstance().getCategory(Integer.parseInt(category));
 	}
 }

@@ -135,8 +135,7 @@ public class InterviewFavoriteQuestionPager extends BasePager implements OnClick
 	//根据题目类别标识符获取标题
 	private String getCategory(String category) {
 		// category must be a numeric string, otherwise parseInt throws NumberFormatException.
-		int key = Integer.parseInt(category);
-		return MyApplication.getInstance().getCategory(key);
+		return MyApplication.getInstance().getCategory(Integer.parseInt(category));
 
 	}
 
@@ -382,7 +381,6 @@ public class InterviewFavoriteQuestionPager extends BasePager implements OnClick
 		} else {
 			ss = "" + time % 60;
 		}
-		String time2 = mm + "'" + ss + "\"";
-		return time2;
+		return mm + "'" + ss + "\"";
 	}
 }

@@ -255,8 +255,7 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
                             if (!TextUtils.isEmpty(url)) {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
-                                Uri content_url = Uri.parse(url);
-                                intent.setData(content_url);
+                                intent.setData(Uri.parse(url));
                                 startActivity(intent);
                             }
                         }
@@ -277,7 +276,6 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
         // Needs a non-empty slideshowList, since child 0 is enabled after the loop; the only
         // caller checks size > 0 first. The first dot has no left margin, and each later one sits
         // 14dp after the previous.
-        int intaPosition = 0;
         for (int i = 0; i < slideshowList.size(); i++) {
             ImageView iv = new ImageView(mActivity);
             if (i != 0) {
@@ -290,7 +288,7 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
             iv.setEnabled(false);
             llPro.addView(iv);
         }
-        ((ImageView) llPro.getChildAt(intaPosition)).setEnabled(true);
+        llPro.getChildAt(0).setEnabled(true);
     }
 
     class MyAdapter extends PagerAdapter {

@@ -294,9 +294,7 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 	private String getCategory(String category) {
 		// The category must be a decimal integer string. Otherwise Integer.parseInt throws a
 		// NumberFormatException.
-		int categoryType = Integer.parseInt(category);
-		String categoryName = MyApplication.getInstance().getCategory(categoryType);
-		return categoryName;
+		return MyApplication.getInstance().getCategory(Integer.parseInt(category));
 	}
 
 	/**
@@ -852,7 +850,6 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 		} else {
 			ss = time1 % 60 + "";
 		}
-		String time2 = mm + "'" + ss + "\"";
-		return time2;
+		return mm + "'" + ss + "\"";
 	}
 }

@@ -319,8 +319,7 @@ public class InterviewHomeworkPager extends BasePager implements
 
 	private String getCategory(String category) {
 		// Throws NumberFormatException if category is not a plain integer.
-		int index_c = Integer.parseInt(category);
-		return MyApplication.getInstance().getCategory(index_c);
+		return MyApplication.getInstance().getCategory(Integer.parseInt(category));
 	}
 
 	/**
@@ -824,7 +823,6 @@ public class InterviewHomeworkPager extends BasePager implements
 	 * 04'05". Minutes above 99 print with more digits.
 	 */
 	private String timeLong2String(long time) {
-		String time2;
 		long time1 = time / 1000;
 		String mm;
 		if (time1 / 60 < 10) {
@@ -838,8 +836,7 @@ public class InterviewHomeworkPager extends BasePager implements
 		} else {
 			ss = time1 % 60 + "";
 		}
-		time2 = mm + "'" + ss + "\"";
-		return time2;
+		return mm + "'" + ss + "\"";
 	}
 
 	protected class errorListener implements Network.responseErrorListener {

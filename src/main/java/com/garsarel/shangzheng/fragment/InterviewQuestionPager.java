@@ -171,10 +171,7 @@ public class InterviewQuestionPager extends BasePager implements	View.OnClickLis
 
 	private String getCategory(String category) {
 		// Throws NumberFormatException if category is not a decimal integer.
-		int categoryInt = Integer.parseInt(category);
-		MyApplication mApplication = MyApplication.getInstance();
-		String category_name = mApplication.getCategory(categoryInt);
-		return category_name;
+		return MyApplication.getInstance().getCategory(Integer.parseInt(category));
 	}
 
 
@@ -613,8 +610,7 @@ public class InterviewQuestionPager extends BasePager implements	View.OnClickLis
 			ss = "0" + time % 60;
 		else
 			ss = "" + time % 60;
-		String timeStamp = mm + "'" + ss + "\"";
-		return timeStamp;
+		return mm + "'" + ss + "\"";
 	}
 
 

@@ -509,7 +509,6 @@ public class InterviewTeacherReadDetailsActivity extends BaseActivity implements
 		} else {
 			ss = "" + (time % 60);
 		}
-		String time2 = mm + "\'" + ss + "\"";
-		return time2;
+		return mm + "\'" + ss + "\"";
 	}
 }
