@@ -140,7 +140,7 @@ public class InterviewDailyPracticeActivity extends BaseActivity
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 				mr = null;
-				Toast.makeText(this, "请打开录音权限", 0).show();
+				Toast.makeText(this, "请打开录音权限", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -222,7 +222,7 @@ public class InterviewDailyPracticeActivity extends BaseActivity
 
 			@Override
 			public void onError() {
-				Toast.makeText(InterviewDailyPracticeActivity.this, "加载错误", 0)
+				Toast.makeText(InterviewDailyPracticeActivity.this, "加载错误", Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -242,8 +242,7 @@ public class InterviewDailyPracticeActivity extends BaseActivity
 
 		// The category key must be a decimal integer, or Integer.parseInt throws
 		// NumberFormatException.
-		int i = Integer.parseInt(key);
-		return MyApplication.getInstance().getCategory(i);
+		return MyApplication.getInstance().getCategory(Integer.parseInt(key));
 	}
 
 	@Override
@@ -253,7 +252,7 @@ public class InterviewDailyPracticeActivity extends BaseActivity
 			if (haveAudioAnswers) {
 				showAnswerDialog();
 			} else {
-				Toast.makeText(this, "暂无语音答案", 0).show();
+				Toast.makeText(this, "暂无语音答案", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.answer:
@@ -404,7 +403,7 @@ public class InterviewDailyPracticeActivity extends BaseActivity
 					@Override
 					public void onError() {
 						closeProgressDialog();
-						Toast.makeText(mContext, "暂无语音答案", 0).show();
+						Toast.makeText(mContext, "暂无语音答案", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -630,7 +629,7 @@ public class InterviewDailyPracticeActivity extends BaseActivity
 					@Override
 					public void onResponse(InterviewCommitAnswer data) {
 						closeProgressDialog();
-						Toast.makeText(mContext, "上传成功", 1).show();
+						Toast.makeText(mContext, "上传成功", Toast.LENGTH_LONG).show();
 						mRecordDialog.dismiss();
 						commitFile.delete();
 						mr = null;
@@ -687,8 +686,7 @@ public class InterviewDailyPracticeActivity extends BaseActivity
 			ss = "" + time % 60;
 		}
 
-		String time2 = mm + "'" + ss + "\"";
-		return time2;
+		return mm + "'" + ss + "\"";
 	}
 
 	@Override

@@ -226,10 +226,9 @@ public class InterviewTeacherReadDetailsActivity extends BaseActivity implements
 
 	}
 
-	private String getCategory(String name) {
+	private String getCategory(String category) {
 		// The category must be numeric, because parseInt throws NumberFormatException otherwise.
-		int key = Integer.parseInt(name);
-		return MyApplication.getInstance().getCategory(key);
+		return MyApplication.getInstance().getCategory(Integer.parseInt(category));
 	}
 
 	private void initRead() {
@@ -317,10 +316,10 @@ public class InterviewTeacherReadDetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 instanceof AudioView) {
-			onAudioViewClick(arg0);
-		} else if (arg0 == microphone && !recordDialogShowing) {
+	public void onClick(View v) {
+		if (v instanceof AudioView) {
+			onAudioViewClick(v);
+		} else if (v == microphone && !recordDialogShowing) {
 			showDailog();
 			recordDialogShowing = mRecordDialog.isShowing();
 		}
@@ -331,8 +330,8 @@ public class InterviewTeacherReadDetailsActivity extends BaseActivity implements
 	 * the clicked view. On the same view, a tap while preparing cancels, a tap after a reset
 	 * reloads the URL, and otherwise it toggles play and pause.
 	 */
-	private void onAudioViewClick(View arg0) {
-		AudioView audioView = (AudioView) arg0;
+	private void onAudioViewClick(View v) {
+		AudioView audioView = (AudioView) v;
 		String path = audioView.getPath();
 		if (audioView != mAudioView) {
 			player.setAudioUrl(path);
@@ -634,8 +633,7 @@ public class InterviewTeacherReadDetailsActivity extends BaseActivity implements
 			ss = "" + time % 60;
 		}
 
-		String time2 = mm + "'" + ss + "\"";
-		return time2;
+		return mm + "'" + ss + "\"";
 	}
 
 	/**

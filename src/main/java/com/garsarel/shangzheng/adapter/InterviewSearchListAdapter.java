@@ -140,9 +140,8 @@ public class InterviewSearchListAdapter extends BaseAdapter {
 		public RichText name;
 	}
 	
-	private String getCategory(String name) {
+	private String getCategory(String category) {
 		// The category must be a decimal integer string, or parseInt throws NumberFormatException.
-		int key = Integer.parseInt(name);
-		return MyApplication.getInstance().getCategory(key);
+		return MyApplication.getInstance().getCategory(Integer.parseInt(category));
 	}
 }

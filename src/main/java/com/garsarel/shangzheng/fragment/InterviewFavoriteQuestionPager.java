@@ -133,10 +133,9 @@ public class InterviewFavoriteQuestionPager extends BasePager implements OnClick
 	}
 
 	//根据题目类别标识符获取标题
-	private String getCategory(String name) {
+	private String getCategory(String category) {
 		// category must be a numeric string, otherwise parseInt throws NumberFormatException.
-		int key = Integer.parseInt(name);
-		return MyApplication.getInstance().getCategory(key);
+		return MyApplication.getInstance().getCategory(Integer.parseInt(category));
 
 	}
 
@@ -284,7 +283,7 @@ public class InterviewFavoriteQuestionPager extends BasePager implements OnClick
 			@Override
 			public void onError() { // 加载失败
 				mHost.closeProgressDialog();
-				Toast.makeText(mActivity, "加载失败", 0).show();
+				Toast.makeText(mActivity, "加载失败", Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -316,7 +315,7 @@ public class InterviewFavoriteQuestionPager extends BasePager implements OnClick
 			if (haveAudioAnswers) {
 				showAnswerDialog();
 			} else {
-				Toast.makeText(mActivity, "暂无语音答案", 0).show();
+				Toast.makeText(mActivity, "暂无语音答案", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.answer:
@@ -328,7 +327,7 @@ public class InterviewFavoriteQuestionPager extends BasePager implements OnClick
 				intent.putExtra("solution", mQuestion.answer_text);
 				mActivity.startActivity(intent);
 			} else {
-				Toast.makeText(mActivity, "暂无文本答案", 1).show();
+				Toast.makeText(mActivity, "暂无文本答案", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
@@ -382,7 +381,6 @@ public class InterviewFavoriteQuestionPager extends BasePager implements OnClick
 		} else {
 			ss = "" + time % 60;
 		}
-		String time2 = mm + "'" + ss + "\"";
-		return time2;
+		return mm + "'" + ss + "\"";
 	}
 }

@@ -35,7 +35,9 @@ import com.garsarel.shangzheng.R;
 import com.garsarel.shangzheng.bean.DailyQuestion;
 import com.garsarel.shangzheng.bean.InterviewSlideshow;
 import com.garsarel.shangzheng.bean.Question;
+import com.garsarel.shangzheng.common.Common;
 import com.garsarel.shangzheng.network.Network;
+import com.garsarel.shangzheng.network.NetworkUtils;
 import com.garsarel.shangzheng.utils.DensityUtil;
 import com.garsarel.shangzheng.utils.LogUtils;
 import com.garsarel.shangzheng.view.RichText;
@@ -135,10 +137,10 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
      *初始化 view
      */
     private void initView() {
-        int wi = mActivity.getWindowManager().getDefaultDisplay().getWidth();// 屏幕宽（像素，如：480px）
+        int screenWidth = mActivity.getWindowManager().getDefaultDisplay().getWidth();// 屏幕宽（像素，如：480px）
         // The banner area keeps a 2.1:1 ratio to the screen width, e.g. 480px wide gives (int)
         // 228.57 = 228px tall.
-        int he = (int) (wi / 2.1);
+        int bannerHeight = (int) (screenWidth / 2.1);
         mBaseView = View.inflate(mActivity, R.layout.fragment_interview, null);
         messageReminding = (ImageView) mBaseView.findViewById(R.id.message_reminding);
         titleBar = (TitleBar) mBaseView.findViewById(R.id.title_bar);
@@ -177,7 +179,7 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
 
         viewPager = (SuperViewPager) mBaseView.findViewById(R.id.viewPager);
         rl = (RelativeLayout) mBaseView.findViewById(R.id.rl);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(wi, he);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth, bannerHeight);
         rl.setLayoutParams(params);
         llPro = (LinearLayout) mBaseView.findViewById(R.id.ll_pro);
     }
@@ -248,13 +250,12 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
                         // count as a swipe.
                         if (dX <= 10 && dY <= 10) {
                             String url = slideshowList.get(mPosition).target_url;
-                            LogUtils.d("InterviewFragment", url);
+                            LogUtils.d(TAG, url);
                             // Slides without a target URL do nothing on tap.
                             if (!TextUtils.isEmpty(url)) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
-                                Uri content_url = Uri.parse(url);
-                                intent.setData(content_url);
+                                intent.setAction(Intent.ACTION_VIEW);
+                                intent.setData(Uri.parse(url));
                                 startActivity(intent);
                             }
                         }
@@ -275,7 +276,6 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
         // Needs a non-empty slideshowList, since child 0 is enabled after the loop; the only
         // caller checks size > 0 first. The first dot has no left margin, and each later one sits
         // 14dp after the previous.
-        int intaPosition = 0;
         for (int i = 0; i < slideshowList.size(); i++) {
             ImageView iv = new ImageView(mActivity);
             if (i != 0) {
@@ -288,7 +288,7 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
             iv.setEnabled(false);
             llPro.addView(iv);
         }
-        ((ImageView) llPro.getChildAt(intaPosition)).setEnabled(true);
+        llPro.getChildAt(0).setEnabled(true);
     }
 
     class MyAdapter extends PagerAdapter {
@@ -365,8 +365,8 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
     };
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.microphone:
             case R.id.daily_practice:
                 // Does nothing until the daily question has arrived; with no question the views
@@ -470,7 +470,7 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
                             noQuestion.setVisibility(View.GONE);
 
                             // The suite name follows the question text in grey parentheses.
-                            questionContent.setRichText(mQuestion.content + "<font color='" + "#999999" + "'>(" + mQuestion.suite_name + ")</font>");
+                            questionContent.setRichText(mQuestion.content + "<font color='" + Common.questionSuiteNameColor + "'>(" + mQuestion.suite_name + ")</font>");
                         }
                     }
                 },
@@ -497,7 +497,7 @@ public class InterviewFragment extends BaseFragment implements View.OnClickListe
             mActivity.closeProgressDialog();
             // Codes 10000 and 403 end the session: login status is cleared and login opens as a
             // new task, dropping the back stack.
-            if (errorCode == 10000 || errorCode == 403) {
+            if (errorCode == NetworkUtils.ERROR_CODE_SESSION_ERROR || errorCode == NetworkUtils.ERROR_CODE_NO_SESSION) {
                 MyApplication.getInstance().getSpUtil().setLoginStatus(false);
                 Intent intent = new Intent(mActivity, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

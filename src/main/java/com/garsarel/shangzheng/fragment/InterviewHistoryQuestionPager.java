@@ -272,7 +272,7 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 		questionTitle.setText(title);
 		questionContent.setRichText("<font color='#0099ff'>(" + getCategory(mQuestion.category) + ")</font>" + mQuestion.content);
 		// Shows a 1-based position, e.g. index 0 of 10 is shown as "1/10".
-		questionIndex.setText(new StringBuilder().append(index + 1).append("/").append(count).toString());
+		questionIndex.setText((index + 1) + "/" + count);
 
 		mAnswers = mQuestion.answers;
 		mCorrects = mQuestion.corrects;
@@ -294,9 +294,7 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 	private String getCategory(String category) {
 		// The category must be a decimal integer string. Otherwise Integer.parseInt throws a
 		// NumberFormatException.
-		int categoryType = Integer.parseInt(category);
-		String categoryName = MyApplication.getInstance().getCategory(categoryType);
-		return categoryName;
+		return MyApplication.getInstance().getCategory(Integer.parseInt(category));
 	}
 
 	/**
@@ -642,10 +640,10 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 		// becomes 95.
 		int duration = (int) (time / 1000);
 		final Map<String, String> mMap = new HashMap<String, String>();
-		mMap.put("exam", new StringBuilder().append(examId).toString());
-		mMap.put("question", new StringBuilder().append(mQuestion.id).toString());
+		mMap.put("exam", examId + "");
+		mMap.put("question", mQuestion.id + "");
 		mMap.put("type", TYPE);
-		mMap.put("duration", new StringBuilder().append(duration).toString());
+		mMap.put("duration", duration + "");
 		FormFile file = new FormFile("answer.amr", commitFile, "content_audio", "audio/amr");
 		// Creates a Network instance if the pager does not have one yet.
 		if (mNetWork == null) {
@@ -678,7 +676,7 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 			Toast.makeText(activity, NetworkUtils.ERROR_INFO_MAP.get(errorCode), Toast.LENGTH_SHORT).show();
 			// For error codes 10000 and 403 the login status is cleared and the login screen opens
 			// as a new task, clearing the existing back stack.
-			if (errorCode == 10000 || errorCode == 403) {
+			if (errorCode == NetworkUtils.ERROR_CODE_SESSION_ERROR || errorCode == NetworkUtils.ERROR_CODE_NO_SESSION) {
 				SharePreferenceUtil mSharedUtil = MyApplication.getInstance().getSpUtil();
 				mSharedUtil.setLoginStatus(false);
 				Intent intent = new Intent(activity, LoginActivity.class);
@@ -769,11 +767,11 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 instanceof AudioView) {
-			onAudioViewClick(arg0);
+	public void onClick(View v) {
+		if (v instanceof AudioView) {
+			onAudioViewClick(v);
 		}
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.reference_answer:
 			if (haveAudioAnswers) {
 				showAnswerDialog();
@@ -817,8 +815,8 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 	 * it. Clicking another view switches the URL and starts it. Clicking the same view cancels it
 	 * while it is preparing, restarts it after a reset, and otherwise toggles play and pause.
 	 */
-	private void onAudioViewClick(View arg0) {
-		AudioView audioView = (AudioView) arg0;
+	private void onAudioViewClick(View v) {
+		AudioView audioView = (AudioView) v;
 		String path = audioView.getPath();
 		if (audioView != activity.getAudioView()) {
 			audioFromNetwrok.setAudioUrl(path);
@@ -839,7 +837,7 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 	 * but are not capped.
 	 */
 	private String timeLong2String(long time) {
-		long time1 = (long) (time / 1000);
+		long time1 = time / 1000;
 		String mm;
 		if ((time1 / 60) < 10) {
 			mm = "0" + time1 / 60;
@@ -852,7 +850,6 @@ public class InterviewHistoryQuestionPager extends BasePager implements OnClickL
 		} else {
 			ss = time1 % 60 + "";
 		}
-		String time2 = mm + "'" + ss + "\"";
-		return time2;
+		return mm + "'" + ss + "\"";
 	}
 }

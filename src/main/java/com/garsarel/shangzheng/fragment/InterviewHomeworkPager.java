@@ -148,7 +148,7 @@ public class InterviewHomeworkPager extends BasePager implements
 		answers = (LinearLayout) mRootView.findViewById(R.id.answers);
 		read = (TextView) mRootView.findViewById(R.id.read);
 		reads = (LinearLayout) mRootView.findViewById(R.id.reads);
-		commentTitle = (View) mRootView.findViewById(R.id.comment_title);
+		commentTitle = mRootView.findViewById(R.id.comment_title);
 		showComment = (ShowComment) mRootView.findViewById(R.id.show_comment);
 		startComment = mRootView.findViewById(R.id.start_comment);
 		startComment.setOnClickListener(this);
@@ -298,8 +298,7 @@ public class InterviewHomeworkPager extends BasePager implements
 				+ getCategory(mQuestion.category) + ")</font>"
 				+ mQuestion.content);
 		// index is zero-based, so the display is one-based. For example, index 2 of 10 shows 3/10.
-		questionIndex.setText(new StringBuilder().append(index + 1).append("/")
-				.append(count));
+		questionIndex.setText((index + 1) + "/" + count);
 		mAnswers = mQuestion.answers;
 		mReads = mQuestion.corrects;
 		comment = mQuestion.comment;
@@ -318,10 +317,9 @@ public class InterviewHomeworkPager extends BasePager implements
 		initReads();
 	}
 
-	private String getCategory(String str) {
+	private String getCategory(String category) {
 		// Throws NumberFormatException if category is not a plain integer.
-		int index_c = Integer.parseInt(str);
-		return MyApplication.getInstance().getCategory(index_c);
+		return MyApplication.getInstance().getCategory(Integer.parseInt(category));
 	}
 
 	/**
@@ -406,7 +404,7 @@ public class InterviewHomeworkPager extends BasePager implements
 		audio_prompt = (TextView) contentView.findViewById(R.id.audio_prompt);
 		audio_prompt.setText("录音须超过30秒");
 		confirm_state = (TextView) contentView.findViewById(R.id.confirm_state);
-		play = (View) contentView.findViewById(R.id.play);
+		play = contentView.findViewById(R.id.play);
 		audition = (ImageView) contentView.findViewById(R.id.audition);
 		record_time = (TextView) contentView.findViewById(R.id.play_time);
 		play.setOnClickListener(new OnClickListener() {
@@ -756,12 +754,12 @@ public class InterviewHomeworkPager extends BasePager implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The id switch below still runs for audio views.
-		if (arg0 instanceof AudioView) {
-			onAudioViewClick(arg0);
+		if (v instanceof AudioView) {
+			onAudioViewClick(v);
 		}
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.reference_answer:// 参考答案
 			if (haveAudioAnswers) {
 				showAnswerDialog();
@@ -800,8 +798,8 @@ public class InterviewHomeworkPager extends BasePager implements
 		}
 	}
 
-	private void onAudioViewClick(View arg0) {
-		AudioView audioView = (AudioView) arg0;
+	private void onAudioViewClick(View v) {
+		AudioView audioView = (AudioView) v;
 		String path = audioView.getPath();
 		// Tapping a different view loads and plays its audio. Tapping the current view while
 		// loading cancels the load. Tapping it after a reset reloads it. Tapping it while playing
@@ -825,7 +823,6 @@ public class InterviewHomeworkPager extends BasePager implements
 	 * 04'05". Minutes above 99 print with more digits.
 	 */
 	private String timeLong2String(long time) {
-		String time2;
 		long time1 = time / 1000;
 		String mm;
 		if (time1 / 60 < 10) {
@@ -839,8 +836,7 @@ public class InterviewHomeworkPager extends BasePager implements
 		} else {
 			ss = time1 % 60 + "";
 		}
-		time2 = mm + "'" + ss + "\"";
-		return time2;
+		return mm + "'" + ss + "\"";
 	}
 
 	protected class errorListener implements Network.responseErrorListener {
@@ -851,7 +847,7 @@ public class InterviewHomeworkPager extends BasePager implements
 					Toast.LENGTH_SHORT).show();
 			// Codes 10000 and 403 are treated as an expired login. The login flag is cleared and
 			// LoginActivity starts with the task cleared, so the back button cannot return here.
-			if (code == 10000 || code == 403) {
+			if (code == NetworkUtils.ERROR_CODE_SESSION_ERROR || code == NetworkUtils.ERROR_CODE_NO_SESSION) {
 				// 登录失效
 				SharePreferenceUtil mSharedUtil = MyApplication.getInstance()
 						.getSpUtil();

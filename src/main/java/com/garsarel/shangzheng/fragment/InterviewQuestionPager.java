@@ -163,7 +163,7 @@ public class InterviewQuestionPager extends BasePager implements	View.OnClickLis
 		// 2.题目内容
 		questionContent.setRichText("<font color='#0099ff'>(" + getCategory(mQuestion.category) + ")</font>" + mQuestion.content);
 		// 3.题目序号
-		questionIndex.setText(new StringBuilder().append(index + 1).append("/").append(count).toString());
+		questionIndex.setText((index + 1) + "/" + count);
 		// 4.往期应答录音
 		mAnswers = mQuestion.answers;
 		initAudioView();
@@ -171,10 +171,7 @@ public class InterviewQuestionPager extends BasePager implements	View.OnClickLis
 
 	private String getCategory(String category) {
 		// Throws NumberFormatException if category is not a decimal integer.
-		int categoryInt = Integer.parseInt(category);
-		MyApplication mApplication = MyApplication.getInstance();
-		String category_name = mApplication.getCategory(categoryInt);
-		return category_name;
+		return MyApplication.getInstance().getCategory(Integer.parseInt(category));
 	}
 
 
@@ -589,7 +586,7 @@ public class InterviewQuestionPager extends BasePager implements	View.OnClickLis
 			Toast.makeText(mActivity, NetworkUtils.ERROR_INFO_MAP.get(errCode), Toast.LENGTH_SHORT).show();
 			// These two codes clear the login state and open the login screen in a new task,
 			// clearing the existing one.
-			if (errCode == 10000 || errCode == 403) {
+			if (errCode == NetworkUtils.ERROR_CODE_SESSION_ERROR || errCode == NetworkUtils.ERROR_CODE_NO_SESSION) {
 				SharePreferenceUtil mSharedUtil = MyApplication.getInstance().getSpUtil();
 				mSharedUtil.setLoginStatus(false);
 				Intent intent = new Intent(mActivity, LoginActivity.class);
@@ -613,8 +610,7 @@ public class InterviewQuestionPager extends BasePager implements	View.OnClickLis
 			ss = "0" + time % 60;
 		else
 			ss = "" + time % 60;
-		String timeStamp = mm + "'" + ss + "\"";
-		return timeStamp;
+		return mm + "'" + ss + "\"";
 	}
 
 
