@@ -101,12 +101,12 @@ public class ErrorExaminationSolutionActivity extends BaseActivity {
 
 		showProgressDialog(getResources().getString(R.string.progress_loading));
 
-		Intent bundle = getIntent();
-		mExercisesId = bundle.getIntExtra("exercisesId", 0);
-		questionTypeName = bundle.getStringExtra("questionTypeName");
-		favoriteType = bundle.getIntExtra("favoriteType", 0);
-		questionIndex = bundle.getIntExtra("questionIndex", 0);
-		showChapterTitle = bundle.getBooleanExtra("showChapterTitle", false);
+		Intent intent = getIntent();
+		mExercisesId = intent.getIntExtra("exercisesId", 0);
+		questionTypeName = intent.getStringExtra("questionTypeName");
+		favoriteType = intent.getIntExtra("favoriteType", 0);
+		questionIndex = intent.getIntExtra("questionIndex", 0);
+		showChapterTitle = intent.getBooleanExtra("showChapterTitle", false);
 
 		showProgressDialog(getResources().getString(R.string.progress_loading));
 		if (favoriteType != 0) {
@@ -144,9 +144,9 @@ public class ErrorExaminationSolutionActivity extends BaseActivity {
 
 	private QuestionMaterials getMaterial(List<QuestionMaterials> list, int id) {
 		if (list != null) {
-			for (QuestionMaterials questionCimmitData : list) {
-				if (questionCimmitData.getId() == id) {
-					return questionCimmitData;
+			for (QuestionMaterials material : list) {
+				if (material.getId() == id) {
+					return material;
 				}
 			}
 		}
@@ -304,7 +304,7 @@ public class ErrorExaminationSolutionActivity extends BaseActivity {
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 

@@ -61,18 +61,18 @@ public class ExaminationActivtiy extends BaseActivity {
     private AnswerCardPager.AnswerCardFragmentDelegate answerCardDelegate = new AnswerCardPager.AnswerCardFragmentDelegate() {
 
         @Override
-        public AnswerItem.AnswerItemData getAnswerItemData(int id) {
-            // Ids past the end get the last item. The list must not be empty, or the lookup uses
-            // index -1.
-            if (id >= answerItemData.size()) {
-                id = answerItemData.size() - 1;
+        public AnswerItem.AnswerItemData getAnswerItemData(int index) {
+            // Indexes past the end get the last item. The list must not be empty, or the lookup
+            // uses index -1.
+            if (index >= answerItemData.size()) {
+                index = answerItemData.size() - 1;
             }
-            return answerItemData.get(id);
+            return answerItemData.get(index);
         }
 
         @Override
-        public void onQuestionClicked(int id) {
-            setCurrentQuestionPager(getQuestionIndex(id));
+        public void onQuestionClicked(int index) {
+            setCurrentQuestionPager(getQuestionIndex(index));
         }
 
         @Override
@@ -114,18 +114,18 @@ public class ExaminationActivtiy extends BaseActivity {
      * one tip page plus its questions, so chapters of 5 and 3 questions put the second tip page at
      * 5 + 1 = 6.
      */
-    private int getChapterIndex(int id) {
+    private int getChapterIndex(int position) {
         int index = 0;
-        for (int i = 0; i < id; i++) {
+        for (int i = 0; i < position; i++) {
             index += mChapter.get(i).getQuestionCount();
         }
-        return index + id;
+        return index + position;
     }
 
     // Converts a question index into a pager index, counting the chapter tip pages before it.
-    private int getQuestionIndex(int id) {
-        if (id < answerItemData.size()) {
-            int questionIndex = answerItemData.get(id).getQuestionIndex();
+    private int getQuestionIndex(int index) {
+        if (index < answerItemData.size()) {
+            int questionIndex = answerItemData.get(index).getQuestionIndex();
             int chapterIndex = 1;
             int cnt = 0;
             for (QuestionChapter questionChapter : mQuestionChapter) {
@@ -139,7 +139,7 @@ public class ExaminationActivtiy extends BaseActivity {
             // (2 < 5), giving 2 + 1 = 3, which comes after the tip page and questions 0 and 1.
             return questionIndex + chapterIndex;
         }
-        // Ids past the answer items lead to the answer card.
+        // Indexes past the answer items lead to the answer card.
         return ANSWER_CARD_INDEX;
     }
 
@@ -325,8 +325,8 @@ public class ExaminationActivtiy extends BaseActivity {
         questionBarDelegate.delegate(mQuestionBar);
     }
 
-    public void setNextQuestionPager(int nextQuestionId) {
-        setCurrentQuestionPager(getQuestionIndex(nextQuestionId));
+    public void setNextQuestionPager(int nextQuestionIndex) {
+        setCurrentQuestionPager(getQuestionIndex(nextQuestionIndex));
     }
 
     public void setCurrentQuestionPager(int i) {
@@ -369,8 +369,8 @@ public class ExaminationActivtiy extends BaseActivity {
         int questionIndexStart = 0;
         int questionIndexEnd = 0;
         for (QuestionChapter questionChapter : mQuestionChapter) {
-            ExamQuestionTip f = new ExamQuestionTip(questionChapter.getName(), questionChapter.getTip());
-            mFragments.add(f);
+            ExamQuestionTip tip = new ExamQuestionTip(questionChapter.getName(), questionChapter.getTip());
+            mFragments.add(tip);
 
             Chapter chapter = new Chapter();
             chapter.setName(questionChapter.getName());
@@ -546,11 +546,11 @@ public class ExaminationActivtiy extends BaseActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

@@ -185,36 +185,36 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
      */
     public class AnswerCardDelegate {
 
-        public void delegate(ExaminationReportActivity answerCard) {
-            answerCard.setDelegate(this);
+        public void delegate(ExaminationReportActivity activity) {
+            activity.setDelegate(this);
         }
 
         public int getChapterCount() {
             return getChapters().size();
         }
 
-        public String getChapterTitle(int paramInt) {
-            return (getChapters().get(paramInt)).getName();
+        public String getChapterTitle(int chapterIndex) {
+            return (getChapters().get(chapterIndex)).getName();
         }
 
-        public int getQuestionCountInChapter(int paramInt) {
-            return (getChapters().get(paramInt)).getQuestionCount();
+        public int getQuestionCountInChapter(int chapterIndex) {
+            return (getChapters().get(chapterIndex)).getQuestionCount();
         }
 
-        public AnswerItem.AnswerItemData getAnswerItemData(int paramInt) {
+        public AnswerItem.AnswerItemData getAnswerItemData(int index) {
             // Indexes past the end are clamped to the last item; this requires at least one item,
             // since an empty list clamps to -1.
-            if (paramInt >= answerItemDatas.size()) {
-                paramInt = answerItemDatas.size() - 1;
+            if (index >= answerItemDatas.size()) {
+                index = answerItemDatas.size() - 1;
             }
-            return answerItemDatas.get(paramInt);
+            return answerItemDatas.get(index);
         }
 
-        public void onQuestionClicked(int paramInt) {
-            lookSolution(paramInt);
+        public void onQuestionClicked(int questionIndex) {
+            lookSolution(questionIndex);
         }
 
-        public void onChapterTitleClicked(int paramInt) {
+        public void onChapterTitleClicked(int chapterIndex) {
 
         }
 
@@ -223,8 +223,8 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    public void setDelegate(AnswerCardDelegate paramAnswerCardFragmentDelegate) {
-        delegate = paramAnswerCardFragmentDelegate;
+    public void setDelegate(AnswerCardDelegate delegate) {
+        this.delegate = delegate;
     }
 
     /**
@@ -234,23 +234,23 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
     private ChapterAnswerCard.ChapterAnswerCardDelegate answerCardDelegate = new ChapterAnswerCard.ChapterAnswerCardDelegate() {
 
         @Override
-        public AnswerItem.AnswerItemData getAnswerItemData(int paramInt) {
-            return delegate.getAnswerItemData(paramInt);
+        public AnswerItem.AnswerItemData getAnswerItemData(int index) {
+            return delegate.getAnswerItemData(index);
         }
 
         @Override
-        public String getChapterTitle(int paramInt) {
-            return delegate.getChapterTitle(paramInt);
+        public String getChapterTitle(int chapterIndex) {
+            return delegate.getChapterTitle(chapterIndex);
         }
 
         @Override
-        public int getQuestionCountInChapter(int paramInt) {
-            return delegate.getQuestionCountInChapter(paramInt);
+        public int getQuestionCountInChapter(int chapterIndex) {
+            return delegate.getQuestionCountInChapter(chapterIndex);
         }
 
         @Override
-        public void onQuestionClicked(int paramInt) {
-            delegate.onQuestionClicked(paramInt);
+        public void onQuestionClicked(int questionIndex) {
+            delegate.onQuestionClicked(questionIndex);
         }
 
         @Override
@@ -259,17 +259,17 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void onChapterTitleClicked(int paramInt) {
-            delegate.onChapterTitleClicked(paramInt);
+        public void onChapterTitleClicked(int chapterIndex) {
+            delegate.onChapterTitleClicked(chapterIndex);
         }
 
     };
 
-    private void lookSolution(int paramInt) {
+    private void lookSolution(int questionIndex) {
         Intent intent = new Intent(ExaminationReportActivity.this, ExaminationSolutionActivity.class);
         intent.putExtra("questionTypeName", questionTypeName);
         // Zero-based index across all chapters, the same numbering as the answer-card items.
-        intent.putExtra("questionIndex", paramInt);
+        intent.putExtra("questionIndex", questionIndex);
         intent.putExtra("exercisesId", mExercisesId);
         intent.putExtra("showChapterTitle", true);
         startActivity(intent);
@@ -357,11 +357,11 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
             ArrayList<ExerciseChildReportRow> list = question.exerciseReportRow;
             for (ExerciseChildReportRow exerciseReportRow : list) {
 
-                TreeNode questionType2 = new TreeNode(new IconTreeItemHolder.IconTreeItem(exerciseReportRow.question_type_name,
+                TreeNode childQuestionType = new TreeNode(new IconTreeItemHolder.IconTreeItem(exerciseReportRow.question_type_name,
                         exerciseReportRow.question_type_id, 3,
                         exerciseReportRow.num_total, exerciseReportRow.num_right, exerciseReportRow.correct_rate,
                         exerciseReportRow.sum_duration));
-                questionType.addChild(questionType2);
+                questionType.addChild(childQuestionType);
             }
         }
         mTreeView = new AndroidTreeView(this, root);

@@ -197,8 +197,8 @@ public class OldExamReportActivity extends BaseActivity implements View.OnClickL
         public AnswerCardDelegate() {
         }
 
-        public void delegate(OldExamReportActivity answerCard) {
-            answerCard.setDelegate(this);
+        public void delegate(OldExamReportActivity activity) {
+            activity.setDelegate(this);
         }
 
         public int getChapterCount() {

@@ -265,10 +265,10 @@ public class ExamQuestionPager extends BaseFragment {
 	private class imageClickListener implements RichText.OnImageClickListener{
 
 		@Override
-		public void imageClicked(Drawable bitmapRe) {
+		public void imageClicked(Drawable drawable) {
 			// The tapped image is stored on the application instance before
 			// FullScreenImageActivity is started.
-			MyApplication.getInstance().setDrawable(bitmapRe);
+			MyApplication.getInstance().setDrawable(drawable);
 			Intent intent=new Intent(mContext, FullScreenImageActivity.class);
 			startActivity(intent);
 		}

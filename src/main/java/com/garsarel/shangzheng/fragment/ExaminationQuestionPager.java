@@ -260,10 +260,10 @@ public class ExaminationQuestionPager extends BaseFragment {
 	private class imageClickListener implements RichText.OnImageClickListener{
 
 		@Override
-		public void imageClicked(Drawable bitmapRe) {
+		public void imageClicked(Drawable drawable) {
 			// Keeps the tapped image on the application instance before opening the full-screen
 			// view.
-			MyApplication.getInstance().setDrawable(bitmapRe);
+			MyApplication.getInstance().setDrawable(drawable);
 			Intent intent=new Intent(mContext, FullScreenImageActivity.class);
 			startActivity(intent);
 		}

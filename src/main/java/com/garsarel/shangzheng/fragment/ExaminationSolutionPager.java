@@ -59,16 +59,16 @@ public class ExaminationSolutionPager extends BaseFragment {
 	}
 
 	/**
-	 * @param q 题目详情
+	 * @param question 题目详情
 	 * @param status 回答题目状态
 	 */
-	public ExaminationSolutionPager(String typeName, int index, int total, int status, String answer, QuestionSolution q, QuestionMaterials m) {
+	public ExaminationSolutionPager(String typeName, int index, int total, int status, String answer, QuestionSolution question, QuestionMaterials material) {
 		// index is 1-based. It is shown as "index/total" in the header, and getIndex() subtracts 1
 		// from it.
 		this.index = index;
 		this.total = total;
-		this.question = q;
-		this.material = m;
+		this.question = question;
+		this.material = material;
 		this.selectAnswer = answer;
 		this.questionStatus = status;
 		this.questionTypeName = typeName;
@@ -79,8 +79,8 @@ public class ExaminationSolutionPager extends BaseFragment {
 		args.putInt("total", total);
 		args.putInt("status", status);
 		args.putString("answer", answer);
-		args.putSerializable("question", q);
-		args.putSerializable("material", m);
+		args.putSerializable("question", question);
+		args.putSerializable("material", material);
 		setArguments(args);
 	}
 
