@@ -144,7 +144,7 @@ public class ExaminationListActivity extends BaseActivity implements AdapterView
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // The dialog takes 344/375 of the screen width in int arithmetic, e.g. 1080 px gives
         // 371520 / 375 = 990 px; the height is a fixed 320 dp.
-        lp.width = (int) (display.getWidth() * 344 / 375);
+        lp.width = display.getWidth() * 344 / 375;
         lp.height = DensityUtil.dip2px(320);
         dialogWindow.setAttributes(lp);
         dialog.show();

@@ -114,13 +114,13 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
         // 获取习题难度等级
         float difficulty = extras.getFloatExtra("difficulty", 0);
         // Difficulty is divided by 20 for the rating bar, e.g. 60 gives a rating of 3.
-        ratingbar.setRating((float) (difficulty / 20));
+        ratingbar.setRating(difficulty / 20);
         mAnswerlist = extras.getParcelableArrayListExtra("answer");
         // 获取分数
         float score = extras.getFloatExtra("score", 0);
         // Rounds half up to two decimals: 87.456 becomes 8745.6 + 0.5 = 8746, then 87.46.
         int score1 = (int) (float) (score * 100f + 0.5);
-        score = (float) score1 / 100f;
+        score = score1 / 100f;
         mFraction.setText(new StringBuilder().append(score).toString());
 
         // 排名
@@ -135,7 +135,7 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
         mAccuracy.setText(new StringBuilder().append(accuracy).append("%").toString());
         float avg_score = extras.getFloatExtra("avg_score", 0);
         int avgscore = (int) (float) (avg_score * 100f + 0.5);
-        avg_score = (float) avgscore / 100f;
+        avg_score = avgscore / 100f;
         avgScore.setText(new StringBuilder().append(avg_score).toString());
         // The intent must carry this report, since its wrong_num and chapters are read without a
         // null check.
@@ -194,11 +194,11 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
         }
 
         public String getChapterTitle(int chapterIndex) {
-            return (getChapters().get(chapterIndex)).getName();
+            return getChapters().get(chapterIndex).getName();
         }
 
         public int getQuestionCountInChapter(int chapterIndex) {
-            return (getChapters().get(chapterIndex)).getQuestionCount();
+            return getChapters().get(chapterIndex).getQuestionCount();
         }
 
         public AnswerItem.AnswerItemData getAnswerItemData(int index) {

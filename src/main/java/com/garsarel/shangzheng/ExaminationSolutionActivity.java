@@ -62,13 +62,11 @@ public class ExaminationSolutionActivity extends BaseActivity {
 
 		@Override
 		public AnswerItem.AnswerItemData getAnswerItemData(int index) {
-			AnswerItem.AnswerItemData answerItem = null;
 			// An index past the end maps to the last item.
 			if(index >= answerItemData.size()){
 				index = answerItemData.size() - 1;
 			}
-			answerItem = answerItemData.get(index);
-			return answerItem;
+			return answerItemData.get(index);
 		}
 
 		@Override
