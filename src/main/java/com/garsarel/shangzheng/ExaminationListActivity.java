@@ -106,13 +106,13 @@ public class ExaminationListActivity extends BaseActivity implements AdapterView
         final Examination info = mQuestionsuites.get(position);
         // Statuses other than 0, 1 and 2 are ignored and the click does nothing.
         switch (info.status) {
-            case 0:// 未开始
+            case Examination.EXERCISES_HISTORY_STATE_NOT_START:// 未开始
                 showDialog(info);
                 break;
-            case 1:// 已开始,未完成
+            case Examination.EXERCISES_HISTORY_STATE_NOT_FINISH:// 已开始,未完成
                 continueAnswer(info);
                 break;
-            case 2:// 完成
+            case Examination.EXERCISES_HISTORY_STATE_FINISH:// 完成
                 getExaminationReport(info);
                 break;
         }

@@ -77,14 +77,14 @@ public class ExaminationListAdapter extends BaseAdapter {
 		// Status 0 hides the label, 1 shows "未完成" and 2 shows "已完成". The label view is recycled,
 		// so each case sets its own visibility.
 		switch(info.status) {
-			case 0:
+			case Examination.EXERCISES_HISTORY_STATE_NOT_START:
 				holder.status.setVisibility(View.GONE);
 				break;
-			case 1:
+			case Examination.EXERCISES_HISTORY_STATE_NOT_FINISH:
 				holder.status.setVisibility(View.VISIBLE);
 				holder.status.setText("未完成");
 				break;
-			case 2:
+			case Examination.EXERCISES_HISTORY_STATE_FINISH:
 				holder.status.setVisibility(View.VISIBLE);
 				holder.status.setText("已完成");
 				break;
