@@ -197,7 +197,7 @@ public class ExaminationActivtiy extends BaseActivity {
     private int getQuestionAnswerable() {
         int cnt = 0;
         for (int i = 0; i < answerItemData.size(); i++) {
-            if (answerItemData.get(i).getAnswerStatus() == 0) {
+            if (answerItemData.get(i).getAnswerStatus() == AnswerItem.AnswerItemQuestionData.STATUS_NOT_ANSWERED) {
                 cnt++;
             }
         }
@@ -271,9 +271,9 @@ public class ExaminationActivtiy extends BaseActivity {
                 if (question.getId() == answer.getQuestionId()) {
                     changeAnswer2Index(question, answer.getQuestionAnswer());
                     if (question.getOptionSelect().size() > 0) {
-                        setAnswerStatus(i, 1);
+                        setAnswerStatus(i, AnswerItem.AnswerItemQuestionData.STATUS_ANSWERED);
                     } else {
-                        setAnswerStatus(i, 0);
+                        setAnswerStatus(i, AnswerItem.AnswerItemQuestionData.STATUS_NOT_ANSWERED);
                     }
                 }
             }
@@ -389,7 +389,7 @@ public class ExaminationActivtiy extends BaseActivity {
                     mFragments.add(mQuestionPager);
 
                     AnswerItem.AnswerItemQuestionData answerItem = new AnswerItem.AnswerItemQuestionData(index);
-                    answerItem.setAnswerStatus(0);
+                    answerItem.setAnswerStatus(AnswerItem.AnswerItemQuestionData.STATUS_NOT_ANSWERED);
                     answerItemData.add(answerItem);
                 }
 

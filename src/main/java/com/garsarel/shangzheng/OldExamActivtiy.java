@@ -185,7 +185,7 @@ public class OldExamActivtiy extends BaseActivity {
 	private int getQuestionAnswerable() {
 		int cnt = 0;
 		for (int i = 0; i < answerItemData.size(); i++) {
-			if (answerItemData.get(i).getAnswerStatus() == 0) {
+			if (answerItemData.get(i).getAnswerStatus() == AnswerItemQuestionData.STATUS_NOT_ANSWERED) {
 				cnt++;
 			}
 		}
@@ -262,9 +262,9 @@ public class OldExamActivtiy extends BaseActivity {
 					// Status 1 marks answered, 0 unanswered; an empty stored answer leaves the
 					// item unanswered.
 					if (question.getOptionSelect().size() > 0) {
-						setAnswerStatus(i, 1);
+						setAnswerStatus(i, AnswerItemQuestionData.STATUS_ANSWERED);
 					} else {
-						setAnswerStatus(i, 0);
+						setAnswerStatus(i, AnswerItemQuestionData.STATUS_NOT_ANSWERED);
 					}
 				}
 			}
@@ -384,7 +384,7 @@ public class OldExamActivtiy extends BaseActivity {
 				mFragments.add(questionPager);
 				AnswerItem.AnswerItemQuestionData answerItem = new AnswerItem.AnswerItemQuestionData(
 						i);
-				answerItem.setAnswerStatus(0);
+				answerItem.setAnswerStatus(AnswerItemQuestionData.STATUS_NOT_ANSWERED);
 				answerItemData.add(answerItem);
 			}
 			questionIndexStart = questionIndexEnd;

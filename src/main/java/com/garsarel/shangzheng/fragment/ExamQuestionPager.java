@@ -16,6 +16,7 @@ import com.garsarel.shangzheng.FullScreenImageActivity;
 import com.garsarel.shangzheng.MyApplication;
 import com.garsarel.shangzheng.OldExamActivtiy;
 import com.garsarel.shangzheng.R;
+import com.garsarel.shangzheng.answercard.AnswerItem;
 import com.garsarel.shangzheng.data.Question;
 import com.garsarel.shangzheng.data.QuestionMaterials;
 import com.garsarel.shangzheng.utils.DensityUtil;
@@ -210,10 +211,10 @@ public class ExamQuestionPager extends BaseFragment {
 
 	private void setQuestionAnswerStatus() {
 		// 1 when at least one option is chosen, 0 when none.
-		int status = 0;
+		int status = AnswerItem.AnswerItemQuestionData.STATUS_NOT_ANSWERED;
 		ArrayList<Integer> optionSelect = question.getOptionSelect();
 		if (optionSelect.size() > 0)
-			status = 1;
+			status = AnswerItem.AnswerItemQuestionData.STATUS_ANSWERED;
 		((OldExamActivtiy) mContext)
 				.setAnswerStatus(getIndex(), status);
 	}

@@ -15,6 +15,7 @@ import com.garsarel.shangzheng.ExaminationActivtiy;
 import com.garsarel.shangzheng.FullScreenImageActivity;
 import com.garsarel.shangzheng.MyApplication;
 import com.garsarel.shangzheng.R;
+import com.garsarel.shangzheng.answercard.AnswerItem;
 import com.garsarel.shangzheng.data.Question;
 import com.garsarel.shangzheng.data.QuestionMaterials;
 import com.garsarel.shangzheng.utils.DensityUtil;
@@ -207,10 +208,10 @@ public class ExaminationQuestionPager extends BaseFragment {
 
 	private void setQuestionAnswerStatus() {
 		// Status 1 when any option is selected, otherwise 0.
-		int status = 0;
+		int status = AnswerItem.AnswerItemQuestionData.STATUS_NOT_ANSWERED;
 		ArrayList<Integer> optionSelect = question.getOptionSelect();
 		if (optionSelect.size() > 0)
-			status = 1;
+			status = AnswerItem.AnswerItemQuestionData.STATUS_ANSWERED;
 		mContext.setAnswerStatus(getIndex(), status);
 	}
 
