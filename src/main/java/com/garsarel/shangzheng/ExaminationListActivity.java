@@ -106,13 +106,13 @@ public class ExaminationListActivity extends BaseActivity implements AdapterView
         final Examination info = mQuestionsuites.get(position);
         // Statuses other than 0, 1 and 2 are ignored and the click does nothing.
         switch (info.status) {
-            case 0:// 未开始
+            case Examination.EXERCISES_HISTORY_STATE_NOT_START:// 未开始
                 showDialog(info);
                 break;
-            case 1:// 已开始,未完成
+            case Examination.EXERCISES_HISTORY_STATE_NOT_FINISH:// 已开始,未完成
                 continueAnswer(info);
                 break;
-            case 2:// 完成
+            case Examination.EXERCISES_HISTORY_STATE_FINISH:// 完成
                 getExaminationReport(info);
                 break;
         }
@@ -144,7 +144,7 @@ public class ExaminationListActivity extends BaseActivity implements AdapterView
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // The dialog takes 344/375 of the screen width in int arithmetic, e.g. 1080 px gives
         // 371520 / 375 = 990 px; the height is a fixed 320 dp.
-        lp.width = (int) (display.getWidth() * 344 / 375);
+        lp.width = display.getWidth() * 344 / 375;
         lp.height = DensityUtil.dip2px(320);
         dialogWindow.setAttributes(lp);
         dialog.show();

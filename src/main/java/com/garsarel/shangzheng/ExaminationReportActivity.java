@@ -114,13 +114,13 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
         // 获取习题难度等级
         float difficulty = extras.getFloatExtra("difficulty", 0);
         // Difficulty is divided by 20 for the rating bar, e.g. 60 gives a rating of 3.
-        ratingbar.setRating((float) (difficulty / 20));
+        ratingbar.setRating(difficulty / 20);
         mAnswerlist = extras.getParcelableArrayListExtra("answer");
         // 获取分数
         float score = extras.getFloatExtra("score", 0);
         // Rounds half up to two decimals: 87.456 becomes 8745.6 + 0.5 = 8746, then 87.46.
         int score1 = (int) (float) (score * 100f + 0.5);
-        score = (float) score1 / 100f;
+        score = score1 / 100f;
         mFraction.setText(new StringBuilder().append(score).toString());
 
         // 排名
@@ -135,7 +135,7 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
         mAccuracy.setText(new StringBuilder().append(accuracy).append("%").toString());
         float avg_score = extras.getFloatExtra("avg_score", 0);
         int avgscore = (int) (float) (avg_score * 100f + 0.5);
-        avg_score = (float) avgscore / 100f;
+        avg_score = avgscore / 100f;
         avgScore.setText(new StringBuilder().append(avg_score).toString());
         // The intent must carry this report, since its wrong_num and chapters are read without a
         // null check.
@@ -185,36 +185,36 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
      */
     public class AnswerCardDelegate {
 
-        public void delegate(ExaminationReportActivity answerCard) {
-            answerCard.setDelegate(this);
+        public void delegate(ExaminationReportActivity activity) {
+            activity.setDelegate(this);
         }
 
         public int getChapterCount() {
             return getChapters().size();
         }
 
-        public String getChapterTitle(int paramInt) {
-            return (getChapters().get(paramInt)).getName();
+        public String getChapterTitle(int chapterIndex) {
+            return getChapters().get(chapterIndex).getName();
         }
 
-        public int getQuestionCountInChapter(int paramInt) {
-            return (getChapters().get(paramInt)).getQuestionCount();
+        public int getQuestionCountInChapter(int chapterIndex) {
+            return getChapters().get(chapterIndex).getQuestionCount();
         }
 
-        public AnswerItem.AnswerItemData getAnswerItemData(int paramInt) {
+        public AnswerItem.AnswerItemData getAnswerItemData(int index) {
             // Indexes past the end are clamped to the last item; this requires at least one item,
             // since an empty list clamps to -1.
-            if (paramInt >= answerItemDatas.size()) {
-                paramInt = answerItemDatas.size() - 1;
+            if (index >= answerItemDatas.size()) {
+                index = answerItemDatas.size() - 1;
             }
-            return answerItemDatas.get(paramInt);
+            return answerItemDatas.get(index);
         }
 
-        public void onQuestionClicked(int paramInt) {
-            lookSolution(paramInt);
+        public void onQuestionClicked(int questionIndex) {
+            lookSolution(questionIndex);
         }
 
-        public void onChapterTitleClicked(int paramInt) {
+        public void onChapterTitleClicked(int chapterIndex) {
 
         }
 
@@ -223,8 +223,8 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    public void setDelegate(AnswerCardDelegate paramAnswerCardFragmentDelegate) {
-        delegate = paramAnswerCardFragmentDelegate;
+    public void setDelegate(AnswerCardDelegate delegate) {
+        this.delegate = delegate;
     }
 
     /**
@@ -234,23 +234,23 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
     private ChapterAnswerCard.ChapterAnswerCardDelegate answerCardDelegate = new ChapterAnswerCard.ChapterAnswerCardDelegate() {
 
         @Override
-        public AnswerItem.AnswerItemData getAnswerItemData(int paramInt) {
-            return delegate.getAnswerItemData(paramInt);
+        public AnswerItem.AnswerItemData getAnswerItemData(int index) {
+            return delegate.getAnswerItemData(index);
         }
 
         @Override
-        public String getChapterTitle(int paramInt) {
-            return delegate.getChapterTitle(paramInt);
+        public String getChapterTitle(int chapterIndex) {
+            return delegate.getChapterTitle(chapterIndex);
         }
 
         @Override
-        public int getQuestionCountInChapter(int paramInt) {
-            return delegate.getQuestionCountInChapter(paramInt);
+        public int getQuestionCountInChapter(int chapterIndex) {
+            return delegate.getQuestionCountInChapter(chapterIndex);
         }
 
         @Override
-        public void onQuestionClicked(int paramInt) {
-            delegate.onQuestionClicked(paramInt);
+        public void onQuestionClicked(int questionIndex) {
+            delegate.onQuestionClicked(questionIndex);
         }
 
         @Override
@@ -259,17 +259,17 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void onChapterTitleClicked(int paramInt) {
-            delegate.onChapterTitleClicked(paramInt);
+        public void onChapterTitleClicked(int chapterIndex) {
+            delegate.onChapterTitleClicked(chapterIndex);
         }
 
     };
 
-    private void lookSolution(int paramInt) {
+    private void lookSolution(int questionIndex) {
         Intent intent = new Intent(ExaminationReportActivity.this, ExaminationSolutionActivity.class);
         intent.putExtra("questionTypeName", questionTypeName);
         // Zero-based index across all chapters, the same numbering as the answer-card items.
-        intent.putExtra("questionIndex", paramInt);
+        intent.putExtra("questionIndex", questionIndex);
         intent.putExtra("exercisesId", mExercisesId);
         intent.putExtra("showChapterTitle", true);
         startActivity(intent);
@@ -357,11 +357,11 @@ public class ExaminationReportActivity extends BaseActivity implements View.OnCl
             ArrayList<ExerciseChildReportRow> list = question.exerciseReportRow;
             for (ExerciseChildReportRow exerciseReportRow : list) {
 
-                TreeNode questionType2 = new TreeNode(new IconTreeItemHolder.IconTreeItem(exerciseReportRow.question_type_name,
+                TreeNode childQuestionType = new TreeNode(new IconTreeItemHolder.IconTreeItem(exerciseReportRow.question_type_name,
                         exerciseReportRow.question_type_id, 3,
                         exerciseReportRow.num_total, exerciseReportRow.num_right, exerciseReportRow.correct_rate,
                         exerciseReportRow.sum_duration));
-                questionType.addChild(questionType2);
+                questionType.addChild(childQuestionType);
             }
         }
         mTreeView = new AndroidTreeView(this, root);

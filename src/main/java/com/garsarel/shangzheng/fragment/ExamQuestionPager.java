@@ -16,6 +16,7 @@ import com.garsarel.shangzheng.FullScreenImageActivity;
 import com.garsarel.shangzheng.MyApplication;
 import com.garsarel.shangzheng.OldExamActivtiy;
 import com.garsarel.shangzheng.R;
+import com.garsarel.shangzheng.answercard.AnswerItem;
 import com.garsarel.shangzheng.data.Question;
 import com.garsarel.shangzheng.data.QuestionMaterials;
 import com.garsarel.shangzheng.utils.DensityUtil;
@@ -210,10 +211,10 @@ public class ExamQuestionPager extends BaseFragment {
 
 	private void setQuestionAnswerStatus() {
 		// 1 when at least one option is chosen, 0 when none.
-		int status = 0;
+		int status = AnswerItem.AnswerItemQuestionData.STATUS_NOT_ANSWERED;
 		ArrayList<Integer> optionSelect = question.getOptionSelect();
 		if (optionSelect.size() > 0)
-			status = 1;
+			status = AnswerItem.AnswerItemQuestionData.STATUS_ANSWERED;
 		((OldExamActivtiy) mContext)
 				.setAnswerStatus(getIndex(), status);
 	}
@@ -265,10 +266,10 @@ public class ExamQuestionPager extends BaseFragment {
 	private class imageClickListener implements RichText.OnImageClickListener{
 
 		@Override
-		public void imageClicked(Drawable bitmapRe) {
+		public void imageClicked(Drawable drawable) {
 			// The tapped image is stored on the application instance before
 			// FullScreenImageActivity is started.
-			MyApplication.getInstance().setDrawable(bitmapRe);
+			MyApplication.getInstance().setDrawable(drawable);
 			Intent intent=new Intent(mContext, FullScreenImageActivity.class);
 			startActivity(intent);
 		}
