@@ -45,27 +45,23 @@ public class AudioListView extends LinearLayout implements View.OnClickListener 
 		this(context, attrs, -1);
 	}
 
-	/**
-	 * Attributes are read by index, so 0 to 10 must match the declaration order of the
-	 * AudioListView styleable.
-	 */
 	public AudioListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.AudioListView);
-		title = mTypedArray.getString(0);
-		titleBackground = mTypedArray.getResourceId(1, -1);
-		titleWidth = mTypedArray.getDimension(2, 0);
-		titleHeigth = mTypedArray.getDimension(3, 0);
-		titleMargin = mTypedArray.getDimension(4, 0);
-		titleMarginTop = mTypedArray.getDimension(5, 0);
-		titleMarginLeft = mTypedArray.getDimension(6, 0);
-		titleMarginRight = mTypedArray.getDimension(7, 0);
-		titleMarginBottom = mTypedArray.getDimension(8, 0);
+		title = mTypedArray.getString(R.styleable.AudioListView_title);
+		titleBackground = mTypedArray.getResourceId(R.styleable.AudioListView_titleBackground, -1);
+		titleWidth = mTypedArray.getDimension(R.styleable.AudioListView_titleWidth, 0);
+		titleHeigth = mTypedArray.getDimension(R.styleable.AudioListView_titleHeight, 0);
+		titleMargin = mTypedArray.getDimension(R.styleable.AudioListView_titleMargin, 0);
+		titleMarginTop = mTypedArray.getDimension(R.styleable.AudioListView_titleMarginTop, 0);
+		titleMarginLeft = mTypedArray.getDimension(R.styleable.AudioListView_titleMarginLeft, 0);
+		titleMarginRight = mTypedArray.getDimension(R.styleable.AudioListView_titleMarginRight, 0);
+		titleMarginBottom = mTypedArray.getDimension(R.styleable.AudioListView_titleMarginBottom, 0);
 		
 		// Read as a plain integer and applied in sp by initData.
-		titleSize = mTypedArray.getInt(9, 16);
-		titleColor = mTypedArray.getColor(10, Color.BLACK);
+		titleSize = mTypedArray.getInt(R.styleable.AudioListView_titleSize, 16);
+		titleColor = mTypedArray.getColor(R.styleable.AudioListView_titleColor, Color.BLACK);
 		// The context must be an Activity, since the window width is read from it.
 		mActivity = (Activity) context;
 		initData();

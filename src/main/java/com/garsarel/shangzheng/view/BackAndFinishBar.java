@@ -57,7 +57,7 @@ public class BackAndFinishBar extends BackBar {
                 .obtainStyledAttributes(attrs, R.styleable.TitleBar, 0, 0);
         // Runs after the superclass read, so this default layout replaces BackBar's when attribute
         // 4 is absent.
-        this.layoutId = a.getResourceId(4, R.layout.view_back_and_finish_bar);
+        this.layoutId = a.getResourceId(R.styleable.TitleBar_layoutId, R.layout.view_back_and_finish_bar);
         a.recycle();
     }
 

@@ -64,8 +64,8 @@ public class BackBar extends NavigationBar {
                 .obtainStyledAttributes(attrs, R.styleable.TitleBar, 0, 0);
         // Index 3 is the title text and 4 the layout; subclasses read index 4 again with their own
         // default.
-        titleTextId = a.getResourceId(3, 0);
-        this.layoutId = a.getResourceId(4, R.layout.view_back_bar);
+        titleTextId = a.getResourceId(R.styleable.TitleBar_titleText, 0);
+        this.layoutId = a.getResourceId(R.styleable.TitleBar_layoutId, R.layout.view_back_bar);
         a.recycle();
     }
 

@@ -169,15 +169,14 @@ public abstract class NavigationBar extends BaseRelativeLayout {
         super.initAttrs(attrs);
         TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs,
                 R.styleable.NavigationBar, 0, 0);
-        // The indices follow the attribute order of R.styleable.NavigationBar and must stay in
-        // step with it. A missing attribute keeps the current field value.
-        leftId = styledAttrs.getResourceId(0, leftId);
-        rightId = styledAttrs.getResourceId(1, rightId);
-        titleId = styledAttrs.getResourceId(2, titleId);
+        // A missing attribute keeps the current field value.
+        leftId = styledAttrs.getResourceId(R.styleable.NavigationBar_naviLeft, leftId);
+        rightId = styledAttrs.getResourceId(R.styleable.NavigationBar_naviRight, rightId);
+        titleId = styledAttrs.getResourceId(R.styleable.NavigationBar_naviTitle, titleId);
         // Visibility flags default to true when the attribute is absent.
-        leftVisible = styledAttrs.getBoolean(3, true);
-        rightVisible = styledAttrs.getBoolean(4, true);
-        titleVisible = styledAttrs.getBoolean(5, true);
+        leftVisible = styledAttrs.getBoolean(R.styleable.NavigationBar_leftVisible, true);
+        rightVisible = styledAttrs.getBoolean(R.styleable.NavigationBar_rightVisible, true);
+        titleVisible = styledAttrs.getBoolean(R.styleable.NavigationBar_titleVisible, true);
         // The TypedArray is recycled only after every read. Reading from it afterwards is not
         // allowed.
         styledAttrs.recycle();

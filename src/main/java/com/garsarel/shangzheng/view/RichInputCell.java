@@ -117,13 +117,11 @@ public class RichInputCell extends BaseLinearLayout {
 
     // 属性依次为：标签、标签背景、提示、输入类型、描述
     TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RichInputCell, 0, 0);
-    // These indices are positions within R.styleable.RichInputCell, so reordering the attributes
-    // there shifts every read.
-    label = ta.getString(0);
-    labelBg = ta.getResourceId(1, 0);
-    inputHint = ta.getString(2);
-    inputType = ta.getString(3);
-    desc = ta.getString(4);
+    label = ta.getString(R.styleable.RichInputCell_label);
+    labelBg = ta.getResourceId(R.styleable.RichInputCell_labelBg, 0);
+    inputHint = ta.getString(R.styleable.RichInputCell_inputHint);
+    inputType = ta.getString(R.styleable.RichInputCell_inputType);
+    desc = ta.getString(R.styleable.RichInputCell_desc);
     ta.recycle();
 
     // This runs after the attributes are read because initView applies the label, hint, type and

@@ -97,9 +97,9 @@ public class TitleBar extends NavigationBar {
     protected void initAttrs(AttributeSet attrs) {
         super.initAttrs(attrs);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TitleBar, 0, 0);
-        leftDrawableId = a.getResourceId(1, 0);
-        rightDrawableId = a.getResourceId(2, 0);
-        titleText = a.getString(3);
+        leftDrawableId = a.getResourceId(R.styleable.TitleBar_leftDrawable, 0);
+        rightDrawableId = a.getResourceId(R.styleable.TitleBar_rightDrawable, 0);
+        titleText = a.getString(R.styleable.TitleBar_titleText);
         a.recycle();
         if (leftDrawableId == 0) {
             leftVisible = false;

@@ -47,8 +47,8 @@ public class UserReportExerciseStatItemView extends BaseRelativeLayout implement
         super.init(context, inflater, attrs);
         View view = inflater.inflate(R.layout.view_user_report_exercise_stat_item, this, true);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ReportStatItem, 0, 0);
-        label = a.getString(0);
-        unit = a.getString(1);
+        label = a.getString(R.styleable.ReportStatItem_statItemTitle);
+        unit = a.getString(R.styleable.ReportStatItem_statItemUnit);
         a.recycle();
 
         initView(view);

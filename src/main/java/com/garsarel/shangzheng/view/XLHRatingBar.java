@@ -30,11 +30,11 @@ public class XLHRatingBar extends LinearLayout {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.XlHRatingBar);
-		int starCount = a.getInt(0, 3);
-		boolean canEdit = a.getBoolean(1, false);
-		int dividerWidth = a.getDimensionPixelSize(2, 0);
-		countSelected = a.getInt(3, 0);
-		int stateResId = a.getResourceId(4, 0);
+		int starCount = a.getInt(R.styleable.XlHRatingBar_starCount, 3);
+		boolean canEdit = a.getBoolean(R.styleable.XlHRatingBar_canEdit, false);
+		int dividerWidth = a.getDimensionPixelSize(R.styleable.XlHRatingBar_dividerWidth, 0);
+		countSelected = a.getInt(R.styleable.XlHRatingBar_countSelected, 0);
+		int stateResId = a.getResourceId(R.styleable.XlHRatingBar_stateResId, 0);
 		a.recycle();
 
 		for (int i = 0; i < starCount; i++) {
