@@ -12,7 +12,7 @@ public class MagicListView extends ListView {
 	 * Starts 5 below 0 so that the first onScroll, at scrollY 0, already differs by SCROLL_DIFF
 	 * and checks visibility.
 	 */
-	private int lastScrollY = -5;
+	private int lastScrollY = -MagicScrollDelegate.SCROLL_DIFF;
 
 	public MagicListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);

@@ -65,16 +65,16 @@ public abstract class NavigationBar extends BaseRelativeLayout {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) backView.getLayoutParams();
             // -1 is RelativeLayout.TRUE, so this turns the rule on rather than anchoring to
             // another view.
-            lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             backView.setLayoutParams(lp);
         }
 
         if (leftId != 0 && findViewById(leftId) != null && leftView == null) {
             leftView = findViewById(leftId);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) leftView.getLayoutParams();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             leftView.setLayoutParams(lp);
             // A false flag does not hide the view. It only skips forcing VISIBLE, so the layout's
             // own visibility stands.
@@ -86,8 +86,8 @@ public abstract class NavigationBar extends BaseRelativeLayout {
         if (rightId != 0 && findViewById(rightId) != null && rightView == null) {
             rightView = findViewById(rightId);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rightView.getLayoutParams();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             rightView.setLayoutParams(lp);
             if (rightVisible) {
                 rightView.setVisibility(View.VISIBLE);
@@ -97,8 +97,8 @@ public abstract class NavigationBar extends BaseRelativeLayout {
         if (rlRightId != 0 && findViewById(rlRightId) != null && rlRightView == null) {
             rlRightView = findViewById(rlRightId);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rlRightView.getLayoutParams();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             rlRightView.setLayoutParams(lp);
             // The right-hand container shares rightVisible with rightView; there is no separate
             // attribute for it.
@@ -112,7 +112,7 @@ public abstract class NavigationBar extends BaseRelativeLayout {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
             // The title is only centred horizontally. Its vertical placement is left to the
             // inflated layout.
-            lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             titleView.setLayoutParams(lp);
             if (titleVisible) {
                 titleView.setVisibility(View.VISIBLE);
