@@ -57,9 +57,9 @@ public class ExercisesReportView extends BaseLinearLayout implements IMagicGroup
 		if (report.getDifficulty() >= 5) {
 			// For example, difficulty 60 gives 60 * 5 / 100 = 3 stars; values below 5 are used as
 			// the star count directly.
-			reportRatingBar.setRating((report.getDifficulty() * 5 / 100));
+			reportRatingBar.setRating(report.getDifficulty() * 5 / 100);
 		} else {
-			reportRatingBar.setRating((report.getDifficulty()));
+			reportRatingBar.setRating(report.getDifficulty());
 		}
 
 		total.setText(getResources().getString(

@@ -48,12 +48,11 @@ public class HomeReportView extends BaseLinearLayout {
 	}
 
 	public void renderUserReport(UserReport report, int meritScore, int checkinCount) {
-		MagicIntView forecast = forcastView;
 		// Rounded before the comparison, so forecasts such as -0.6 or -1.4 also become -1 and
 		// count as unknown.
 		int forecastVaule = Math.round(report.getForecastScore());
 		if (forecastVaule != MagicIntView.NUMBER_UNKNOWN) {
-			forecast.render(forecastVaule);
+			forcastView.render(forecastVaule);
 			containerNoCountDown.setVisibility(View.VISIBLE);
 			answerCountNoCountDownView.render(report.getAnswerCount());
 			checkinCountNoCountDownView

@@ -265,10 +265,9 @@ public class ScoreView extends View {
 
       float x = (float) (centerX + Math.sin(radians) * (radius + CircleDis));
       float y = (float) (centerY - Math.cos(radians) * (radius + CircleDis));
-      int r2 = cr;
       linePaint.setStyle(Paint.Style.FILL);
       linePaint.setColor(0xfff0f0f0);
-      canvas.drawCircle(x, y, r2, linePaint);
+      canvas.drawCircle(x, y, cr, linePaint);
     }
 
     resetPaint();
