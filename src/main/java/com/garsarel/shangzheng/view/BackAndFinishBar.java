@@ -77,7 +77,7 @@ public class BackAndFinishBar extends BackBar {
     //--------------------------------------接口-----------------------------------------------------------
 
     public interface onRightImageButtonClickListener {
-        void onClick(View backButton);
+        void onClick(View rightButton);
     }
 
 }

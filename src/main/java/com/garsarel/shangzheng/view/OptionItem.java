@@ -51,7 +51,7 @@ public class OptionItem extends BaseLinearLayout implements ITextResizable {
      * Font size changes are accepted but have no effect on this row.
      */
     @Override
-    public void adjustFontSize(int textSize) {
+    public void adjustFontSize(int maxWidth) {
     }
 
     @Override
