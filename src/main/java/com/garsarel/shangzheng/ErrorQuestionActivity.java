@@ -88,16 +88,16 @@ public class ErrorQuestionActivity extends BaseActivity {
         	typeLevel = item.getId()/10000;
         	if (tempType != typeLevel) {
 				tempType = typeLevel;
-	            IconTreeItemHolder.IconTreeItem item1 = new IconTreeItemHolder.IconTreeItem(item.getId(), item.getName() + "   " + item.getCount() + getString(R.string.dao), 1);
-				parentNode = new TreeNode(item1);				
+	            IconTreeItemHolder.IconTreeItem treeItem = new IconTreeItemHolder.IconTreeItem(item.getId(), item.getName() + "   " + item.getCount() + getString(R.string.dao), 1);
+				parentNode = new TreeNode(treeItem);				
 				root.addChild(parentNode);
 				continue;
 			}
         	
         	if (item.getId()%100 == 0) {
-        		IconTreeItemHolder.IconTreeItem item1 = new IconTreeItemHolder.IconTreeItem(item.getId(), item.getName() + "   " + item.getCount() + getString(R.string.dao), 1);
-        		TreeNode node1 = new TreeNode(item1);
-				parentNode.addChild(node1);
+        		IconTreeItemHolder.IconTreeItem treeItem = new IconTreeItemHolder.IconTreeItem(item.getId(), item.getName() + "   " + item.getCount() + getString(R.string.dao), 1);
+        		TreeNode childNode = new TreeNode(treeItem);
+				parentNode.addChild(childNode);
 			}
 		}
     	

@@ -243,20 +243,20 @@ public class ErrorQuestionSolutionActivity extends BaseActivity{
         int end = 0;
         for (QuestionChapter chapter : list) {
             end += chapter.getCount();
-            int correctCount = 0;
+            int wrongCount = 0;
             for (int i = start; i < end; i++) {
                 QuestionSolution question = mQuestionList.get(i);
                 CommitQuestionData questionCimmitInfo = getCommitQuestionInfo(question.getId());
                 int questionStatus = getQuestionStatus(questionCimmitInfo);
                 if (questionStatus == 1) {
-                    correctCount++;
+                    wrongCount++;
                 }
             }
             start = end;
-            if (correctCount > 0) {
+            if (wrongCount > 0) {
                 Chapter c = new Chapter();
                 c.setName(chapter.getName());
-                c.setQuestionCount(correctCount);
+                c.setQuestionCount(wrongCount);
                 mChapter.add(c);
             }
         }

@@ -85,7 +85,7 @@ public class ExercisesHistoryActivity extends BaseActivity implements OnItemClic
 		});
 	}
 	
-	private void nomoreLiveToast(){
+	private void noMoreHistoryToast(){
 		showToast("所有练习历史已经加载完毕");
 	}
 	
@@ -154,7 +154,7 @@ public class ExercisesHistoryActivity extends BaseActivity implements OnItemClic
 	
 	private class responseListener implements Network.responseExercisesHistoryListListener{
 		@Override
-		public void onResponse(List<ExercisesHistory> live) {			
+		public void onResponse(List<ExercisesHistory> historyList) {			
             // A refresh replaces the list, and a load-more appends to it. In both cases
             // currentPage advances only when a full page (pageSize, 20) arrives, and a shorter
             // page ends paging. For example, 45 items come back as pages of 20, 20 and 5, and
@@ -163,7 +163,7 @@ public class ExercisesHistoryActivity extends BaseActivity implements OnItemClic
 				closeProgressDialog();				
 				// An empty first page shows the placeholder and returns before the list or paging
 				// state is changed.
-				if(live==null||live.size()==0){
+				if(historyList==null||historyList.size()==0){
 					mListView.setVisibility(View.GONE);
 					noQuestion.setVisibility(View.VISIBLE);					
 	            	return ;
@@ -172,34 +172,34 @@ public class ExercisesHistoryActivity extends BaseActivity implements OnItemClic
 	            	mListView.setVisibility(View.VISIBLE);
 	            }
 				mExercisesHistory.clear();
-				mExercisesHistory.addAll(live);
+				mExercisesHistory.addAll(historyList);
 				mAdapter.notifyDataSetChanged();
-				if(live.size()>=pageSize){
+				if(historyList.size()>=pageSize){
 					currentPage++;
 					hasMore = true;
 					mListView.setPullLoadEnable(true);	
 				}else{
 					hasMore = false;
 					mListView.setPullLoadEnable(false);
-					nomoreLiveToast();
+					noMoreHistoryToast();
 				}
 			}else{
-				if(live.size()==0){
+				if(historyList.size()==0){
 					hasMore = false;
 					mListView.setPullLoadEnable(false);
-					nomoreLiveToast();
-				}else if(live.size()>=pageSize){
-					mExercisesHistory.addAll(live);
+					noMoreHistoryToast();
+				}else if(historyList.size()>=pageSize){
+					mExercisesHistory.addAll(historyList);
 					mAdapter.notifyDataSetChanged();
 					currentPage++;
 					hasMore = true;
 					mListView.setPullLoadEnable(true);	
 				}else{
-					mExercisesHistory.addAll(live);
+					mExercisesHistory.addAll(historyList);
 					mAdapter.notifyDataSetChanged();
 					hasMore = false;
 					mListView.setPullLoadEnable(false);
-					nomoreLiveToast();
+					noMoreHistoryToast();
 				}
 			}
 			onLoad();

@@ -147,10 +147,10 @@ public class ExercisesReportActivity extends BaseActivity
 		chapter.setQuestionCount(questionSize);
 		mChapter.add(chapter);
 		for (int i = 0; i < questionSize; i++) {
-			Answer obj = answerList.get(i);
+			Answer answer = answerList.get(i);
 			AnswerItem.AnswerItemSolutionData item = new AnswerItem.AnswerItemSolutionData(
 					i);
-			item.setStatus(obj.getResult());
+			item.setStatus(answer.getResult());
 			answerItemDatas.add(item);
 		}
 	}
@@ -182,9 +182,9 @@ public class ExercisesReportActivity extends BaseActivity
 	}
 
 	private void render(ExercisesReport data) {
-		String day = getString(R.string.exercises_question_type, questionTypeName);;
+		String questionType = getString(R.string.exercises_question_type, questionTypeName);;
 		String time = getString(R.string.exercises_commit_time, submitTime);;
-		timeStampView.setText(day + '\n' +time);
+		timeStampView.setText(questionType + '\n' +time);
 		report.render(data);
 		mChapterAnswerCard.render(delegate.getChapterCount(), NUM_COLUMNS);
 

@@ -311,10 +311,10 @@ public class QuestionActivity extends BaseActivity {
         return questionTotalNumber;
     }
     
-    public void setAnswerStatus(int qp, int answer){
+    public void setAnswerStatus(int qp, int status){
         // Out-of-range indices are ignored rather than throwing.
         if(qp >=0 && qp < answerItemData.size()){
-            answerItemData.get(qp).setAnswerStatus(answer);
+            answerItemData.get(qp).setAnswerStatus(status);
         }
     }
 
@@ -335,11 +335,11 @@ public class QuestionActivity extends BaseActivity {
 
     private void setViewPager(List<QuestionMaterials> materialList,int startPosition) {
         questionTotalNumber = mQuestionList.size();
-        Chapter mOneChapter = new Chapter();
-        mOneChapter.setName("");
+        Chapter chapter = new Chapter();
+        chapter.setName("");
         // A single unnamed chapter holds all questions.
-        mOneChapter.setQuestionCount(questionTotalNumber);
-        mChapter.add(mOneChapter);
+        chapter.setQuestionCount(questionTotalNumber);
+        mChapter.add(chapter);
 
         QuestionPager pager;
         for (int i = 0; i < questionTotalNumber; i++) {

@@ -166,15 +166,15 @@ public class QuestionInfoActivity extends BaseActivity {
 			type = OptionItem.OptionType.MULTI;
 		}
 		for (int i = 0; i < option.size(); i++) {
-			OptionItem localOptionItem = new OptionItem(mContext);
-			content.addView(localOptionItem, LP_FW);
+			OptionItem optionItem = new OptionItem(mContext);
+			content.addView(optionItem, LP_FW);
 			
 			boolean status = getOptionStatus(answerCharArray, i);
 			boolean selectStatus = getOptionStatus(selectAnswerCharArray, i);
 
-			localOptionItem.render(type, option.get(i), i, false, status,
+			optionItem.render(type, option.get(i), i, false, status,
 					selectStatus);
-			localOptionItem.setEnabled(false);
+			optionItem.setEnabled(false);
 		}
 	}
 

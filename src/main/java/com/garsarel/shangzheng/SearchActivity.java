@@ -58,7 +58,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		mSearchAction.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The button's role depends on its current label, which changeSearchAction sets:
 				// the cancel label closes the screen, and any other label starts a new search.
 				if (mSearchAction.getText().toString().equals(getResources().getString(R.string.search_cancel))) {

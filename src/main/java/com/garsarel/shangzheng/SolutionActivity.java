@@ -162,11 +162,11 @@ public class SolutionActivity extends BaseActivity {
 
 	private void setChapterData(){
 		List<QuestionChapter> list = mApplication.getQuestionChapter();
-		for (QuestionChapter str : list ){
-	       Chapter chapter0= new Chapter();
-		   chapter0.setName(str.getName());
-		   chapter0.setQuestionCount(str.getCount());
-		   mChapter.add(chapter0);
+		for (QuestionChapter questionChapter : list ){
+	       Chapter chapter= new Chapter();
+		   chapter.setName(questionChapter.getName());
+		   chapter.setQuestionCount(questionChapter.getCount());
+		   mChapter.add(chapter);
 		}
 		
 	}
@@ -178,10 +178,10 @@ public class SolutionActivity extends BaseActivity {
 		if(showChapterTitle){
 			setChapterData();
 		}else{
-			Chapter chapter0= new Chapter();
-			chapter0.setName("");
-			chapter0.setQuestionCount(questionTotalNumber);
-			mChapter.add(chapter0);
+			Chapter chapter= new Chapter();
+			chapter.setName("");
+			chapter.setQuestionCount(questionTotalNumber);
+			mChapter.add(chapter);
 		}
 		
 		for (int i = 0; i < questionTotalNumber;i++){
@@ -189,14 +189,14 @@ public class SolutionActivity extends BaseActivity {
 			CommitQuestionData questionCimmitInfo = getCommitQuestionInfo(question.getId());			
 			QuestionMaterials material = getMaterial(MaterialList, question.getMaterialId());
 			
-			SolutionPager mQuestionPager = new SolutionPager(questionTypeName, i+1, 
+			SolutionPager questionPager = new SolutionPager(questionTypeName, i+1, 
 					questionTotalNumber,
 					getQuestionStatus(questionCimmitInfo), 
 					getSelectAnswer(questionCimmitInfo),
 					question,
 					material);
 
-		    mFragments.add(mQuestionPager);			
+		    mFragments.add(questionPager);			
 		    AnswerItem.AnswerItemSolutionData answerItem = new AnswerItem.AnswerItemSolutionData(i);
 		    answerItem.setStatus(getQuestionStatus(questionCimmitInfo));
 		    answerItemData.add(answerItem);
@@ -230,9 +230,9 @@ public class SolutionActivity extends BaseActivity {
 	}
 	
     private void setCurrentQuestion() {
-      	Fragment mpager = mFragments.get(mCurrentQuestionPager);
-      	if (mpager instanceof SolutionPager)
-      	    mCurrentQuestion = mQuestionList.get(((SolutionPager)mpager).getIndex());
+      	Fragment fragment = mFragments.get(mCurrentQuestionPager);
+      	if (fragment instanceof SolutionPager)
+      	    mCurrentQuestion = mQuestionList.get(((SolutionPager)fragment).getIndex());
       	else
       		mCurrentQuestion = null;
     }	

@@ -168,13 +168,13 @@ public class QuestionPager extends BaseFragment {
 		}
 
 		for(int i = 0; i < optionList.size(); i++){
-			OptionItem localOptionItem = new OptionItem(mContext);
-			optionItems.add(localOptionItem);
+			OptionItem optionItem = new OptionItem(mContext);
+			optionItems.add(optionItem);
 
-			content.addView(localOptionItem, LP_FW);
+			content.addView(optionItem, LP_FW);
 
-			localOptionItem.render(optionType, optionList.get(i), i, true, false, false);
-			localOptionItem.setOnCheckStateChangeListener(new stateChangeListener());
+			optionItem.render(optionType, optionList.get(i), i, true, false, false);
+			optionItem.setOnCheckStateChangeListener(new stateChangeListener());
 		}
 
 	}
