@@ -133,7 +133,7 @@ public class QuestionActivity extends BaseActivity {
         int result = 0;
         for(int i=0;i<answerItemData.size();i++){
             AnswerItem.AnswerItemQuestionData item = answerItemData.get(i);
-            if(item.getAnswerStatus() == 0){
+            if(item.getAnswerStatus() == AnswerItem.AnswerItemQuestionData.STATUS_NOT_ANSWERED){
                 result ++;
             }
         }
@@ -217,9 +217,9 @@ public class QuestionActivity extends BaseActivity {
                 if(question.getId() == child.getQuestionId()){
                     changeAnswer2Index(question, child.getQuestionAnswer());
                     if(question.getOptionSelect().size()>0){
-                        setAnswerStatus(i, 1);
+                        setAnswerStatus(i, AnswerItem.AnswerItemQuestionData.STATUS_ANSWERED);
                     }else{
-                        setAnswerStatus(i, 0);
+                        setAnswerStatus(i, AnswerItem.AnswerItemQuestionData.STATUS_NOT_ANSWERED);
                     }
                 }
             }
@@ -349,7 +349,7 @@ public class QuestionActivity extends BaseActivity {
             mFragments.add(pager);
             AnswerItem.AnswerItemQuestionData answerItem = new AnswerItem.AnswerItemQuestionData(i);
             // Every item starts as unanswered (0). Answered items are set to 1.
-            answerItem.setAnswerStatus(0);
+            answerItem.setAnswerStatus(AnswerItem.AnswerItemQuestionData.STATUS_NOT_ANSWERED);
             answerItemData.add(answerItem);
         }
         mFragments.add(mAnswerCardPager);

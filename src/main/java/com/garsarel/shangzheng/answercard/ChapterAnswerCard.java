@@ -42,9 +42,9 @@ public class ChapterAnswerCard extends BaseLinearLayout {
 		
 		// 从主题列表中获取主题（自定义均此类似）
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChapterAnswerCard, 0, 0);
-		chapterHeight = (int)a.getDimension(0, DEFAULT_CHAPTER_HEIGHT);
-		chapterTextColorId = a.getResourceId(2, R.color.text_answer_card_chapter_title);
-		chapterBackgroundColorId = a.getResourceId(1, R.color.bg_answer_card_chapter_title);
+		chapterHeight = (int)a.getDimension(R.styleable.ChapterAnswerCard_chapterHeight, DEFAULT_CHAPTER_HEIGHT);
+		chapterTextColorId = a.getResourceId(R.styleable.ChapterAnswerCard_chapterTextColor, R.color.text_answer_card_chapter_title);
+		chapterBackgroundColorId = a.getResourceId(R.styleable.ChapterAnswerCard_chapterBackground, R.color.bg_answer_card_chapter_title);
 		// The TypedArray must be recycled once the values are read.
 		a.recycle();
 	}

@@ -25,6 +25,7 @@ import com.garsarel.shangzheng.common.QuestionTypeSort;
 import com.garsarel.shangzheng.data.QuestionType;
 import com.garsarel.shangzheng.data.Radar;
 import com.garsarel.shangzheng.network.Network;
+import com.garsarel.shangzheng.network.NetworkUtils;
 import com.garsarel.shangzheng.treeview.holder.IconTreeItemHolder;
 import com.garsarel.shangzheng.treeview.model.TreeNode;
 import com.garsarel.shangzheng.treeview.view.AndroidTreeView;
@@ -305,7 +306,7 @@ public class PracticeFragment extends BaseFragment {
             // Code 10000 is handled as a lost login: clear the flag and restart at login with an
             // empty back stack. Other codes only close the dialog. This listener also serves the
             // radar request, where closing an unshown dialog does nothing.
-            if (errorCode == 10000) {
+            if (errorCode == NetworkUtils.ERROR_CODE_SESSION_ERROR) {
                 MyApplication.getInstance().getSpUtil().setLoginStatus(false);
                 Intent intent = new Intent(mContext, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -21,6 +21,7 @@ import com.garsarel.shangzheng.common.QuestionTypeSort;
 import com.garsarel.shangzheng.data.QuestionType;
 import com.garsarel.shangzheng.data.Radar;
 import com.garsarel.shangzheng.network.Network;
+import com.garsarel.shangzheng.network.NetworkUtils;
 import com.garsarel.shangzheng.treeview.holder.IconTreeItemHolder;
 import com.garsarel.shangzheng.treeview.model.TreeNode;
 import com.garsarel.shangzheng.treeview.view.AndroidTreeView;
@@ -286,7 +287,7 @@ public class QuestionFragment extends BaseFragment {
 
             closeProgressDialog();
 
-            if (errorCode == 10000) {
+            if (errorCode == NetworkUtils.ERROR_CODE_SESSION_ERROR) {
                 MyApplication.getInstance().getSpUtil().setLoginStatus(false);
 
                 Intent intent = new Intent(QuestionFragment.this.mContext, LoginActivity.class);

@@ -16,6 +16,7 @@ import com.garsarel.shangzheng.FullScreenImageActivity;
 import com.garsarel.shangzheng.MyApplication;
 import com.garsarel.shangzheng.QuestionActivity;
 import com.garsarel.shangzheng.R;
+import com.garsarel.shangzheng.answercard.AnswerItem;
 import com.garsarel.shangzheng.data.Question;
 import com.garsarel.shangzheng.data.QuestionMaterials;
 import com.garsarel.shangzheng.utils.DensityUtil;
@@ -229,12 +230,12 @@ public class QuestionPager extends BaseFragment {
 	 */
 	private void setQuestionAnswerStatus(){
 
-		int status = 0;
+		int status = AnswerItem.AnswerItemQuestionData.STATUS_NOT_ANSWERED;
 
 		ArrayList<Integer> optionSelect = question.getOptionSelect();
 
 		if(optionSelect.size() > 0){
-			status = 1;
+			status = AnswerItem.AnswerItemQuestionData.STATUS_ANSWERED;
 		}
 
 		((QuestionActivity) mContext).setAnswerStatus(getIndex(), status);
