@@ -130,7 +130,6 @@ public class ErrorQuestionActivity extends BaseActivity {
 		
 		@Override
 		public boolean onLongClick(TreeNode node, Object value) {
-			IconTreeItemHolder.IconTreeItem item = (IconTreeItemHolder.IconTreeItem) value;
 			return true;
 		}
 	};

@@ -275,9 +275,8 @@ public class ErrorQuestionSolutionActivity extends BaseActivity{
             CommitQuestionData questionCimmitInfo = getCommitQuestionInfo(question.getId());
             int questionStatus = getQuestionStatus(questionCimmitInfo);
             if (questionStatus == 1 || favoriteType != 0) {
-                QuestionSolution questionPassData = question;
-                QuestionMaterials questionPassMaterial = getMaterial(list, questionPassData.getMaterialId());
-                SolutionPager questionPager = new SolutionPager(questionTypeName, i + 1, questionTotalNumber, getQuestionStatus(questionCimmitInfo), getSelectAnswer(questionCimmitInfo), questionPassData, questionPassMaterial);
+                QuestionMaterials questionPassMaterial = getMaterial(list, question.getMaterialId());
+                SolutionPager questionPager = new SolutionPager(questionTypeName, i + 1, questionTotalNumber, getQuestionStatus(questionCimmitInfo), getSelectAnswer(questionCimmitInfo), question, questionPassMaterial);
                 mFragments.add(questionPager);
                 AnswerItem.AnswerItemSolutionData item = new AnswerItem.AnswerItemSolutionData(i);
                 item.setStatus(getQuestionStatus(questionCimmitInfo));

@@ -273,7 +273,7 @@ public class ExercisesHistoryActivity extends BaseActivity implements OnItemClic
 		ArrayList<Integer> optionSelect = new ArrayList<Integer>();
 		for (int i = 0; i < selectAnswerCharArray.length; i++) {
 	         // The letter 'A' has character code 65, so "AC" gives [0, 2].
-	         int option = (int)selectAnswerCharArray[i] - 65;
+	         int option = selectAnswerCharArray[i] - 65;
 	         optionSelect.add(option);
 	     }
 		return optionSelect;

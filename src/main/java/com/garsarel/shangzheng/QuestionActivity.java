@@ -54,8 +54,7 @@ public class QuestionActivity extends BaseActivity {
 
         @Override
         public AnswerItem.AnswerItemData getAnswerItemData(int id) {
-            AnswerItem.AnswerItemData item = answerItemData.get(id);
-            return item;
+            return answerItemData.get(id);
         }
 
         @Override
