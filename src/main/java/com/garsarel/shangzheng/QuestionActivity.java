@@ -54,8 +54,7 @@ public class QuestionActivity extends BaseActivity {
 
         @Override
         public AnswerItem.AnswerItemData getAnswerItemData(int id) {
-            AnswerItem.AnswerItemData item = answerItemData.get(id);
-            return item;
+            return answerItemData.get(id);
         }
 
         @Override
@@ -133,7 +132,7 @@ public class QuestionActivity extends BaseActivity {
         int result = 0;
         for(int i=0;i<answerItemData.size();i++){
             AnswerItem.AnswerItemQuestionData item = answerItemData.get(i);
-            if(item.getAnswerStatus() == 0){
+            if(item.getAnswerStatus() == AnswerItem.AnswerItemQuestionData.STATUS_NOT_ANSWERED){
                 result ++;
             }
         }
@@ -217,9 +216,9 @@ public class QuestionActivity extends BaseActivity {
                 if(question.getId() == child.getQuestionId()){
                     changeAnswer2Index(question, child.getQuestionAnswer());
                     if(question.getOptionSelect().size()>0){
-                        setAnswerStatus(i, 1);
+                        setAnswerStatus(i, AnswerItem.AnswerItemQuestionData.STATUS_ANSWERED);
                     }else{
-                        setAnswerStatus(i, 0);
+                        setAnswerStatus(i, AnswerItem.AnswerItemQuestionData.STATUS_NOT_ANSWERED);
                     }
                 }
             }
@@ -311,10 +310,10 @@ public class QuestionActivity extends BaseActivity {
         return questionTotalNumber;
     }
     
-    public void setAnswerStatus(int qp, int answer){
+    public void setAnswerStatus(int qp, int status){
         // Out-of-range indices are ignored rather than throwing.
         if(qp >=0 && qp < answerItemData.size()){
-            answerItemData.get(qp).setAnswerStatus(answer);
+            answerItemData.get(qp).setAnswerStatus(status);
         }
     }
 
@@ -335,11 +334,11 @@ public class QuestionActivity extends BaseActivity {
 
     private void setViewPager(List<QuestionMaterials> materialList,int startPosition) {
         questionTotalNumber = mQuestionList.size();
-        Chapter mOneChapter = new Chapter();
-        mOneChapter.setName("");
+        Chapter chapter = new Chapter();
+        chapter.setName("");
         // A single unnamed chapter holds all questions.
-        mOneChapter.setQuestionCount(questionTotalNumber);
-        mChapter.add(mOneChapter);
+        chapter.setQuestionCount(questionTotalNumber);
+        mChapter.add(chapter);
 
         QuestionPager pager;
         for (int i = 0; i < questionTotalNumber; i++) {
@@ -349,7 +348,7 @@ public class QuestionActivity extends BaseActivity {
             mFragments.add(pager);
             AnswerItem.AnswerItemQuestionData answerItem = new AnswerItem.AnswerItemQuestionData(i);
             // Every item starts as unanswered (0). Answered items are set to 1.
-            answerItem.setAnswerStatus(0);
+            answerItem.setAnswerStatus(AnswerItem.AnswerItemQuestionData.STATUS_NOT_ANSWERED);
             answerItemData.add(answerItem);
         }
         mFragments.add(mAnswerCardPager);
