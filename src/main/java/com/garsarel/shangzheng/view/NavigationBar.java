@@ -63,8 +63,6 @@ public abstract class NavigationBar extends BaseRelativeLayout {
         if (backId != 0 && findViewById(backId) != null && backView == null) {
             backView = findViewById(backId);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) backView.getLayoutParams();
-            // -1 is RelativeLayout.TRUE, so this turns the rule on rather than anchoring to
-            // another view.
             lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             backView.setLayoutParams(lp);
